@@ -1,0 +1,66 @@
+package com.lanverix.aggregator.core;
+
+import com.lanverix.api.common.lrc.util.EvaluationUtil;
+import com.lanverix.logging.core.Logger;
+import com.lanverix.repository.util.DatabaseConnectionUtil;
+
+/**
+ * Starts and stops the aggregation monitor; startup is skipped when the evaluation has expired or
+ * the local database port does not answer.
+ */
+public class AggregationDaemon {
+	private AggregationMonitor monitor;
+	
+	public void start()
+	{
+		try
+		{
+			if (EvaluationUtil.isEvalExpired())
+			{
+				Logger.getLogger(AggregationDaemon.class).warn("Aborting Aggregator startup now..");
+				return;
+			}
+			
+			// The connection check always targets the local host on a fixed port, whatever the
+			// db_host and db_port properties say.
+			DatabaseConnectionUtil dbUtil = new DatabaseConnectionUtil("127.0.0.1", "59365");
+			boolean databaseConnectionStatus = dbUtil.isConnectionAvailable();
+			
+			// no database connection: abort startup silently
+			if (databaseConnectionStatus == false)
+			{
+				return;
+			}
+			
+			Logger.getLogger(AggregationDaemon.class).info("AggregationDaemon starting");
+			monitor = AggregationMonitor.getInstance();
+			
+			// getInstance returns null when properties or the pool failed to initialise, so no
+			// timer is started in that case.
+			if (monitor != null)
+			{
+				monitor.startTimer();
+			}
+			
+		}
+		catch(Exception ex)
+		{
+			Logger.getLogger(AggregationDaemon.class).error("Exception occurred when starting Aggregation Monitor, aborting..", ex);
+		}
+	}
+	
+	public void stop()
+	{
+		try
+		{
+			Logger.getLogger(AggregationDaemon.class).info("AggregationDaemon stopping");
+			// If start returned early, monitor is still null here and the resulting exception is
+			// only logged.
+			monitor.shutdown();
+		}
+		catch(Exception ex)
+		{
+			Logger.getLogger(AggregationDaemon.class).error("Exception occurred when stopping Aggregation Monitor, aborting..", ex);
+		}
+	}
+}
