@@ -6,7 +6,7 @@ set -euo pipefail
 ROOT="$(cd "$(dirname "$0")/.." && pwd)"
 DATA="$ROOT/run/db"
 PORT=59365
-SOCK="$DATA/mysqld.sock"
+SOCK=/tmp/lr-mariadb-$PORT.sock   # one server a machine, so one socket a machine
 export PATH="$PATH:/usr/sbin:/usr/bin"
 
 if ! command -v mariadbd >/dev/null; then
