@@ -72,6 +72,14 @@ public abstract class Parser implements Runnable {
 			"", "0", "-", "-"
 	};
 
+	/** Other names of DEFAULT_SYSLOG_FIELDS that the parsers use */
+	protected final static String[] FIELD_TEMPLATE = DEFAULT_SYSLOG_FIELDS;
+	protected final static String[] DEFAULT_FIELDS = DEFAULT_SYSLOG_FIELDS;
+	protected final static String[] FIELDS_TEMPLATE = DEFAULT_SYSLOG_FIELDS;
+	protected final static String[] DEFAULT_FIELD_VALUES = DEFAULT_SYSLOG_FIELDS;
+	protected final static String[] DEFAULT_SYSLOG = DEFAULT_SYSLOG_FIELDS;
+	protected final static String[] R = DEFAULT_SYSLOG_FIELDS;
+
 	/**
 	 * Indexed by IP protocol number, so 6 maps to "tcp" and 17 to "udp"; "-" entries fill numbers
 	 * that have no name here.

@@ -71,7 +71,7 @@ public class AventailUserConverter {
 	}
 	
 	
-	public String convertUser(String aventailUserName) {
+	public String convert(String aventailUserName) {
 		String convertedString = aventailUserName;
 		try {
 			Matcher matcher = null;

@@ -6,6 +6,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 
+import org.snmp4j.TransportStateReference;
+import org.snmp4j.security.SecurityLevel;
 import org.snmp4j.smi.Address;
 import org.snmp4j.smi.UdpAddress;
 import org.snmp4j.transport.DefaultUdpTransportMapping;
@@ -47,10 +49,15 @@ public class CustomUdpTransportMapping extends DefaultUdpTransportMapping {
      * Public entry so callers can inject a received datagram as if it had arrived on this socket.
      */
     public void deliverMessage(Address sourceAddress, ByteBuffer message) {
-	super.fireProcessMessage(sourceAddress, message);
+	super.fireProcessMessage(sourceAddress, message, stateReference(sourceAddress));
     }
 
-    @Override
+    /** The transport state of a message received from an address, as snmp4j 2.x hands it to its listeners */
+    private TransportStateReference stateReference(Address sourceAddress) {
+	return new TransportStateReference(this, sourceAddress, null, SecurityLevel.undefined, SecurityLevel.undefined,
+		false, null);
+    }
+
     public void fireProcessMessage(Address sourceAddress, ByteBuffer buffer) {
 	// With no listener list nothing is delivered and the message is dropped.
 	if (transportListener != null) {
@@ -61,7 +68,7 @@ public class CustomUdpTransportMapping extends DefaultUdpTransportMapping {
 		synchronized (this) {
 		    listener = (TransportListener) transportListener.get(i);
 		}
-		listener.processMessage(this, sourceAddress, buffer);
+		listener.processMessage(this, sourceAddress, buffer, stateReference(sourceAddress));
 	    }
 	}
     }
