@@ -54,8 +54,8 @@ public class LogTypeDefinition {
 		htLogTypeIndex.put(LogType.WEB_ACTIVITY_WEB_FILTER, INDEX_WEB_ACTIVITY);
 		htLogTypeIndex.put(LogType.WEB_ACTIVITY_WEB_SERVER, INDEX_WEB_ACTIVITY);
 		htLogTypeIndex.put(LogType.WINDOWS_EVENT, INDEX_WINDOWS);
-		// Only hostresource maps to the util category; snmp does not.
 		htLogTypeIndex.put(LogType.HOST_RESOURCE, INDEX_UTIL);
+		htLogTypeIndex.put(LogType.SNMP, INDEX_UTIL);
 	}
 	
 	static {
@@ -72,6 +72,7 @@ public class LogTypeDefinition {
 		htLogTypeFolderNameByTypeName.put(LogType.WEB_ACTIVITY_WEB_SERVER, LogTypeName.WEB_ACTIVITY);
 		htLogTypeFolderNameByTypeName.put(LogType.WINDOWS_EVENT, LogTypeName.WINDOWS);
 		htLogTypeFolderNameByTypeName.put(LogType.HOST_RESOURCE, LogTypeName.UTIL);
+		htLogTypeFolderNameByTypeName.put(LogType.SNMP, LogTypeName.UTIL);
 	}
 	
 	static {
