@@ -32,10 +32,15 @@ public class AggregatorTest {
 	static final String A = "127.0.0.21", B = "127.0.0.22", UNKNOWN = "127.0.0.29";
 	static final String DEVICES = "('" + A + "','" + B + "')";
 	static AggregationMonitor monitor;
+	/** mgmt_deviceinfo belongs to the collector's schema; made here only when it is missing, and dropped again */
+	static boolean madeDeviceTable;
 
 	@BeforeClass
 	public static void setUp() throws Exception {
 		monitor = AggregationMonitor.getInstance();
+		Connection c = DriverManager.getConnection(DatabaseConstant.DEFAULT_POOL_ID);
+		madeDeviceTable = !c.getMetaData().getTables(c.getCatalog(), null, "mgmt_deviceinfo", null).next();
+		c.close();
 		sql("CREATE TABLE IF NOT EXISTS mgmt_deviceinfo (id INT AUTO_INCREMENT PRIMARY KEY, ip VARCHAR(50), device VARCHAR(100),"
 				+ " log_type VARCHAR(50), username VARCHAR(100), securityname VARCHAR(100), authenticationprotocol VARCHAR(20),"
 				+ " authenticationpassword VARCHAR(100), privacyprotocol VARCHAR(20), privacypassword VARCHAR(100),"
@@ -53,6 +58,12 @@ public class AggregatorTest {
 	public static void tearDown() throws Exception {
 		removeOwnGroups();
 		sql("DELETE FROM mgmt_deviceinfo WHERE ip IN " + DEVICES);
+		Connection c = DriverManager.getConnection(DatabaseConstant.DEFAULT_POOL_ID);
+		boolean empty = !c.createStatement().executeQuery("SELECT 1 FROM mgmt_deviceinfo").next();
+		c.close();
+		if (madeDeviceTable && empty) {
+			sql("DROP TABLE mgmt_deviceinfo");
+		}
 	}
 
 	static void sql(String... statements) throws Exception {
