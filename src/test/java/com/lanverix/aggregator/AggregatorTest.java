@@ -4,16 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.zip.ZipFile;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -132,7 +138,7 @@ public class AggregatorTest {
 		for (File f : files) {
 			if (f.getName().matches(category + "_" + prefix + "_DeviceIp_ClassId_[0-9]{17}_[0-9]{4}\\.rpt")) {
 				assertTrue(f.getName(), f.getName().endsWith("_" + hhmm + ".rpt"));
-				return java.nio.file.Files.readAllLines(f.toPath());
+				return Files.readAllLines(f.toPath());
 			}
 		}
 		throw new AssertionError("no " + prefix + " report in " + category);
@@ -140,10 +146,10 @@ public class AggregatorTest {
 
 	/** The lines of the zip's entry named like the zip, with .log */
 	static List<String> zipLines(File zip) throws Exception {
-		java.util.zip.ZipFile z = new java.util.zip.ZipFile(zip);
+		ZipFile z = new ZipFile(zip);
 		try {
-			java.io.InputStream in = z.getInputStream(z.getEntry(zip.getName().replace(".zip", ".log")));
-			return new java.io.BufferedReader(new java.io.InputStreamReader(in, "UTF-8")).lines().collect(java.util.stream.Collectors.toList());
+			InputStream in = z.getInputStream(z.getEntry(zip.getName().replace(".zip", ".log")));
+			return new BufferedReader(new InputStreamReader(in, "UTF-8")).lines().collect(Collectors.toList());
 		} finally {
 			z.close();
 		}
@@ -197,7 +203,7 @@ public class AggregatorTest {
 	}
 
 	static String readFirst(File f) throws Exception {
-		return java.nio.file.Files.readAllLines(f.toPath()).get(0);
+		return Files.readAllLines(f.toPath()).get(0);
 	}
 
 	@Test
@@ -226,7 +232,7 @@ public class AggregatorTest {
 		File partialDetail = new File(report("20010103", "traffic"), A + "/detail_1000.zip");
 		for (File f : new File[] { partialZip, partialRpt, partialDetail }) {
 			f.getParentFile().mkdirs();
-			java.nio.file.Files.write(f.toPath(), "partial".getBytes());
+			Files.write(f.toPath(), "partial".getBytes());
 		}
 		// a half hour whose report folder can't be written
 		writePrc("20010104", "1000", rec(A, "traffic", "allowed"));
