@@ -119,7 +119,7 @@ public class FileFilter {
         oBuffer.append("(\\d{4})");
         oBuffer.append("(.*)");
 
-        return oBuffer.toString();
+        return oBuffer.toString().replace(File.separator + File.separator, Pattern.quote(File.separator));
     }
 
     /**

@@ -85,6 +85,8 @@ public class FileWriterThreadPool {
 			thread.setStatus(3);
 			thread.setStopped(true);
 		}
+		// a restarted collector gets a new pool: stopped threads can't be handed out again
+		fileWriterPool = null;
 	}
 	
 	

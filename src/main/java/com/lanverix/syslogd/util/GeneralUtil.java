@@ -44,7 +44,7 @@ public final class GeneralUtil {
 		if (ip == null || !IP_WILDCARD.matcher(ip.trim()).matches()) {
 			return "";
 		}
-		return ip.trim().replace(".", "\\.").replace("*", "\\d{1,3}");
+		return ip.trim().replace(".", "\\.").replace("*", "\\d+");
 	}
 
 	/** The host name of an IP when resolution is on for its side (intranet or not), else the IP */

@@ -191,7 +191,7 @@ public final class FileUtil {
 		String strFilePath = ""; 
 		for (int i=0; i < strSplit.length; i++)
 		{
-			if ("".equals(strFilePath)) 
+			if (i == 0) 
 			{
 				strFilePath += strSplit[i]; 
 			}
