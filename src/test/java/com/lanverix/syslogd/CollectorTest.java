@@ -170,14 +170,26 @@ public class CollectorTest {
 		return record(ip, marker);
 	}
 
+	/** Sends the Snort line over UDP, again each second until its record is written (a listener binds its port in its thread) */
+	static String[] deliver(String from, int port, String marker) throws Exception {
+		long[] next = { 0 };
+		waitFor("record of " + from, () -> {
+			if (System.currentTimeMillis() > next[0]) {
+				sendUdp(from, port, snort(marker));
+				next[0] = System.currentTimeMillis() + 1000;
+			}
+			return record(from, marker) != null;
+		});
+		return record(from, marker);
+	}
+
 	static File rawDay() {
 		return new File(SharedConstants.RAW_LOG_OUTPUT_PATH, new SimpleDateFormat("yyyy/MM/dd").format(new Date()));
 	}
 
 	@Test
 	public void aUdpLineIsNormalized() throws Exception {
-		sendUdp(UDP_DEV, UDP_PORT, snort("udp-job"));
-		String[] f = awaitRecord(UDP_DEV, "udp-job");
+		String[] f = deliver(UDP_DEV, UDP_PORT, "udp-job");
 		assertEquals(34, f.length);
 		assertEquals("udp-job", f[21]);
 		assertEquals("10.1.1.5", f[5]);
@@ -238,8 +250,7 @@ public class CollectorTest {
 		assertTrue(control.isAlive());
 		int id = sql("INSERT INTO mgmt_deviceinfo (ip, device, pid, branch_id, log_type) VALUES (?,'Snort',?,0,'1')", RMI_DEV, RMI_PORT);
 		control.addDevice(id);
-		sendUdp(RMI_DEV, RMI_PORT, snort("added-job"));
-		assertEquals("added-job", awaitRecord(RMI_DEV, "added-job")[21]);
+		assertEquals("added-job", deliver(RMI_DEV, RMI_PORT, "added-job")[21]);
 
 		control.addIgnoredDevice(UNKNOWN);
 		sendUdp(UNKNOWN, RMI_PORT, snort("now-ignored"));
@@ -253,7 +264,6 @@ public class CollectorTest {
 		control.pauseCollector();
 		assertTrue(daemon.getListenerTracker().isEmpty());
 		control.resumeCollector();
-		sendUdp(UDP_DEV, UDP_PORT, snort("resumed-job"));
-		assertEquals(34, awaitRecord(UDP_DEV, "resumed-job").length);
+		assertEquals(34, deliver(UDP_DEV, UDP_PORT, "resumed-job").length);
 	}
 }
