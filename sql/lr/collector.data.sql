@@ -27,6 +27,6 @@ INSERT IGNORE INTO mgmt_port (id, protocol, port) VALUES (1, 'udp', 514), (2, 't
 INSERT IGNORE INTO sys_config (system_name, const_name, const_val) VALUES
 	('sys_intranet', 'resolve_internal', 'no'),
 	('sys_intranet', 'resolve_external', 'no'),
-	('sys_intranet', 'intranet_ip', '10.*.*.*,192.168.*.*'),
+	('sys_intranet', 'intranet_ip', ''),
 	('sys_rawlog', 'backup_rawlog', 'false'),
 	('sys_snmp', 'collect_statistics', 'true');
