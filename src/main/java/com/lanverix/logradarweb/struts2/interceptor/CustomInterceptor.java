@@ -93,7 +93,7 @@ public class CustomInterceptor implements Interceptor {
                     // if user is neither master nor admin and has no permission, except for "backuprestore.action?task=export_conf",
                     // "backuprestore.action?task=import_conf" and "backuprestore.action?task=view_restored_list"
                     if (!"master".equals(userId) && !"admin".equals(userId)) {
-                        if ((new AdminActionDAO().hasPermission(url, userId) == false) &&
+                        if ((new AdminActionDAO().isActionGranted(url, userId) == false) &&
                                 (url.indexOf("backuprestore.action?task=export_conf") == -1) &&
                                 (url.indexOf("backuprestore.action?task=import_conf") == -1) &&
                                 (url.indexOf("backuprestore.action?task=view_restored_list") == -1)) {

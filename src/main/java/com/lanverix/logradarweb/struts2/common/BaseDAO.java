@@ -1,0 +1,93 @@
+package com.lanverix.logradarweb.struts2.common;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import javax.naming.InitialContext;
+import javax.naming.NamingException;
+import javax.sql.DataSource;
+
+import com.lanverix.logging.core.Logger;
+
+/**
+ * <p>Title : BaseDAO</p>
+ * Base of the web console's DAOs: a connection from the container's DataSource java:comp/env/jdbc/LR_DB.
+ */
+public abstract class BaseDAO extends com.lanverix.repository.common.BaseDAO {
+
+	private static DataSource dataSource;
+
+	private static synchronized DataSource getDataSource() throws SQLException {
+		if (dataSource == null) {
+			try {
+				dataSource = (DataSource) new InitialContext().lookup("java:comp/env/jdbc/LR_DB");
+			} catch (NamingException e) {
+				throw new SQLException("DataSource jdbc/LR_DB not found", e);
+			}
+		}
+		return dataSource;
+	}
+
+	/** Opens a connection unless an open one is held */
+	protected void ensureConnection() throws SQLException {
+		if (connection == null || connection.isClosed()) {
+			openConnection();
+		}
+	}
+
+	protected void openConnection() throws SQLException {
+		connection = getDataSource().getConnection();
+	}
+
+	protected void releaseConnection() {
+		closeConnection();
+	}
+
+	protected void close(Statement statement) {
+		closeStatement(statement);
+	}
+
+	protected void close(ResultSet resultSet) {
+		closeResultSet(resultSet);
+	}
+
+	/** Runs one parameterised update on a connection of its own; false when it fails or changes no row */
+	protected boolean update(String sql, Object... values) {
+		PreparedStatement pstmt = null;
+		try {
+			ensureConnection();
+			pstmt = connection.prepareStatement(sql);
+			for (int i = 0; i < values.length; i++) {
+				pstmt.setObject(i + 1, values[i]);
+			}
+			return pstmt.executeUpdate() > 0;
+		} catch (SQLException e) {
+			Logger.getLogger(getClass()).error("Could not run [" + sql + "]", e);
+			return false;
+		} finally {
+			closeStatement(pstmt);
+			closeConnection();
+		}
+	}
+
+	/** The first column of the first row of a parameterised query, on a connection of its own; null without rows */
+	protected String queryValue(String sql, Object... values) throws SQLException {
+		PreparedStatement pstmt = null;
+		ResultSet rs = null;
+		try {
+			ensureConnection();
+			pstmt = connection.prepareStatement(sql);
+			for (int i = 0; i < values.length; i++) {
+				pstmt.setObject(i + 1, values[i]);
+			}
+			rs = pstmt.executeQuery();
+			return rs.next() ? rs.getString(1) : null;
+		} finally {
+			closeResultSet(rs);
+			closeStatement(pstmt);
+			closeConnection();
+		}
+	}
+}

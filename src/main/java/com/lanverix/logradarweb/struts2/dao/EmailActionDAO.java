@@ -1,0 +1,41 @@
+package com.lanverix.logradarweb.struts2.dao;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Hashtable;
+
+import com.lanverix.logging.core.Logger;
+import com.lanverix.logradarweb.struts2.common.BaseDAO;
+import com.lanverix.logradarweb.struts2.constant.Tables;
+
+/**
+ * <p>Title : EmailActionDAO</p>
+ * The SMTP settings (system name sys_email of sys_config: mail.smtp.host, sender, auth, auth.user, auth.pass, ...).
+ */
+public class EmailActionDAO extends BaseDAO {
+
+	private static final String SELECT_EMAIL_CONFIG = "SELECT const_name, const_val FROM " + Tables.SYS.CONFIG
+			+ " WHERE system_name = 'sys_email'";
+
+	public Hashtable getEmailConfig() {
+		Hashtable<String, String> config = new Hashtable<String, String>();
+		PreparedStatement pstmt = null;
+		ResultSet rs = null;
+		try {
+			ensureConnection();
+			pstmt = connection.prepareStatement(SELECT_EMAIL_CONFIG);
+			rs = pstmt.executeQuery();
+			while (rs.next()) {
+				config.put(rs.getString(1), rs.getString(2) == null ? "" : rs.getString(2));
+			}
+		} catch (SQLException e) {
+			Logger.getLogger(EmailActionDAO.class).error("Could not read the e-mail settings", e);
+		} finally {
+			closeResultSet(rs);
+			closeStatement(pstmt);
+			closeConnection();
+		}
+		return config;
+	}
+}
