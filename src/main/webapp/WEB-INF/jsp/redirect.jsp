@@ -1,0 +1,1 @@
+<% response.sendRedirect((String) request.getAttribute("url")); %>
