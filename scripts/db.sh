@@ -7,7 +7,7 @@ ROOT="$(cd "$(dirname "$0")/.." && pwd)"
 DATA="$ROOT/run/db"
 PORT=59365
 SOCK=/tmp/lr-mariadb-$PORT.sock   # one server a machine, so one socket a machine
-export PATH="$PATH:/usr/sbin:/usr/bin"
+export PATH="$PATH:/usr/sbin:/usr/bin" LC_ALL=C
 
 if ! command -v mariadbd >/dev/null; then
 	apt-get update -qq
