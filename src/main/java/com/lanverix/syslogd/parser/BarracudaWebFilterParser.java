@@ -110,7 +110,7 @@ public class BarracudaWebFilterParser extends Parser {
 				fields[23] = "webfilter";
 				
 				String t = m.group(7);
-				if (t.startsWith("http")) {
+				if (t.startsWith("http:")) {
 					t = t.replaceFirst("http://", "");
 					if (t.indexOf("/") > -1) {
 						t = t.substring(0, t.indexOf("/"));

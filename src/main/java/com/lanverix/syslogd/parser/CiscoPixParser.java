@@ -525,7 +525,7 @@ public class CiscoPixParser extends Parser {
 			fields[8] =  resolveHost(m.group(4));
 			fields[6] = resolveHost(m.group(1));
 		    fields[29] =  String.valueOf(getTrafficDirection(m.group(1), m.group(4)));
-		    fields[15] = classifyIp(m.group(3));
+		    fields[15] = classifyIp(m.group(4));
 			// An empty or missing group keeps the template value instead of writing an empty
 			// string.
 			fields[33] = (m.group(6) == null || m.group(6).length() == 0) ? this.fields[33] : m.group(6);
