@@ -50,7 +50,7 @@ public class CorrelationConstant {
 	 * ALL PATHS START WITH "..", SO THEY RESOLVE AGAINST THE PROCESS WORKING DIRECTORY. STARTING
 	 * FROM ANOTHER DIRECTORY MOVES EVERY FILE.
 	 */
-	public static final String CONFIG_PATH = ".." + FILE_SEPARATOR + "CONFIG" + FILE_SEPARATOR;
+	public static final String CONFIG_PATH = ".." + FILE_SEPARATOR + "config" + FILE_SEPARATOR;
 	/**
 	 * GIVES ../lrw/correlation_rule/REPORT/SUMMARY/ WITH "/" AS SEPARATOR.
 	 * CorrelationTriggeredCounter READS Correlation_Summary_Table.csv FROM HERE.

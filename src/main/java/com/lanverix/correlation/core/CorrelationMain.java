@@ -1,5 +1,6 @@
 package com.lanverix.correlation.core;
 
+import com.lanverix.correlation.constant.CorrelationConstant;
 import com.lanverix.correlation.dao.CorrelationDAO;
 import com.lanverix.correlation.dto.CorrelationDTO;
 import com.lanverix.correlation.dto.RuleDTO;
@@ -50,6 +51,12 @@ public class CorrelationMain extends UnicastRemoteObject implements CorrelationI
     	private void init() throws RemoteException {
     		long ltCurrentTime = System.currentTimeMillis();
     		
+    		try {
+    			driver = new LR_Driver(CorrelationConstant.DB_POOL_SIZE, CorrelationConstant.DB_HOST, CorrelationConstant.DB_PORT);
+    		} catch (Exception e) {
+    			Logger.getLogger(CorrelationMain.class).error("Failed to initialize database pool.", e);
+    		}
+
     		try{
     			registerRmi();
     		}catch (RemoteException re) {

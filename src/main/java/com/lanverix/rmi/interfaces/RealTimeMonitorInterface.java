@@ -27,4 +27,10 @@ public interface RealTimeMonitorInterface extends Remote {
 	 * @throws RemoteException
 	 */
 	public void reloadAllDevices() throws RemoteException;
+
+	/**
+	 * Hands the RealTimeMonitor a batch of the collector's normalized records.
+	 * @throws RemoteException
+	 */
+	public void streamLogs(Object[] logs) throws RemoteException;
 }

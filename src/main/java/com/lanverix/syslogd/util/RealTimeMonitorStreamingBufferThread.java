@@ -51,6 +51,9 @@ public class RealTimeMonitorStreamingBufferThread extends Thread {
 				}
 				while(getBufferSize() != 0) {
 					lookupRtmService();
+					if(rtmService!=null) {
+						rtmService.streamLogs(takeBatchForStreaming());
+					}
 					// After ten failed lookups the whole buffer is dropped and the thread backs
 					// off for 20 seconds.
 					if(retryCount>=maxRetries){
@@ -104,7 +107,7 @@ public class RealTimeMonitorStreamingBufferThread extends Thread {
 		return batch.toArray(new Object[batch.size()]);
 	}
 	
-	private Object[] takeBatchForStreaming() {
+	private synchronized Object[] takeBatchForStreaming() {
 		Object[] logs = null;
 		// Takes at most sendBufferInterval logs per batch; smaller buffers are drained completely.
 		if(isBufferLimitReached()) {
