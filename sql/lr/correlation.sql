@@ -1,13 +1,4 @@
 -- Correlation engine (issue 7): correlations, their rules and rule criteria, actions and alert recipients.
--- sys_config belongs to the collector's schema; it is created here too, with the columns the code's SQL uses,
--- so that the sys_email rows of correlation.data.sql load on their own.
-
-CREATE TABLE IF NOT EXISTS sys_config (
-	system_name VARCHAR(64) NOT NULL,
-	const_name VARCHAR(128) NOT NULL,
-	const_val TEXT,
-	PRIMARY KEY (system_name, const_name)
-);
 
 CREATE TABLE IF NOT EXISTS corr_action (
 	action_key VARCHAR(6) NOT NULL PRIMARY KEY,

@@ -80,7 +80,6 @@ public class CorrelationEngineTest {
 		LocateRegistry.createRegistry(RMIConstant.DEFAULT_PORT);
 		smtp = new GreenMail(new ServerSetup(25, "127.0.0.31", ServerSetup.PROTOCOL_SMTP));
 		smtp.start();
-		sql("CREATE TABLE IF NOT EXISTS sys_admin (adminid VARCHAR(64) PRIMARY KEY, email VARCHAR(255))");
 		cleanUp();
 		try (Connection c = DriverManager.getConnection(DB);
 				java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT const_val FROM sys_config WHERE system_name = 'sys_email' AND const_name = 'mail.smtp.host'")) {
