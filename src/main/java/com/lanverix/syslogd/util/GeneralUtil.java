@@ -38,13 +38,13 @@ public final class GeneralUtil {
 
 	/**
 	 * Turns an IP of a settings list, where "*" stands for any octet, into the regular expression that
-	 * matches it; "" when the entry is no such IP.
+	 * matches it (without a comma: LogRadarDaemon keeps the patterns comma-joined); "" when the entry is no such IP.
 	 */
 	public static String convertToPattern(String ip) {
 		if (ip == null || !IP_WILDCARD.matcher(ip.trim()).matches()) {
 			return "";
 		}
-		return ip.trim().replace(".", "\\.").replace("*", "\\d{1,3}");
+		return ip.trim().replace(".", "\\.").replace("*", "\\d\\d?\\d?");
 	}
 
 	/** The host name of an IP when resolution is on for its side (intranet or not), else the IP */

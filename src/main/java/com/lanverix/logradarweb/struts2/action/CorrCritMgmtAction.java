@@ -53,7 +53,7 @@ public class CorrCritMgmtAction extends CustomSupport {
 	 * loadKeyword, and lhmAvailableRelatedKeywords always reset to empty.
 	 */
 	private LinkedHashMap<String, String> lhmAvailableRelatedKeywords, lhmKeywordCat,lhmRelatedKeyword;
-	private ArrayList<String> relatedKeyword;
+	private ArrayList<String> relatedKeyword = new ArrayList<String>();
 	private String newRelatedKeyword, relatedKeywordList, keywordCategory, isEditable;
 	/**
 	 * Assigned only by setItemSeparators and read back through their getters.

@@ -72,7 +72,7 @@ public class CorrCritMgmtActionDAO extends BaseDAO {
 		"WHERE cmk.keyword_index = cmkrk.keyword_key AND cmrk.related_keyword_index = cmkrk.related_keyword_key " +
 		"AND cmk.keyword_index = ? AND cmrk.related_keyword_index IN( SELECT related_keyword_key FROM rule_related_keyword WHERE rule_key IN ( SELECT rule_key FROM corr_main cm, corr_rule cr WHERE cm.corr_index = cr.corr_key AND cm.status = 'Active'))";
 	private static final String SELECT_PREDEFINED_PORTS_SQL =  // get predefined ports
-		" SELECT predefined_ports FROM corr_mgmt_port ORDER BY port_name";
+		" SELECT predefined_ports FROM corr_mgmt_port";
 	private static final String SELECT_ALL_PORTS_SQL =   // get ports
 		" SELECT * FROM corr_mgmt_port";
 	private static final String SELECT_PORT_RULE_VALUES_SQL =  // get port used in rules

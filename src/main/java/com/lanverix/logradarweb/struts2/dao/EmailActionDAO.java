@@ -3,11 +3,15 @@ package com.lanverix.logradarweb.struts2.dao;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
 
 import com.lanverix.logging.core.Logger;
 import com.lanverix.logradarweb.struts2.common.BaseDAO;
 import com.lanverix.logradarweb.struts2.constant.Tables;
+import com.lanverix.logradarweb.struts2.dto.SysConfigDTO;
 
 /**
  * <p>Title : EmailActionDAO</p>
@@ -37,5 +41,18 @@ public class EmailActionDAO extends BaseDAO {
 			closeConnection();
 		}
 		return config;
+	}
+
+	/** Saves the settings (key: const_name) in one transaction */
+	public void saveEmailConfig(Hashtable config) throws SQLException {
+		List<SysConfigDTO> list = new ArrayList<SysConfigDTO>();
+		for (Object entry : config.entrySet()) {
+			SysConfigDTO dto = new SysConfigDTO();
+			dto.setSystemName("sys_email");
+			dto.setConstantName((String) ((Map.Entry) entry).getKey());
+			dto.setConstantValue((String) ((Map.Entry) entry).getValue());
+			list.add(dto);
+		}
+		new SysConfigDAO().updateConstantValues(list);
 	}
 }
