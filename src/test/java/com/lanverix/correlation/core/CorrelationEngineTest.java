@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.rmi.registry.LocateRegistry;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -23,13 +21,13 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import com.icegreen.greenmail.util.GreenMail;
+import com.lanverix.rmi.TestRegistry;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.lanverix.correlation.constant.CorrelationConstant;
 import com.lanverix.correlation.dto.RuleDTO;
 import com.lanverix.correlation.util.CorrelationUtil;
 import com.lanverix.realtimemonitor.core.RealTimeMonitor;
 import com.lanverix.rmi.RMIServiceLocator;
-import com.lanverix.rmi.constant.RMIConstant;
 import com.lanverix.rmi.interfaces.CorrelationInterface;
 import com.lanverix.rmi.interfaces.RealTimeMonitorInterface;
 
@@ -74,10 +72,7 @@ public class CorrelationEngineTest {
 
 	@BeforeClass
 	public static void startMonitor() throws Exception {
-		ServerSocket s = new ServerSocket(0);
-		RMIConstant.DEFAULT_PORT = s.getLocalPort();
-		s.close();
-		LocateRegistry.createRegistry(RMIConstant.DEFAULT_PORT);
+		TestRegistry.ensure();
 		smtp = new GreenMail(new ServerSetup(25, "127.0.0.31", ServerSetup.PROTOCOL_SMTP));
 		smtp.start();
 		cleanUp();

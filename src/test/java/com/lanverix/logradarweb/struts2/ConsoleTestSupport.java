@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.sql.Connection;
@@ -38,13 +39,16 @@ import com.opensymphony.xwork2.ActionSupport;
  */
 public abstract class ConsoleTestSupport {
 
-	protected static final int SMTP_PORT = 25041;
+	protected static int SMTP_PORT;
 	protected static Server server;
 	protected static GreenMail mail;
 	protected static String base;
 
 	@BeforeClass
 	public static void start() throws Exception {
+		ServerSocket free = new ServerSocket(0);
+		SMTP_PORT = free.getLocalPort();
+		free.close();
 		System.setProperty("mail.smtp.port", String.valueOf(SMTP_PORT));
 		System.setProperty("mail.smtp.connectiontimeout", "5000");
 		System.setProperty("mail.smtp.timeout", "5000");

@@ -15,6 +15,8 @@ import org.junit.Test;
 import com.lanverix.constant.database.DatabaseConstant;
 import com.lanverix.repository.pool.LR_Driver;
 import com.lanverix.rmi.RMIRegistry;
+import com.lanverix.rmi.TestRegistry;
+import com.lanverix.rmi.constant.RMIConstant;
 import com.lanverix.rmi.interfaces.CollectorMgmtInterface;
 import com.lanverix.syslogd.constant.SyslogdConstant;
 import com.lanverix.syslogd.core.LogRadarDaemon;
@@ -79,11 +81,10 @@ public class SettingsScreensTest extends ConsoleTestSupport {
 
 	@Test
 	public void intranetSettingsAreSavedAndTheCollectorClassifiesByTheNewList() throws Exception {
-		System.setProperty("java.rmi.server.hostname", "127.0.0.1");
 		new LR_Driver(2, DatabaseConstant.DB_HOST, DatabaseConstant.DB_PORT);
 		CollectorControl control = new CollectorControl(new LogRadarDaemon());
-		RMIRegistry registry = new RMIRegistry();
-		assertTrue(registry.bindMe(RMIRegistry.CREATE, control) || registry.bindMe(RMIRegistry.GET, control));
+		TestRegistry.ensure();
+		assertTrue(new RMIRegistry().bindMe(RMIRegistry.GET, control));
 		try {
 			SyslogdConstant.INTRANET_IP_LIST = null;
 			String page = admin.post("intranet.action", "task", "save_ip", "resolveInternalSelect", "yes",
@@ -97,7 +98,7 @@ public class SettingsScreensTest extends ConsoleTestSupport {
 			assertTrue(SyslogdConstant.RESOLVE_INTERNAL_HOST);
 			assertTrue(admin.get("intranet.action").contains("<option>10.11.0.1</option>"));
 		} finally {
-			LocateRegistry.getRegistry(59367).unbind(CollectorMgmtInterface.class.getName());
+			LocateRegistry.getRegistry(RMIConstant.DEFAULT_PORT).unbind(CollectorMgmtInterface.class.getName());
 			control.removeFromRegistry();
 		}
 	}
