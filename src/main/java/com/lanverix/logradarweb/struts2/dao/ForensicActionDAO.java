@@ -45,6 +45,8 @@ public class ForensicActionDAO extends BaseDAO
 			+ " reportstatus = 0, totalrecords = 0 WHERE forensicid = ?";
 	private final static String UPDATE_STATUS_TOTAL
 			= " UPDATE frc_main SET reportstatus = ?, totalRecords = ? WHERE forensicid = ?";
+	private final static String SELECT_DEVICE_IP
+			= " SELECT ip FROM mgmt_deviceinfo WHERE id = ?";
 	private static final String COUNT_RUNNING_FORENSICS
 			= " SELECT COUNT(*) FROM frc_main"
 			+ " WHERE reportstatus >= 0 AND reportstatus < 100";
@@ -738,5 +740,38 @@ public class ForensicActionDAO extends BaseDAO
 			closeConnection();
 		}
 		return count;
+	}
+
+	/** The IP addresses of the devices of these ids */
+	public ArrayList<String> findDeviceIps(ArrayList<String> ids)
+	{
+		ArrayList<String> ips = new ArrayList<String>();
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try
+		{
+			ensureConnection();
+			ps = connection.prepareStatement(SELECT_DEVICE_IP);
+			for (String id : ids)
+			{
+				ps.setString(1, id);
+				rs = ps.executeQuery();
+				if (rs.next())
+				{
+					ips.add(rs.getString(1));
+				}
+				closeResultSet(rs);
+			}
+		}
+		catch (SQLException e)
+		{
+			Logger.getLogger(ForensicActionDAO.class).error("Error occured when retrieving device ips [IDs: " + ids + "].", e);
+		}
+		finally
+		{
+			closeStatement(ps);
+			closeConnection();
+		}
+		return ips;
 	}
 }
