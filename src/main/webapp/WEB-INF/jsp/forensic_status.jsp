@@ -1,0 +1,1 @@
+<%@ page contentType="text/html; charset=UTF-8" %><%@ taglib prefix="s" uri="/struts-tags" %><s:property value="#request.forensic_status"/><s:if test="#request.total_files != null"> (<s:property value="#request.total_processed_files"/>/<s:property value="#request.total_files"/>)</s:if>
