@@ -4,7 +4,7 @@
 <head><title><s:text name="label.analytic"/></title></head>
 <body>
 <%@ include file="messages.jspf" %>
-<s:if test="#request.RESPONSE == 'Y'">
+<s:if test='#request.RESPONSE == "Y"'>
 <p><s:property value="#session.rb_msg"/></p>
 <p><a href="forensic.action?task=view_forensic"><s:text name="label.analytics"/></a></p>
 </s:if>
@@ -19,23 +19,20 @@
 	<p><s:text name="label.date.to"/> <s:textfield name="dateTo"/> <s:select name="dtHour" list="arrHours"/>:<s:select name="dtMinute" list="arrMinSec"/>:<s:select name="dtSecond" list="arrMinSec"/> (dd-MM-yyyy)</p>
 	<p><s:text name="label.crit.devices"/>
 		<select name="selectedIP" id="selectedIP" multiple="multiple" size="5">
-			<s:iterator value="lhmSelectedDevs"><option value="<s:property value="key"/>" selected="selected"><s:property value="value"/></option></s:iterator>
+			<s:iterator value="lhmSelectedDevs.keySet()" var="k"><option value="<s:property value="#k"/>" selected="selected"><s:property value="lhmSelectedDevs[#k]"/></option></s:iterator>
 		</select></p>
 	<p><s:text name="label.crit.hint"/></p>
-	<s:set var="lists" value="#{'srcip':arrSrcIP, 'destip':arrDestIP, 'srcport':arrSrcPort, 'destport':arrDestPort, 'srchost':arrSrcHost, 'desthost':arrDestHost,
-		'packetssent':arrPacketsSent, 'packetsreceived':arrPacketsReceived, 'bytessent':arrBytesSent, 'bytesreceived':arrBytesReceived, 'username':username}"/>
-	<s:set var="labels" value="#{'srcip':'label.crit.source.ip', 'destip':'label.crit.destination.ip', 'srcport':'label.crit.source.port', 'destport':'label.crit.destination.port',
-		'srchost':'label.crit.source.host', 'desthost':'label.crit.destination.host', 'packetssent':'label.crit.packets.sent', 'packetsreceived':'label.crit.packets.received',
-		'bytessent':'label.crit.bytes.sent', 'bytesreceived':'label.crit.bytes.received', 'username':'label.crit.username'}"/>
-	<s:iterator value="#lists">
-	<p><s:text name="%{#labels[key]}"/> <input type="text" name="<s:property value="key"/>" value="<s:iterator value="value" status="st"><s:if test="!#st.first">, </s:if><s:property/></s:iterator>"/></p>
+	<s:set var="names" value="{'srcip', 'destip', 'srcport', 'destport', 'srchost', 'desthost', 'packetssent', 'packetsreceived', 'bytessent', 'bytesreceived', 'username'}"/>
+	<s:set var="labels" value="{'source.ip', 'destination.ip', 'source.port', 'destination.port', 'source.host', 'destination.host', 'packets.sent', 'packets.received', 'bytes.sent', 'bytes.received', 'username'}"/>
+	<s:iterator value="{arrSrcIP, arrDestIP, arrSrcPort, arrDestPort, arrSrcHost, arrDestHost, arrPacketsSent, arrPacketsReceived, arrBytesSent, arrBytesReceived, username}" var="values" status="row">
+	<p><s:text name="%{'label.crit.' + #labels[#row.index]}"/> <input type="text" name="<s:property value="#names[#row.index]"/>" value="<s:iterator value="#values" status="st"><s:if test="!#st.first">, </s:if><s:property/></s:iterator>"/></p>
 	</s:iterator>
 	<p><s:text name="label.crit.severity"/> <s:textfield name="severityList"/></p>
 	<p><s:text name="label.crit.pattern"/> <s:textfield name="txtpattern"/></p>
 	<p><s:text name="label.crit.ip.class"/>
 		<select name="selectedIPClass" multiple="multiple" size="5">
-			<s:iterator value="lhmIpClass"><option value="<s:property value="key"/>" selected="selected"><s:property value="value"/></option></s:iterator>
-			<s:iterator value="lhmAllIPClasses"><option value="<s:property value="key"/>"><s:property value="value"/></option></s:iterator>
+			<s:iterator value="lhmIpClass.keySet()" var="k"><option value="<s:property value="#k"/>" selected="selected"><s:property value="lhmIpClass[#k]"/></option></s:iterator>
+			<s:iterator value="lhmAllIPClasses.keySet()" var="k"><option value="<s:property value="#k"/>"><s:property value="lhmAllIPClasses[#k]"/></option></s:iterator>
 		</select></p>
 	<p><input type="submit" value="<s:text name="label.save"/>"/></p>
 </form>

@@ -108,10 +108,10 @@ public class Forensic extends Observable implements NormalizedLogFilter, Runnabl
 						totalRecords++;
 					}
 				}
-				progress = i + 1;
-				status = progress * 100 / stage == 100 ? 99 : progress * 100 / stage;
+				status = (i + 1) * 100 / stage == 100 ? 99 : (i + 1) * 100 / stage;
 				setChanged();
 				notifyObservers();
+				progress = i + 1;
 			}
 			writer.close();
 			status = ForensicConstants.STATUS_COMPLETED;

@@ -1,6 +1,7 @@
 package com.lanverix.logradarweb.struts2.manager;
 
 import com.lanverix.constant.aggregator.column.ColumnDefinition;
+import com.lanverix.constant.forensic.ForensicConstants;
 import com.lanverix.forensic.core.Forensic;
 import com.lanverix.forensic.core.ForensicMonitor;
 import com.lanverix.logging.core.Logger;
@@ -107,16 +108,17 @@ public class ForensicManager implements Observer {
 		return dto == null ? -1 : dto.getIReportStatus();
 	}
 
-	/** Archives read so far */
+	/** Archives read so far; of a job not running, its status (out of 100) */
 	public String getForensicProgress(String id) {
 		Forensic forensic = ForensicMonitor.getInstance().getForensic(id);
-		return String.valueOf(forensic == null ? 0 : forensic.getProgress());
+		FrcMainDTO dto = forensic == null ? new ForensicActionDAO().findReportStatus(id) : null;
+		return String.valueOf(forensic != null ? forensic.getProgress() : dto == null ? 0 : dto.getIReportStatus());
 	}
 
-	/** Archives in all */
+	/** Archives in all; of a job not running, 100 */
 	public String getForensicStage(String id) {
 		Forensic forensic = ForensicMonitor.getInstance().getForensic(id);
-		return String.valueOf(forensic == null ? 0 : forensic.getStage());
+		return String.valueOf(forensic == null ? ForensicConstants.STATUS_COMPLETED : forensic.getStage());
 	}
 
 	/** Restarts the jobs left unfinished by the last run of the console */
