@@ -134,9 +134,9 @@ public class ForensicAction extends CustomSupport{
 		{	
 			if (super.getSession() != null) { super.copySessionMessages(session); }
 			
-			super.setRequestAttribute("forensics", dao.listForensics((super.getTask().equals("search_forensic")?buildSearchCriteria() : "")));
+			super.setRequestAttribute("forensics", dao.listForensics(("search_forensic".equals(super.getTask())?buildSearchCriteria() : "")));
 			
-			if(super.getTask().equals("view_forensic"))
+			if("view_forensic".equals(super.getTask()))
 			{
 				super.setTask(super.getTask());
 				this.setFrcName("");
