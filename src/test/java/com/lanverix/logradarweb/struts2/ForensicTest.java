@@ -20,6 +20,7 @@ import java.util.Observer;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -96,6 +97,7 @@ public class ForensicTest extends ConsoleTestSupport {
 	}
 
 	@Before
+	@After
 	public void removeJobs() throws Exception {
 		String id;
 		while ((id = value("SELECT forensicid FROM frc_main WHERE name LIKE '%webtest12%'")) != null) {
