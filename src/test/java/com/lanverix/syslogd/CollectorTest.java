@@ -16,7 +16,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.rmi.registry.LocateRegistry;
-import java.rmi.registry.Registry;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -35,6 +34,7 @@ import org.junit.runners.MethodSorters;
 
 import com.lanverix.constant.common.SharedConstants;
 import com.lanverix.repository.util.DatabaseConnectionUtil;
+import com.lanverix.rmi.TestRegistry;
 import com.lanverix.rmi.constant.RMIConstant;
 import com.lanverix.rmi.interfaces.CollectorMgmtInterface;
 import com.lanverix.syslogd.constant.SyslogdConstant;
@@ -50,7 +50,6 @@ public class CollectorTest {
 	static final int UDP_PORT = 20311, TCP_PORT = 20312, RMI_PORT = 20314;
 	static final File RAW_OLD = new File(SharedConstants.RAW_LOG_OUTPUT_PATH, "2001/01/01");
 	static LogRadarDaemon daemon;
-	static Registry registry;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -64,11 +63,7 @@ public class CollectorTest {
 		File old = new File(RAW_OLD, RAW_DEV + "/1000.log");
 		old.getParentFile().mkdirs();
 		Files.write(old.toPath(), "old raw line\n".getBytes(StandardCharsets.UTF_8));
-		try {
-			LocateRegistry.getRegistry("localhost", RMIConstant.DEFAULT_PORT).list();
-		} catch (Exception none) {
-			registry = LocateRegistry.createRegistry(RMIConstant.DEFAULT_PORT);
-		}
+		TestRegistry.ensure();
 		// what LogRadarDaemon.start2() does after the evaluation check
 		Method load = LogRadarDaemon.class.getDeclaredMethod("loadProperties");
 		load.setAccessible(true);
@@ -101,9 +96,6 @@ public class CollectorTest {
 		FileUtil.removeDirectory(RAW_OLD.getParentFile().getParentFile());
 		FileUtil.removeDirectory(new File(rawDay(), RAW_DEV));
 		for (File f = rawDay(); f.delete(); f = f.getParentFile()) {
-		}
-		if (registry != null) {
-			java.rmi.server.UnicastRemoteObject.unexportObject(registry, true);
 		}
 	}
 
