@@ -31,6 +31,7 @@ import com.lanverix.aggregator.ticket.TicketGroup;
 import com.lanverix.aggregator.ticket.TicketManager;
 import com.lanverix.constant.aggregator.AggregationConstant;
 import com.lanverix.constant.database.DatabaseConstant;
+import com.lanverix.repository.pool.LR_Driver;
 import com.lanverix.util.fileio.FileUtil;
 
 /** The aggregation daemon's half-hour run, begun behind the evaluation check, on files in the collector's format */
@@ -38,21 +39,13 @@ public class AggregatorTest {
 	static final String A = "127.0.0.21", B = "127.0.0.22", UNKNOWN = "127.0.0.29";
 	static final String DEVICES = "('" + A + "','" + B + "')";
 	static AggregationMonitor monitor;
-	/** mgmt_deviceinfo belongs to the collector's schema; made here only when it is missing, and dropped again */
-	static boolean madeDeviceTable;
 
 	@BeforeClass
 	public static void setUp() throws Exception {
 		monitor = AggregationMonitor.getInstance();
-		Connection c = DriverManager.getConnection(DatabaseConstant.DEFAULT_POOL_ID);
-		madeDeviceTable = !c.getMetaData().getTables(c.getCatalog(), null, "mgmt_deviceinfo", null).next();
-		c.close();
-		sql("CREATE TABLE IF NOT EXISTS mgmt_deviceinfo (id INT AUTO_INCREMENT PRIMARY KEY, ip VARCHAR(50), device VARCHAR(100),"
-				+ " log_type VARCHAR(50), username VARCHAR(100), securityname VARCHAR(100), authenticationprotocol VARCHAR(20),"
-				+ " authenticationpassword VARCHAR(100), privacyprotocol VARCHAR(20), privacypassword VARCHAR(100),"
-				+ " community VARCHAR(100), engine_id VARCHAR(100), snmpversion VARCHAR(10), msgflag VARCHAR(20),"
-				+ " snmptrap_port INT, snmptrap_protocol VARCHAR(10), pid INT, branch_id INT DEFAULT 0)",
-				"DELETE FROM mgmt_deviceinfo WHERE ip IN " + DEVICES,
+		// the pool the monitor made, again if a test before this one deregistered it
+		new LR_Driver(5, DatabaseConstant.DB_HOST, DatabaseConstant.DB_PORT);
+		sql("DELETE FROM mgmt_deviceinfo WHERE ip IN " + DEVICES,
 				"INSERT INTO mgmt_deviceinfo (ip, branch_id) VALUES ('" + A + "',0),('" + B + "',0)");
 		for (String d : new String[] { AggregationConstant.AGGREGATED_SYSLOG_FILE_PATH, AggregationConstant.AGGREGATED_REPORT_FILE_PATH }) {
 			FileUtil.removeDirectory(new File(d, "2001"));
@@ -64,12 +57,6 @@ public class AggregatorTest {
 	public static void tearDown() throws Exception {
 		removeOwnGroups();
 		sql("DELETE FROM mgmt_deviceinfo WHERE ip IN " + DEVICES);
-		Connection c = DriverManager.getConnection(DatabaseConstant.DEFAULT_POOL_ID);
-		boolean empty = !c.createStatement().executeQuery("SELECT 1 FROM mgmt_deviceinfo").next();
-		c.close();
-		if (madeDeviceTable && empty) {
-			sql("DROP TABLE mgmt_deviceinfo");
-		}
 	}
 
 	static void sql(String... statements) throws Exception {
@@ -83,7 +70,7 @@ public class AggregatorTest {
 		}
 	}
 
-	static void removeOwnGroups() {
+	public static void removeOwnGroups() {
 		TicketGroup[] groups = TicketManager.getInstance().getAllTicketGroups();
 		for (int i = 0; groups != null && i < groups.length; i++) {
 			if (groups[i].getName().startsWith("syslog_2001")) {
@@ -145,7 +132,7 @@ public class AggregatorTest {
 	}
 
 	/** The lines of the zip's entry named like the zip, with .log */
-	static List<String> zipLines(File zip) throws Exception {
+	public static List<String> zipLines(File zip) throws Exception {
 		ZipFile z = new ZipFile(zip);
 		try {
 			InputStream in = z.getInputStream(z.getEntry(zip.getName().replace(".zip", ".log")));

@@ -32,6 +32,9 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import com.lanverix.aggregator.AggregatorTest;
+import com.lanverix.aggregator.core.AggregationMonitor;
+import com.lanverix.constant.aggregator.AggregationConstant;
 import com.lanverix.constant.common.SharedConstants;
 import com.lanverix.repository.util.DatabaseConnectionUtil;
 import com.lanverix.rmi.TestRegistry;
@@ -257,5 +260,29 @@ public class CollectorTest {
 		assertTrue(daemon.getListenerTracker().isEmpty());
 		control.resumeCollector();
 		assertEquals(34, deliver(UDP_DEV, UDP_PORT, "resumed-job").length);
+	}
+
+	@Test
+	public void fItsRecordsAreAggregated() throws Exception {
+		deliver(UDP_DEV, UDP_PORT, "aggregated-job");
+		// the record's batch, moved to a past half hour: the aggregator leaves the current one to the collector
+		File past = new File(SyslogdConstant.NORMALIZED_SYSLOG_OUTPUT_PATH, "syslog_20010102_1000.log");
+		past.mkdirs();
+		for (File dir : new File(SyslogdConstant.NORMALIZED_SYSLOG_OUTPUT_PATH).listFiles((d, n) -> n.matches("syslog_\\d{8}_\\d{4}\\.log"))) {
+			for (File f : dir.equals(past) ? new File[0] : dir.listFiles()) {
+				if (new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).contains("aggregated-job")) {
+					Files.move(f.toPath(), new File(past, f.getName()).toPath());
+				}
+			}
+		}
+		AggregationMonitor.getInstance().runAggregation();
+		try {
+			File zip = new File(AggregationConstant.AGGREGATED_SYSLOG_FILE_PATH, "2001/01/02/" + UDP_DEV + "/1000.zip");
+			assertTrue(AggregatorTest.zipLines(zip).stream().anyMatch(l -> l.contains("aggregated-job")));
+		} finally {
+			AggregatorTest.removeOwnGroups();
+			FileUtil.removeDirectory(new File(AggregationConstant.AGGREGATED_SYSLOG_FILE_PATH, "2001"));
+			FileUtil.removeDirectory(new File(AggregationConstant.AGGREGATED_REPORT_FILE_PATH, "2001"));
+		}
 	}
 }
