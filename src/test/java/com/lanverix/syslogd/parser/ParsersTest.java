@@ -5,7 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.Set;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -239,5 +244,21 @@ public class ParsersTest {
 
 	static String formatLocal(long millis) {
 		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(millis));
+	}
+
+	@Test
+	public void everyDeviceTypeOfTheSeedGetsItsParser() throws Exception {
+		Set<String> mapped = new HashSet<String>();
+		Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:59365/lr", "lr", "lr");
+		ResultSet rs = c.createStatement().executeQuery("SELECT parser FROM mgmt_datamaintenance");
+		while (rs.next()) {
+			mapped.add(rs.getString(1).replace("com.lanverix.syslogd.parser.", ""));
+			assertTrue(Parser.class.isAssignableFrom(Class.forName(rs.getString(1))));
+		}
+		c.close();
+		for (File f : new File("../src/main/java/com/lanverix/syslogd/parser").listFiles()) {
+			String name = f.getName().replace(".java", "");
+			assertTrue(name, mapped.contains(name) || name.matches("Parser|RawlogParser|IssParser|SnmpWalkParser"));
+		}
 	}
 }
