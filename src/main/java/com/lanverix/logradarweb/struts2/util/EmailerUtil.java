@@ -1,6 +1,7 @@
 package com.lanverix.logradarweb.struts2.util;
 
 import java.io.File;
+import java.util.Hashtable;
 import java.util.Properties;
 
 import javax.mail.Authenticator;
@@ -50,6 +51,13 @@ public class EmailerUtil {
 			String password) {
 		this(host, sender, to, attachments, "Test e-mail", "This is a test e-mail of the SMTP settings.", auth, user,
 				password);
+	}
+
+	/** An e-mail through the SMTP server of the e-mail settings (EmailActionDAO.getEmailConfig) */
+	public EmailerUtil(Hashtable config, String[] to, String subject, String body) {
+		this((String) config.get("mail.smtp.host"), (String) config.get("mail.smtp.sender"), to, null, subject, body,
+				"true".equals(config.get("mail.smtp.auth")), (String) config.get("mail.smtp.auth.user"),
+				(String) config.get("mail.smtp.auth.pass"));
 	}
 
 	public void send() throws MessagingException {
