@@ -84,7 +84,7 @@ public class ImportConfigUtil extends CustomSupport {
 	 * Validate config xml file to check if is empty file or
 	 * file does not have the right structure  
 	 */
-	public boolean validate() {
+	public boolean validateFile() {
 		// Validation is the full parse, so it also resets iProgress and loads the version's change
 		// descriptor.
 		return parseDocument();
@@ -605,7 +605,7 @@ public class ImportConfigUtil extends CustomSupport {
 	 */
 	private RptScheduledReporterDTO toReporterDTO(LinkedHashMap<Integer, String> colList){
 		RptScheduledReporterDTO reporterDTO = new RptScheduledReporterDTO();
-		String[] criteria = null, trans = null;
+		java.util.Date criteria = null, trans = null;
 		
 		reporterDTO.setId(colList.get(1));
 		reporterDTO.setUser(colList.get(2));
