@@ -74,13 +74,18 @@ public class BackupRestoreActionDAO extends BaseDAO {
 
 	/** Inserts the rows in one transaction; "" goes into a column that is not text as NULL */
 	public void importTableData(String table, String insertSql, ArrayList<LinkedHashMap<Integer, String>> rows) throws SQLException {
+		if (rows.isEmpty()) {
+			return;
+		}
+		Statement stmt = null;
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
 		try {
 			ensureConnection();
 			connection.setAutoCommit(false);
-			connection.createStatement().execute("SET FOREIGN_KEY_CHECKS = 0");
-			rs = connection.createStatement().executeQuery("SELECT * FROM " + table + " LIMIT 0");
+			stmt = connection.createStatement();
+			stmt.execute("SET FOREIGN_KEY_CHECKS = 0");
+			rs = stmt.executeQuery("SELECT * FROM " + table + " LIMIT 0");
 			ResultSetMetaData columns = rs.getMetaData();
 			pstmt = connection.prepareStatement(insertSql);
 			for (LinkedHashMap<Integer, String> row : rows) {
@@ -93,6 +98,7 @@ public class BackupRestoreActionDAO extends BaseDAO {
 			connection.commit();
 		} finally {
 			closeResultSet(rs);
+			closeStatement(stmt);
 			closeStatement(pstmt);
 			releaseConnection();
 		}

@@ -1,0 +1,14 @@
+-- Backup and restore settings
+INSERT IGNORE INTO sys_config (system_name, const_name, const_val) VALUES
+('sys_backup', 'storage_path', ''),
+('sys_backup', 'backup_report', 'false'),
+('sys_backup', 'report_days', '0'),
+('sys_backup', 'backup_syslog', 'false'),
+('sys_backup', 'syslog_days', '0'),
+('sys_backup', 'rawlog_days', '0'),
+('sys_rawlog', 'backup_rawlog', 'false'),
+('sys_restore', 'src_path', ''),
+('sys_restore', 'dest_path', ''),
+('sys_restore', 'last_selected', ''),
+('sys_restore', 'status', ''),
+('sys_restore', 'restored_list', '');
