@@ -3,6 +3,7 @@ package com.lanverix.logradarweb.struts2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -21,6 +22,7 @@ import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.lanverix.crypto.core.Decrypter;
 import com.lanverix.crypto.core.Encrypter;
 import com.lanverix.logradarweb.struts2.constant.DBConstant;
 import com.lanverix.logradarweb.struts2.util.ChangeDescriptorReader;
@@ -139,6 +141,11 @@ public class BackupRestoreTest extends ConsoleTestSupport {
 		assertTrue(xml.contains("<column index=\"1\">webtest131</column>"));
 		assertFalse(xml.contains("webtest13pw"));
 		assertTrue(xml.contains("<column index=\"3\">" + new Encrypter(1).encrypt("webtest13pw") + "</column>"));
+		try {
+			new Decrypter(5);
+			fail("the licence data's key");
+		} catch (IllegalArgumentException e) {
+		}
 	}
 
 	@Test
@@ -220,10 +227,12 @@ public class BackupRestoreTest extends ConsoleTestSupport {
 		connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=webtest13");
 		OutputStream out = connection.getOutputStream();
 		out.write(("--webtest13\r\nContent-Disposition: form-data; name=\"task\"\r\n\r\nimport_conf\r\n--webtest13\r\n"
-				+ "Content-Disposition: form-data; name=\"upload\"; filename=\"lrconfig.xml\"\r\n\r\n").getBytes("UTF-8"));
+				+ "Content-Disposition: form-data; name=\"upload\"; filename=\"lrconfig.xml\"\r\nContent-Type: text/xml\r\n\r\n").getBytes("UTF-8"));
 		out.write(Files.readAllBytes(file.toPath()));
 		out.write("\r\n--webtest13--\r\n".getBytes("UTF-8"));
 		out.close();
-		return read(connection.getInputStream());
+		String page = read(connection.getResponseCode() == 200 ? connection.getInputStream() : connection.getErrorStream());
+		assertEquals(page, 200, connection.getResponseCode());
+		return page;
 	}
 }
