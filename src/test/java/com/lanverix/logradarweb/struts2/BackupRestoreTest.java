@@ -174,15 +174,21 @@ public class BackupRestoreTest extends ConsoleTestSupport {
 		File file = write(new File(folder, "lrconfig.xml"), "<lr version=\"3.1.25\"><tbl name=\"t\"/></lr>");
 		ImportConfigUtil util = new ImportConfigUtil(file.getPath());
 		assertTrue(util.validateFile() && util.isVersionSupported() && ChangeDescriptorReader.SAME_LR_VERSION);
-		util = new ImportConfigUtil(write(file, "<lr version=\"0.0.13\"/>").getPath());
+		util = new ImportConfigUtil(write(file, "<lr version=\"0.0.13\"><tbl name=\"webtest13_descriptor\"><row><column index=\"1\">x</column>"
+				+ "<column index=\"2\">y</column><column index=\"3\">z</column></row></tbl></lr>").getPath());
 		assertFalse(util.validateFile());
 		assertEquals("unsupported_version", util.getImportStatus());
-		File descriptor = write(new File(ChangeDescriptorReader.DESCRIPTOR_FOLDER, "0.0.13.xml"), "<changes/>");
+		sql("CREATE TABLE IF NOT EXISTS webtest13_descriptor (a VARCHAR(10), b VARCHAR(10), c VARCHAR(10))");
+		File descriptor = write(new File(ChangeDescriptorReader.DESCRIPTOR_FOLDER, "0.0.13.xml"), "<changes><tbl name=\"webtest13_descriptor\">"
+				+ "<drop_column index=\"2\"/><new_column index=\"3\" default_value=\"d\"/><data_change value=\"UPDATE webtest13_descriptor SET a = UPPER(a)\"/>"
+				+ "</tbl></changes>");
 		try {
-			assertTrue(new ImportConfigUtil(file.getPath()).validateFile());
+			assertTrue(upload(file).contains("The configuration has been imported."));
 			assertFalse(ChangeDescriptorReader.SAME_LR_VERSION);
+			assertEquals("X z d", value("SELECT CONCAT_WS(' ', a, b, c) FROM webtest13_descriptor"));
 		} finally {
 			descriptor.delete();
+			sql("DROP TABLE webtest13_descriptor");
 		}
 		util = new ImportConfigUtil(write(file, "<config version=\"3.1.25\"/>").getPath());
 		assertFalse(util.validateFile());

@@ -6,9 +6,12 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
+import java.util.List;
 
+import com.lanverix.crypto.core.Decrypter;
 import com.lanverix.logging.core.Logger;
 import com.lanverix.logradarweb.struts2.common.BaseDAO;
 import com.lanverix.logradarweb.struts2.dto.BackupDataDTO;
@@ -18,13 +21,16 @@ import com.lanverix.logradarweb.struts2.dto.SysConfigDTO;
 /**
  * <p>Title : BackupRestoreActionDAO</p>
  * Backup and restore settings (sys_config: sys_backup, sys_rawlog, sys_restore) and the copy of whole tables
- * for the configuration export and import.
+ * for the configuration export and import (whose file carries the passwords encrypted).
  */
 public class BackupRestoreActionDAO extends BaseDAO {
 
 	public static final String BACKUP = "sys_backup";
 	public static final String RAWLOG = "sys_rawlog";
 	public static final String RESTORE = "sys_restore";
+
+	/** The settings that an export carries encrypted with key 1 */
+	private static final List<String> PASSWORDS = Arrays.asList("sys_email/mail.smtp.auth.pass", "sys_data/password");
 
 	private SysConfigDAO config = new SysConfigDAO();
 
@@ -89,6 +95,9 @@ public class BackupRestoreActionDAO extends BaseDAO {
 			ResultSetMetaData columns = rs.getMetaData();
 			pstmt = connection.prepareStatement(insertSql);
 			for (LinkedHashMap<Integer, String> row : rows) {
+				if (PASSWORDS.contains(row.get(1) + "/" + row.get(2))) {
+					row.put(3, new Decrypter(1).decrypt(row.get(3)));
+				}
 				for (int k = 1; k <= row.size(); k++) {
 					boolean text = k > columns.getColumnCount() || columns.getColumnClassName(k).equals(String.class.getName());
 					pstmt.setString(k, "".equals(row.get(k)) && !text ? null : row.get(k));

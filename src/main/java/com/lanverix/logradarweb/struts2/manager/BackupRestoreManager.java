@@ -6,11 +6,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-import com.lanverix.crypto.core.Decrypter;
 import com.lanverix.logging.core.Logger;
 import com.lanverix.logradarweb.struts2.constant.Constants;
 import com.lanverix.logradarweb.struts2.dao.BackupRestoreActionDAO;
-import com.lanverix.logradarweb.struts2.dao.SysConfigDAO;
 import com.lanverix.logradarweb.struts2.dto.BackupDataDTO;
 import com.lanverix.logradarweb.struts2.dto.RestoreDataDTO;
 import com.lanverix.logradarweb.struts2.util.DataTypeConversionUtil;
@@ -202,17 +200,6 @@ public class BackupRestoreManager {
 			return false;
 		}
 		util.updateConfigurationData();
-		try {
-			SysConfigDAO config = new SysConfigDAO();
-			for (String[] password : new String[][] { { "sys_email", "mail.smtp.auth.pass" }, { "sys_data", "password" } }) {
-				String value = config.getConstantValue(password[0], password[1]);
-				if (value != null) {
-					config.updateConstantValue(new Decrypter(1).decrypt(value), password[0], password[1]);
-				}
-			}
-		} catch (Exception e) {
-			Logger.getLogger(BackupRestoreManager.class).error("Could not decrypt the imported passwords", e);
-		}
 		return true;
 	}
 
