@@ -12,3 +12,6 @@ INSERT IGNORE INTO sys_config (system_name, const_name, const_val) VALUES
 ('sys_restore', 'last_selected', ''),
 ('sys_restore', 'status', ''),
 ('sys_restore', 'restored_list', '');
+INSERT IGNORE INTO adm_role (roleid, actionlink, description, window_type, acessible_all) VALUES
+(1301, 'backuprestore.action?task=update_restore_search_status', 'Backup and restore - search archived data', '0', 'N'),
+(1302, 'backuprestore.action?task=update_restore_status', 'Backup and restore - restore progress', '0', 'N');

@@ -69,6 +69,7 @@ public class BackupRestoreTest extends ConsoleTestSupport {
 
 	@Test
 	public void backupSettingsAreTestedSavedAndTheRawLogSwitchReachesTheCollector() throws Exception {
+		int port = RMIConstant.DEFAULT_PORT;
 		RMIConstant.DEFAULT_PORT = 59413;
 		Registry registry = LocateRegistry.createRegistry(RMIConstant.DEFAULT_PORT);
 		CollectorControl collector = new CollectorControl(new LogRadarDaemon());
@@ -97,6 +98,12 @@ public class BackupRestoreTest extends ConsoleTestSupport {
 		} finally {
 			UnicastRemoteObject.unexportObject(collector, true);
 			UnicastRemoteObject.unexportObject(registry, true);
+		}
+		try {
+			assertTrue(browser.post("backuprestore.action", "task", "save_backup_config", "backupPath", folder.getPath())
+					.contains("The backup settings have been saved."));
+		} finally {
+			RMIConstant.DEFAULT_PORT = port;
 		}
 	}
 

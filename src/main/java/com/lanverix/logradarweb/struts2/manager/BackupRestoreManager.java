@@ -116,7 +116,7 @@ public class BackupRestoreManager {
 						String folder = FOLDERS[Arrays.asList(PREFIXES).indexOf(day.substring(0, 3))] + "/" + day.substring(3, 7)
 								+ "/" + day.substring(7, 9) + "/" + day.substring(9, 11);
 						copy(new File(src, folder), new File(dest, folder));
-						if (restoreDone + 1 < restoreTotal) {
+						if (restoreDone + 1 < restoreTotal) { // "Completed" once the status is saved
 							restoreDone++;
 						}
 					}
