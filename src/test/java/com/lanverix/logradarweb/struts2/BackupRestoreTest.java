@@ -27,6 +27,7 @@ import com.lanverix.crypto.core.Encrypter;
 import com.lanverix.logradarweb.struts2.constant.DBConstant;
 import com.lanverix.logradarweb.struts2.util.ChangeDescriptorReader;
 import com.lanverix.logradarweb.struts2.util.ImportConfigUtil;
+import com.lanverix.rmi.TestRegistry;
 import com.lanverix.rmi.constant.RMIConstant;
 import com.lanverix.rmi.interfaces.CollectorMgmtInterface;
 import com.lanverix.syslogd.constant.SyslogdConstant;
@@ -36,7 +37,7 @@ import com.lanverix.util.fileio.FileUtil;
 
 /**
  * Backup settings, data restore and the configuration export and import (backuprestore.action), in the embedded
- * console. Users webtest131, webtest132 and the collector's RMI registry on port 59413 are this test's own.
+ * console. Users webtest131 and webtest132 are this test's own.
  */
 public class BackupRestoreTest extends ConsoleTestSupport {
 
@@ -69,9 +70,8 @@ public class BackupRestoreTest extends ConsoleTestSupport {
 
 	@Test
 	public void backupSettingsAreTestedSavedAndTheRawLogSwitchReachesTheCollector() throws Exception {
-		int port = RMIConstant.DEFAULT_PORT;
-		RMIConstant.DEFAULT_PORT = 59413;
-		Registry registry = LocateRegistry.createRegistry(RMIConstant.DEFAULT_PORT);
+		TestRegistry.ensure();
+		Registry registry = LocateRegistry.getRegistry(RMIConstant.DEFAULT_PORT);
 		CollectorControl collector = new CollectorControl(new LogRadarDaemon());
 		registry.rebind(CollectorMgmtInterface.class.getName(), collector);
 		try {
@@ -96,15 +96,11 @@ public class BackupRestoreTest extends ConsoleTestSupport {
 			assertEquals("false", value("SELECT const_val FROM sys_config WHERE system_name = 'sys_rawlog' AND const_name = 'backup_rawlog'"));
 			assertFalse(SyslogdConstant.BACKUP_RAWLOG);
 		} finally {
+			registry.unbind(CollectorMgmtInterface.class.getName());
 			UnicastRemoteObject.unexportObject(collector, true);
-			UnicastRemoteObject.unexportObject(registry, true);
 		}
-		try {
-			assertTrue(browser.post("backuprestore.action", "task", "save_backup_config", "backupPath", folder.getPath())
-					.contains("The backup settings have been saved."));
-		} finally {
-			RMIConstant.DEFAULT_PORT = port;
-		}
+		assertTrue(browser.post("backuprestore.action", "task", "save_backup_config", "backupPath", folder.getPath())
+				.contains("The backup settings have been saved."));
 	}
 
 	@Test
