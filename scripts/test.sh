@@ -3,4 +3,6 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 bash scripts/db.sh
+# nmap for the asset discovery scans (of 127.0.0.1 only)
+command -v nmap >/dev/null || { apt-get update -qq; DEBIAN_FRONTEND=noninteractive apt-get install -y -qq nmap >/dev/null; }
 mvn -B test
