@@ -83,7 +83,7 @@ public class FileTransfer {
 		fileName = this.isEmpty(fileName) ? file.getName() : fileName;
 		
 		try{
-			if(MODE_FTP.equals(mode))
+			if(MODE_FTP.equalsIgnoreCase(mode))
 				sendFtp(host, port, username, password, file, fileName, directory);	
 			else //by default send to SFTP
 				sendSftp(host, port, username, password, file, fileName, directory);
@@ -120,7 +120,7 @@ public class FileTransfer {
 		mode = this.isEmpty(username) ? MODE_SFTP : mode;
 		
 		try {			
-			if(MODE_FTP.equals(mode))
+			if(MODE_FTP.equalsIgnoreCase(mode))
 				this.renameFtp(host, port, username, password, from, to, directory);
 			else //by default, rename mode is sftp
 				this.renameSftp(host, port, username, password, from, to, directory);
@@ -141,7 +141,7 @@ public class FileTransfer {
 	 */
 	public boolean testConnection(final String host, final int port, String username, String password, String mode){
 		// Any mode other than "ftp" is tested over SFTP; the user name is not checked here.
-		return MODE_FTP.equals(mode) ?
+		return MODE_FTP.equalsIgnoreCase(mode) ?
 				this.testFtp(host, port, username, password) 
 					: this.testSftp(host, port, username, password);
 	}

@@ -38,7 +38,8 @@ import com.opensymphony.xwork2.ActionSupport;
  */
 public abstract class ConsoleTestSupport {
 
-	protected static final int SMTP_PORT = 25041;
+	/** -Dconsole.smtp.port=... when several checkouts test at once */
+	protected static final int SMTP_PORT = Integer.getInteger("console.smtp.port", 25041);
 	protected static Server server;
 	protected static GreenMail mail;
 	protected static String base;

@@ -125,6 +125,7 @@ public class DashboardAction extends CustomSupport {
 				strImgPath = "linechart/TotalLogs_Line_Chart.png";
 			}
 			
+			new DashboardManager(this).drawChart(strImgPath);
 			setRequestAttribute("chart", strImgPath);
 		}
 		catch(Exception e) {

@@ -3,6 +3,7 @@ package com.lanverix.logradarweb.struts2.dao;
 import java.sql.SQLException;
 
 import com.lanverix.logging.core.Logger;
+import com.lanverix.logradarweb.struts2.dto.SettingsDTO;
 
 /**
  * <p>Title : SettingsActionDAO</p>
@@ -23,5 +24,13 @@ public class SettingsActionDAO extends SysConfigDAO {
 			Logger.getLogger(SettingsActionDAO.class).error("Could not read setting " + SETTINGS[index], e);
 			return null;
 		}
+	}
+
+	/** Whether this site takes part in a data integration ("yes"), and as "source" or "destination" */
+	public SettingsDTO getBackupConfig() throws SQLException {
+		SettingsDTO settings = new SettingsDTO();
+		settings.setDataIntegration(getConstantValue("sys_backup", "data_integration"));
+		settings.setLocalhostRole(getConstantValue("sys_backup", "localhost_role"));
+		return settings;
 	}
 }

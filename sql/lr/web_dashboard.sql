@@ -1,0 +1,10 @@
+-- Dashboard and data transfer: the branches whose data the head office receives (mgmt_branch is the collector's table;
+-- same columns as there)
+CREATE TABLE IF NOT EXISTS mgmt_branch (
+	branch_id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	branch_name VARCHAR(100) NOT NULL UNIQUE,
+	description VARCHAR(200),
+	path VARCHAR(255),
+	last_transfer DATETIME NULL
+);
+ALTER TABLE mgmt_branch ADD COLUMN IF NOT EXISTS last_transfer DATETIME NULL;
