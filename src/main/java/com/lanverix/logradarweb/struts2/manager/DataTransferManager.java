@@ -126,8 +126,8 @@ public class DataTransferManager {
 					+ day.substring(0, 4) + File.separator + day.substring(4, 6));
 			month.mkdirs();
 			new FolderZipper().unzip(files[i].getPath(), month.getPath() + File.separator);
-			files[i].delete();
 			dao.updateLastTransfer(branch.getBranch_name());
+			files[i].delete();
 			Logger.getLogger(DataTransferManager.class).info("Extracted " + name + " of branch " + branch.getBranch_name());
 		}
 	}
