@@ -11,8 +11,8 @@
 <form action="dashboard.action" method="get">
 	<input type="hidden" name="task" value="drilldown"/>
 	<s:hidden name="type"/><s:hidden name="ip"/><s:hidden name="severity"/><s:hidden name="statIndex"/>
-	<s:text name="label.minute"/> <s:select name="displayTime" list="lhmDateTime" value="displayTime"/>
-	<s:text name="label.mode"/> <s:select name="mode" list="lhmMode" value="mode"/>
+	<s:text name="label.minute"/> <s:select name="displayTime" list="lhmDateTime.keySet()" value="displayTime"/>
+	<s:text name="label.mode"/> <s:select name="mode" list="lhmMode.keySet()" listValue="lhmMode[top]" value="mode"/>
 	<input type="submit" value="<s:text name="label.show"/>"/>
 </form>
 <s:url var="pageUrl" action="dashboard" includeParams="none" escapeAmp="false">

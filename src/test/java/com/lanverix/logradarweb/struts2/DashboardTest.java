@@ -115,6 +115,9 @@ public class DashboardTest extends ConsoleTestSupport {
 		String page = browser.get("dashboard.action?task=drilldown&" + filter);
 		assertTrue(page, page.contains("Severity Critical") && page.contains("Records: 52"));
 		assertEquals(50, count(page, "<td>127.0.0.81</td>"));
+		assertTrue(page.contains("&amp;task=drilldown&amp;page=2\">2</a>"));
+		page = browser.get("dashboard.action?task=drilldown&type=Statistics&statIndex=3");
+		assertTrue(page.contains("Statistic Traffic") && page.contains("Records: 54"));
 		page = browser.get("dashboard.action?task=drilldown&page=2&mode=raw&" + filter);
 		assertEquals(2, count(page, "<td>raw 127.0.0.81 2 5[01]</td>"));
 		assertEquals(0, count(page, "<td>127.0.0.81</td>"));
