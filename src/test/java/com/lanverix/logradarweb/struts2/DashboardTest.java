@@ -107,20 +107,27 @@ public class DashboardTest extends ConsoleTestSupport {
 		return page.split(text, -1).length - 1;
 	}
 
+	/** The displayTime of this minute plus minutes */
+	private String minute(int minutes) {
+		Calendar minute = (Calendar) now.clone();
+		minute.add(Calendar.MINUTE, minutes);
+		return new SimpleDateFormat("dd-MM-yyyy+HH:mm").format(minute.getTime());
+	}
+
 	@Test
 	public void drilldownListsPagesAndDownloadsTheLogsOfOneSeverityAndAnEmptyMinuteHasNone() throws Exception {
 		writeLogs();
 		Browser browser = login();
-		String filter = "type=Events&ip=127.0.0.81&severity=2";
+		String filter = "type=Events&ip=127.0.0.81&severity=2&displayTime=" + minute(0);
 		String page = browser.get("dashboard.action?task=drilldown&" + filter);
 		assertTrue(page, page.contains("Severity Critical") && page.contains("Records: 52"));
 		assertEquals(50, count(page, "<td>127.0.0.81</td>"));
 		assertTrue(page.contains("&amp;task=drilldown&amp;page=2\">2</a>"));
-		page = browser.get("dashboard.action?task=drilldown&type=Statistics&statIndex=3");
-		assertTrue(page.contains("Statistic Traffic") && page.contains("Records: 54"));
 		page = browser.get("dashboard.action?task=drilldown&page=2&mode=raw&" + filter);
 		assertEquals(2, count(page, "<td>raw 127.0.0.81 2 5[01]</td>"));
 		assertEquals(0, count(page, "<td>127.0.0.81</td>"));
+		page = browser.get("dashboard.action?task=drilldown&type=Statistics&statIndex=3&displayTime=" + minute(0));
+		assertTrue(page.contains("Statistic Traffic") && page.contains("Records: 54"));
 
 		String download = browser.get("dashboard.action?task=download_logs&mode=raw&" + filter);
 		assertEquals(52, count(download, "raw 127.0.0.81 2 \\d+\r\n"));
@@ -128,14 +135,11 @@ public class DashboardTest extends ConsoleTestSupport {
 		assertEquals("1", value("SELECT COUNT(*) FROM adm_audittrail WHERE userid = 'Web Test 141'"
 				+ " AND activity LIKE 'Downloaded the dashboard logs of device 127.0.0.81, severity %'"));
 
-		Calendar before = (Calendar) now.clone();
-		before.add(Calendar.MINUTE, -1);
-		String minute = new SimpleDateFormat("dd-MM-yyyy HH:mm").format(before.getTime());
-		page = browser.get("dashboard.action?task=drilldown&displayTime=" + minute.replace(' ', '+') + "&" + filter);
+		filter = "type=Events&ip=127.0.0.81&severity=2&displayTime=" + minute(-1);
+		page = browser.get("dashboard.action?task=drilldown&" + filter);
 		assertTrue(page.contains("Records: 0"));
 		assertFalse(page.contains("<td>"));
-		assertTrue(browser.get("dashboard.action?task=download_logs&displayTime=" + minute.replace(' ', '+') + "&" + filter)
-				.contains("There are no logs to download."));
+		assertTrue(browser.get("dashboard.action?task=download_logs&" + filter).contains("There are no logs to download."));
 	}
 
 	@Test
