@@ -126,8 +126,8 @@ public class DashboardTest extends ConsoleTestSupport {
 		page = browser.get("dashboard.action?task=drilldown&page=2&mode=raw&" + filter);
 		assertEquals(2, count(page, "<td>raw 127.0.0.81 2 5[01]</td>"));
 		assertEquals(0, count(page, "<td>127.0.0.81</td>"));
-		page = browser.get("dashboard.action?task=drilldown&type=Statistics&statIndex=3&displayTime=" + minute(0));
-		assertTrue(page.contains("Statistic Traffic") && page.contains("Records: 54"));
+		page = browser.get("dashboard.action?task=drilldown&type=Statistics&statIndex=3&ip=127.0.0.81&displayTime=" + minute(0));
+		assertTrue(page.contains("Statistic Traffic") && page.contains("Records: 52"));
 
 		String download = browser.get("dashboard.action?task=download_logs&mode=raw&" + filter);
 		assertEquals(52, count(download, "raw 127.0.0.81 2 \\d+\r\n"));
