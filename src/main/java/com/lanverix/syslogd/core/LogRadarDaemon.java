@@ -20,6 +20,7 @@ import com.lanverix.syslogd.util.LoggingUtil;
 import com.lanverix.syslogd.util.NormalizedLogHandler;
 import com.lanverix.syslogd.util.NormalizedLogStorageHandler;
 import com.lanverix.syslogd.util.RawLogHandler;
+import com.lanverix.syslogd.util.RealTimeMonitorStreamingBufferThread;
 import com.lanverix.syslogd.util.SnmpStatusUpdaterThread;
 import com.lanverix.syslogd.util.UnhandledLogHandler;
 import com.lanverix.syslogd.util.snmp.SnmpController;
@@ -603,6 +604,9 @@ public final class LogRadarDaemon {
 		Logger.getLogger(LogRadarDaemon.class).debug("Initializing normalized log handler.");
 		NormalizedLogHandler.setDaemon();
 		new NormalizedLogHandler().start();
+		RealTimeMonitorStreamingBufferThread rtmStreamer = new RealTimeMonitorStreamingBufferThread();
+		rtmStreamer.start();
+		NormalizedLogHandler.setRtmStreamer(rtmStreamer);
 	}
 
 	private static void startUnhandledLogHandler() {

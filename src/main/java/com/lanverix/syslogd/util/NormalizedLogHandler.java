@@ -19,6 +19,7 @@ public final class NormalizedLogHandler extends Thread {
     private static boolean running = true;
     private static String lastDirectoryName = "";
     private static SimpleDateFormat timeFormat = new SimpleDateFormat("HHmmss");
+    private static RealTimeMonitorStreamingBufferThread rtmStreamer = null;
 
     public NormalizedLogHandler() {
     	super("NormalizedLogHandlerThread");
@@ -63,6 +64,9 @@ public final class NormalizedLogHandler extends Thread {
 					syslogs = Parser.getNormalizedLogFromContainer();
 						
 					if (syslogs != null && syslogs.length > 0) {
+						if (rtmStreamer != null) {
+							rtmStreamer.addToBuffer(syslogs);
+						}
 					    
 						if (normalizedSyslogFileName != null && !"".equals(normalizedSyslogFileName)) {
 							SyslogFileWriterThread thread = FileWriterThreadPool.getInstance().getAvailableThread();
@@ -81,7 +85,14 @@ public final class NormalizedLogHandler extends Thread {
     
     public static void stopNow() {
 		running = false;
+		if (rtmStreamer != null) {
+			rtmStreamer.setStopped(true);
+		}
 		FileWriterThreadPool.getInstance().stopAllThreads();
+    }
+
+    public static void setRtmStreamer(RealTimeMonitorStreamingBufferThread streamer) {
+		rtmStreamer = streamer;
     }
     
     public static void setDaemon() {

@@ -6,13 +6,23 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Method;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
-import java.util.Hashtable;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.ArrayList;
+import java.util.Locale;
 
 import javax.mail.internet.MimeMessage;
 
@@ -32,6 +42,8 @@ import com.lanverix.rmi.RMIServiceLocator;
 import com.lanverix.rmi.constant.RMIConstant;
 import com.lanverix.rmi.interfaces.CorrelationInterface;
 import com.lanverix.rmi.interfaces.RealTimeMonitorInterface;
+import com.lanverix.syslogd.constant.SyslogdConstant;
+import com.lanverix.syslogd.core.LogRadarDaemon;
 
 /**
  * The real-time monitor with the correlation engine, its RMI registry, the database rows of a few
@@ -41,8 +53,11 @@ import com.lanverix.rmi.interfaces.RealTimeMonitorInterface;
 public class CorrelationEngineTest {
 
 	private static final String DB = "jdbc:mariadb://127.0.0.1:59365/lr?user=lr&password=lr";
-	private static final String DEVICE = "127.0.0.1";
+	private static final String DEVICE = "127.0.0.1", COLLECTED = "127.0.0.31";
+	private static final int UDP_PORT = 20731;
+	private static int savedRmiPort;
 	private static GreenMail smtp;
+	private static Registry registry;
 	private static RealTimeMonitorInterface monitor;
 	private static String savedHost;
 
@@ -54,13 +69,13 @@ public class CorrelationEngineTest {
 		}
 	}
 
-	/** A correlation with one rule a keyword of device 127.0.0.1 for each rule id (threshold, frequency) */
+	/** A correlation with, for each "ruleId:threshold:frequency[:device]", a rule for a keyword of the device (127.0.0.1) */
 	private static void correlation(String corrId, String grouping, String actionKey, String... ruleThresholdFrequency) throws Exception {
 		sql("INSERT INTO corr_main VALUES ('" + corrId + "','" + corrId + "','test correlation','High','Alert " + corrId + "','" + actionKey
 				+ "','" + grouping + "','" + grouping + "','Active')", "INSERT INTO corr_alert_rec VALUES ('" + corrId + "','corr7admin')");
 		for (String r : ruleThresholdFrequency) {
 			String[] p = r.split(":");
-			sql("INSERT INTO rule_main VALUES ('" + p[0] + "','" + p[0] + "','')", "INSERT INTO rule_device VALUES ('" + p[0] + "','" + DEVICE + "')",
+			sql("INSERT INTO rule_main VALUES ('" + p[0] + "','" + p[0] + "','')", "INSERT INTO rule_device VALUES ('" + p[0] + "','" + (p.length > 3 ? p[3] : DEVICE) + "')",
 					"INSERT INTO rule_keyword VALUES ('" + p[0] + "','kw" + p[0] + "')",
 					"INSERT INTO corr_rule VALUES ('" + corrId + "','" + p[0] + "'," + p[1] + ",''," + p[2] + ")");
 		}
@@ -69,15 +84,17 @@ public class CorrelationEngineTest {
 
 	private static void cleanUp() throws Exception {
 		sql("DELETE FROM corr_main WHERE corr_index LIKE 'C7T%'", "DELETE FROM rule_main WHERE rule_index LIKE 'R7T%'",
-				"DELETE FROM sys_admin WHERE adminid = 'corr7admin'");
+				"DELETE FROM sys_admin WHERE adminid = 'corr7admin'", "DELETE FROM mgmt_deviceinfo WHERE ip = '" + COLLECTED + "'",
+				"DELETE FROM mgmt_port WHERE id = " + UDP_PORT);
 	}
 
 	@BeforeClass
 	public static void startMonitor() throws Exception {
+		savedRmiPort = RMIConstant.DEFAULT_PORT;
 		ServerSocket s = new ServerSocket(0);
 		RMIConstant.DEFAULT_PORT = s.getLocalPort();
 		s.close();
-		LocateRegistry.createRegistry(RMIConstant.DEFAULT_PORT);
+		registry = LocateRegistry.createRegistry(RMIConstant.DEFAULT_PORT);
 		smtp = new GreenMail(new ServerSetup(25, "127.0.0.31", ServerSetup.PROTOCOL_SMTP));
 		smtp.start();
 		cleanUp();
@@ -92,6 +109,7 @@ public class CorrelationEngineTest {
 		correlation("C7T003", "R7T031 && R7T032", "2", "R7T031:1:4", "R7T032:1:4");
 		correlation("C7T004", "( R7T041 || R7T042 ) && R7T043", "2", "R7T041:1:4", "R7T042:1:4", "R7T043:1:4");
 		correlation("C7T005", "R7T051 followby R7T052", "2", "R7T051:1:3", "R7T052:1:3");
+		correlation("C7T006", "R7T061", "1", "R7T061:2:5:" + COLLECTED);
 		new RealTimeMonitor();
 		monitor = (RealTimeMonitorInterface) RMIServiceLocator.getInstance().lookupService(RealTimeMonitorInterface.class);
 	}
@@ -104,6 +122,8 @@ public class CorrelationEngineTest {
 		sql("UPDATE sys_config SET const_val = '" + savedHost + "' WHERE system_name = 'sys_email' AND const_name = 'mail.smtp.host'");
 		cleanUp();
 		smtp.stop();
+		UnicastRemoteObject.unexportObject(registry, true);
+		RMIConstant.DEFAULT_PORT = savedRmiPort;
 	}
 
 	private static void send(String ruleId, int lines) throws Exception {
@@ -179,12 +199,12 @@ public class CorrelationEngineTest {
 		sql("UPDATE corr_main SET status = 'Inactive' WHERE corr_index = 'C7T002'");
 		engine.editCorrelationThread("C7T002");
 		assertFalse(CorrelationMain.htThreadIndex.containsKey("C7T002"));
-		Hashtable running = (Hashtable) CorrelationMain.htThreadIndex.clone();
-		engine.startAllCorrelationThread();
-		assertNotSame(running.get("C7T001"), CorrelationMain.htThreadIndex.get("C7T001"));
-		for (Object controller : running.values()) {
-			((RuleController) controller).terminate();
+		for (Object corrId : new ArrayList<Object>(CorrelationMain.htThreadIndex.keySet())) {
+			engine.stopCorrelationThread((String) corrId);
 		}
+		assertTrue(CorrelationMain.htThreadIndex.isEmpty());
+		engine.startAllCorrelationThread();
+		assertTrue(CorrelationMain.htThreadIndex.containsKey("C7T001") && CorrelationMain.htThreadIndex.containsKey("C7T006"));
 	}
 
 	@Test
@@ -202,4 +222,44 @@ public class CorrelationEngineTest {
 				|| extractor.getPointerFromMemory(String.valueOf(second + 1), "127.0.0.36", new RuleDTO()) != null);
 	}
 
+
+	@Test
+	public void f_linesSentToTheCollectorOverUdpReachARule() throws Exception {
+		sql("INSERT INTO mgmt_port (id, protocol, port) VALUES (" + UDP_PORT + ",'udp'," + UDP_PORT + ")",
+				"INSERT INTO mgmt_deviceinfo (ip, device, pid, branch_id, log_type) VALUES ('" + COLLECTED + "','Snort'," + UDP_PORT + ",0,'1')");
+		// what LogRadarDaemon.start2() does after the evaluation check
+		Method load = LogRadarDaemon.class.getDeclaredMethod("loadProperties");
+		load.setAccessible(true);
+		load.invoke(null);
+		LogRadarDaemon daemon = new LogRadarDaemon();
+		daemon.initialize();
+		try {
+			// the listener binds in its own thread: the lines go again until they have triggered the rule
+			DatagramSocket udp = new DatagramSocket(new InetSocketAddress(COLLECTED, 0));
+			File[] reports = new File[0];
+			for (int i = 0; i < 10 && reports.length == 0; i++) {
+				for (String marker : new String[] { "kwR7T061 first", "other", "kwR7T061 second" }) {
+					byte[] b = ("<33>" + new SimpleDateFormat("MMM dd HH:mm:ss", Locale.US).format(new Date()) + " snort: [1:2003:8] " + marker
+							+ " [Priority: 2]: {UDP} 10.1.1.5:1434 -> 192.168.1.2:1434").getBytes("UTF-8");
+					udp.send(new DatagramPacket(b, b.length, InetAddress.getByName("127.0.0.1"), UDP_PORT));
+				}
+				reports = reports("C7T006", 3);
+			}
+			udp.close();
+			assertTrue(reports.length > 0);
+			String report = new String(Files.readAllBytes(new File(reports[0], "R7T061.txt").toPath()), "UTF-8");
+			assertTrue(report, report.startsWith(COLLECTED) && report.contains("kwR7T061 first") && report.contains("kwR7T061 second")
+					&& !report.contains("other"));
+		} finally {
+			daemon.reload();
+			for (File dir : new File(SyslogdConstant.NORMALIZED_SYSLOG_OUTPUT_PATH).listFiles(File::isDirectory)) {
+				for (File f : dir.listFiles()) {
+					if (Files.readAllLines(f.toPath()).stream().allMatch(l -> l.startsWith(COLLECTED + "<@LRD@>"))) {
+						f.delete();
+					}
+				}
+				dir.delete();
+			}
+		}
+	}
 }
