@@ -6,4 +6,4 @@ INSERT IGNORE INTO sys_config (system_name, const_name, const_val) VALUES
 	('sys_email', 'mail.smtp.auth', 'false'),
 	('sys_email', 'mail.smtp.auth.user', ''),
 	('sys_email', 'mail.smtp.auth.pass', ''),
-	('sys_email', 'mail.smtp.max.file.size', '5');
+	('sys_email', 'mail.smtp.max.file.size', '10');

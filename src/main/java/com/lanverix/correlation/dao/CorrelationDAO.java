@@ -24,6 +24,12 @@ public class CorrelationDAO extends BaseDAO {
 			+ "FROM corr_rule a, rule_main b WHERE a.rule_key = b.rule_index AND a.corr_key = ?";
 	private static final String SELECT_RECIPIENT_EMAILS_SQL = " SELECT b.email FROM corr_alert_rec a, sys_admin b WHERE a.adminid = b.adminid AND a.corr_key = ?";
 	private static final String SELECT_EMAIL_PROPERTIES_SQL = " SELECT const_name, const_val FROM sys_config WHERE system_name = ?";
+	private static final String SELECT_PREDEFINED_IPS_SQL = " SELECT b.predefined_ip FROM rule_predefined_settings a, corr_mgmt_ip b "
+			+ "WHERE a.predefined_value = b.ip_index AND a.rule_key = ? AND a.predefined_type = ?";
+	private static final String SELECT_PREDEFINED_PORTS_SQL = " SELECT b.predefined_ports FROM rule_predefined_settings a, corr_mgmt_port b "
+			+ "WHERE a.predefined_value = b.port_index AND a.rule_key = ? AND a.predefined_type = ?";
+	private static final String SELECT_RELATED_KEYWORDS_SQL = " SELECT b.related_keyword_name FROM rule_related_keyword a, corr_mgmt_related_keyword b "
+			+ "WHERE a.related_keyword_key = b.related_keyword_index AND a.rule_key = ?";
 	// CRITERIA TABLES: rule_key, THEN ONE VALUE A ROW
 	private static final String[] CRITERIA_TABLES = { "rule_ext_code", "rule_device", "rule_src_ip", "rule_dest_ip", "rule_src_host", "rule_dest_host",
 			"rule_src_port", "rule_dest_port", "rule_pck_sent", "rule_pck_rec", "rule_byte_sent", "rule_byte_rec", "rule_keyword", "rule_log_sev",
@@ -100,6 +106,12 @@ public class CorrelationDAO extends BaseDAO {
 				criteria[i].add(value[1]);
 			}
 		}
+		// THE PREDEFINED IP/PORT GROUPS (COMMA-SEPARATED LISTS) AND RELATED KEYWORDS ADD TO THE RULE'S OWN VALUES
+		criteria[2].addAll(predefined(SELECT_PREDEFINED_IPS_SQL, row[0], "si"));
+		criteria[3].addAll(predefined(SELECT_PREDEFINED_IPS_SQL, row[0], "di"));
+		criteria[6].addAll(predefined(SELECT_PREDEFINED_PORTS_SQL, row[0], "sp"));
+		criteria[7].addAll(predefined(SELECT_PREDEFINED_PORTS_SQL, row[0], "dp"));
+		criteria[12].addAll(predefined(SELECT_RELATED_KEYWORDS_SQL, row[0]));
 		rule.setstrExtractionCode(criteria[0].isEmpty() ? "" : criteria[0].get(0));
 		rule.setVDevices(criteria[1]);
 		rule.setVSourceIP(criteria[2]);
@@ -119,10 +131,20 @@ public class CorrelationDAO extends BaseDAO {
 		return rule;
 	}
 
+	private Vector<String> predefined(String sql, String... params) throws SQLException {
+		Vector<String> values = new Vector<String>();
+		for (String[] row : query(sql, params)) {
+			for (String value : row[0].split(",")) {
+				values.add(value.trim());
+			}
+		}
+		return values;
+	}
+
 	/**
-	 * THE ROWS OF A QUERY WITH AT MOST ONE PARAMETER, EACH AS A String[] OF ITS COLUMNS.
+	 * THE ROWS OF A QUERY, EACH AS A String[] OF ITS COLUMNS. NULL PARAMETERS ARE LEFT OUT.
 	 */
-	private ArrayList<String[]> query(String sql, String param) throws SQLException {
+	private ArrayList<String[]> query(String sql, String... params) throws SQLException {
 		ArrayList<String[]> rows = new ArrayList<String[]>();
 		PreparedStatement ps = null;
 		ResultSet rs = null;
@@ -131,8 +153,8 @@ public class CorrelationDAO extends BaseDAO {
 				openConnection();
 			}
 			ps = connection.prepareStatement(sql);
-			if (param != null) {
-				ps.setString(1, param);
+			for (int i = 0; i < params.length && params[i] != null; i++) {
+				ps.setString(i + 1, params[i]);
 			}
 			rs = ps.executeQuery();
 			while (rs.next()) {

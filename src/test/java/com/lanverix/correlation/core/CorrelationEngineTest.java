@@ -12,7 +12,10 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.channels.FileChannel;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
@@ -35,6 +38,8 @@ import org.junit.runners.MethodSorters;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.lanverix.correlation.constant.CorrelationConstant;
+import com.lanverix.correlation.dao.CorrelationDAO;
+import com.lanverix.correlation.dto.CorrelationDTO;
 import com.lanverix.correlation.dto.RuleDTO;
 import com.lanverix.correlation.util.CorrelationUtil;
 import com.lanverix.realtimemonitor.core.RealTimeMonitor;
@@ -58,6 +63,7 @@ public class CorrelationEngineTest {
 	private static int savedRmiPort;
 	private static GreenMail smtp;
 	private static Registry registry;
+	private static FileChannel lock;
 	private static RealTimeMonitorInterface monitor;
 	private static String savedHost;
 
@@ -85,11 +91,18 @@ public class CorrelationEngineTest {
 	private static void cleanUp() throws Exception {
 		sql("DELETE FROM corr_main WHERE corr_index LIKE 'C7T%'", "DELETE FROM rule_main WHERE rule_index LIKE 'R7T%'",
 				"DELETE FROM sys_admin WHERE adminid = 'corr7admin'", "DELETE FROM mgmt_deviceinfo WHERE ip = '" + COLLECTED + "'",
-				"DELETE FROM mgmt_port WHERE id = " + UDP_PORT);
+				"DELETE FROM mgmt_port WHERE id = " + UDP_PORT, "DELETE FROM rule_predefined_settings WHERE rule_key LIKE 'R7T%'",
+				"DELETE FROM rule_related_keyword WHERE rule_key LIKE 'R7T%'", "DELETE FROM corr_mgmt_ip WHERE ip_name = 'corr7'",
+				"DELETE FROM corr_mgmt_port WHERE port_name = 'corr7'", "DELETE FROM corr_mgmt_related_keyword WHERE related_keyword_name = 'corr7related'");
 	}
 
 	@BeforeClass
 	public static void startMonitor() throws Exception {
+		// checkouts of this machine share the database rows, the SMTP address and the UDP port: one run at a time
+		lock = FileChannel.open(Paths.get("/tmp/lr-correlation-test.lock"), StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+		for (int i = 0; i < 300 && lock.tryLock() == null; i++) {
+			Thread.sleep(1000);
+		}
 		savedRmiPort = RMIConstant.DEFAULT_PORT;
 		ServerSocket s = new ServerSocket(0);
 		RMIConstant.DEFAULT_PORT = s.getLocalPort();
@@ -124,6 +137,7 @@ public class CorrelationEngineTest {
 		smtp.stop();
 		UnicastRemoteObject.unexportObject(registry, true);
 		RMIConstant.DEFAULT_PORT = savedRmiPort;
+		lock.close();
 	}
 
 	private static void send(String ruleId, int lines) throws Exception {
@@ -224,7 +238,25 @@ public class CorrelationEngineTest {
 
 
 	@Test
-	public void f_linesSentToTheCollectorOverUdpReachARule() throws Exception {
+	public void f_ruleCriteriaTakePredefinedGroupsAndRelatedKeywords() throws Exception {
+		correlation("C7T007", "R7T071", "2", "R7T071:1:5");
+		sql("INSERT INTO rule_src_ip VALUES ('R7T071','10.7.1.1')", "INSERT INTO corr_mgmt_ip (ip_name, predefined_ip) VALUES ('corr7','10.7.0.1,10.7.0.2-10.7.0.9')",
+				"INSERT INTO corr_mgmt_port (port_name, predefined_ports) VALUES ('corr7','22,8000-8080')",
+				"INSERT INTO corr_mgmt_related_keyword (related_keyword_name) VALUES ('corr7related')",
+				"INSERT INTO rule_predefined_settings SELECT 'R7T071','si',ip_index FROM corr_mgmt_ip WHERE ip_name = 'corr7'",
+				"INSERT INTO rule_predefined_settings SELECT 'R7T071','dp',port_index FROM corr_mgmt_port WHERE port_name = 'corr7'",
+				"INSERT INTO rule_related_keyword SELECT 'R7T071',related_keyword_index FROM corr_mgmt_related_keyword WHERE related_keyword_name = 'corr7related'");
+		ArrayList<?> correlations = new CorrelationDAO().getSingleCorrelation("C7T007");
+		RuleDTO rule = ((CorrelationDTO) correlations.get(0)).getHtRules().get("R7T071");
+		assertEquals("[10.7.1.1, 10.7.0.1, 010.007.000.002-010.007.000.009]", rule.getVSourceIP().toString());
+		assertEquals("[22, 8000-8080]", rule.getVDestPort().toString());
+		assertEquals("[kwR7T071, corr7related]", rule.getVKeyword().toString());
+		assertTrue(rule.getVDestIP().isEmpty() && rule.getVSourcePort().isEmpty());
+	}
+
+	/** Last: the collector's reload deregisters every pool of the JVM, the engine's too */
+	@Test
+	public void g_linesSentToTheCollectorOverUdpReachARule() throws Exception {
 		sql("INSERT INTO mgmt_port (id, protocol, port) VALUES (" + UDP_PORT + ",'udp'," + UDP_PORT + ")",
 				"INSERT INTO mgmt_deviceinfo (ip, device, pid, branch_id, log_type) VALUES ('" + COLLECTED + "','Snort'," + UDP_PORT + ",0,'1')");
 		// what LogRadarDaemon.start2() does after the evaluation check
