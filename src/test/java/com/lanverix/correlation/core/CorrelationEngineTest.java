@@ -11,14 +11,10 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.channels.FileChannel;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
-import java.rmi.registry.LocateRegistry;
-import java.rmi.registry.Registry;
-import java.rmi.server.UnicastRemoteObject;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -36,6 +32,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import com.icegreen.greenmail.util.GreenMail;
+import com.lanverix.rmi.TestRegistry;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.lanverix.correlation.constant.CorrelationConstant;
 import com.lanverix.correlation.dao.CorrelationDAO;
@@ -44,7 +41,6 @@ import com.lanverix.correlation.dto.RuleDTO;
 import com.lanverix.correlation.util.CorrelationUtil;
 import com.lanverix.realtimemonitor.core.RealTimeMonitor;
 import com.lanverix.rmi.RMIServiceLocator;
-import com.lanverix.rmi.constant.RMIConstant;
 import com.lanverix.rmi.interfaces.CorrelationInterface;
 import com.lanverix.rmi.interfaces.RealTimeMonitorInterface;
 import com.lanverix.syslogd.constant.SyslogdConstant;
@@ -60,9 +56,7 @@ public class CorrelationEngineTest {
 	private static final String DB = "jdbc:mariadb://127.0.0.1:59365/lr?user=lr&password=lr";
 	private static final String DEVICE = "127.0.0.1", COLLECTED = "127.0.0.31";
 	private static final int UDP_PORT = 20731;
-	private static int savedRmiPort;
 	private static GreenMail smtp;
-	private static Registry registry;
 	private static FileChannel lock;
 	private static RealTimeMonitorInterface monitor;
 	private static String savedHost;
@@ -103,11 +97,7 @@ public class CorrelationEngineTest {
 		for (int i = 0; i < 300 && lock.tryLock() == null; i++) {
 			Thread.sleep(1000);
 		}
-		savedRmiPort = RMIConstant.DEFAULT_PORT;
-		ServerSocket s = new ServerSocket(0);
-		RMIConstant.DEFAULT_PORT = s.getLocalPort();
-		s.close();
-		registry = LocateRegistry.createRegistry(RMIConstant.DEFAULT_PORT);
+		TestRegistry.ensure();
 		smtp = new GreenMail(new ServerSetup(25, "127.0.0.31", ServerSetup.PROTOCOL_SMTP));
 		smtp.start();
 		cleanUp();
@@ -135,8 +125,6 @@ public class CorrelationEngineTest {
 		sql("UPDATE sys_config SET const_val = '" + savedHost + "' WHERE system_name = 'sys_email' AND const_name = 'mail.smtp.host'");
 		cleanUp();
 		smtp.stop();
-		UnicastRemoteObject.unexportObject(registry, true);
-		RMIConstant.DEFAULT_PORT = savedRmiPort;
 		lock.close();
 	}
 
