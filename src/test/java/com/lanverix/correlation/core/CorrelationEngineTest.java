@@ -11,10 +11,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.channels.FileChannel;
 import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardOpenOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -57,7 +54,6 @@ public class CorrelationEngineTest {
 	private static final String DEVICE = "127.0.0.1", COLLECTED = "127.0.0.31";
 	private static final int UDP_PORT = 20731;
 	private static GreenMail smtp;
-	private static FileChannel lock;
 	private static RealTimeMonitorInterface monitor;
 	private static String savedHost;
 
@@ -92,11 +88,6 @@ public class CorrelationEngineTest {
 
 	@BeforeClass
 	public static void startMonitor() throws Exception {
-		// checkouts of this machine share the database rows, the SMTP address and the UDP port: one run at a time
-		lock = FileChannel.open(Paths.get("/tmp/lr-correlation-test.lock"), StandardOpenOption.CREATE, StandardOpenOption.WRITE);
-		for (int i = 0; i < 300 && lock.tryLock() == null; i++) {
-			Thread.sleep(1000);
-		}
 		TestRegistry.ensure();
 		smtp = new GreenMail(new ServerSetup(25, "127.0.0.31", ServerSetup.PROTOCOL_SMTP));
 		smtp.start();
@@ -125,7 +116,6 @@ public class CorrelationEngineTest {
 		sql("UPDATE sys_config SET const_val = '" + savedHost + "' WHERE system_name = 'sys_email' AND const_name = 'mail.smtp.host'");
 		cleanUp();
 		smtp.stop();
-		lock.close();
 	}
 
 	private static void send(String ruleId, int lines) throws Exception {
