@@ -92,6 +92,26 @@ public class ReportAggregation
         outputColumns = aryOutputColumns;
     }
 
+    public String getReportName()
+    {
+        return reportName;
+    }
+
+    public String getFilePrefix()
+    {
+        return filePrefix;
+    }
+
+    public int[] getGroupColumns()
+    {
+        return groupColumns;
+    }
+
+    public Measure[] getMeasures()
+    {
+        return measures;
+    }
+
     public void begin(String timeStamp, String folder, String outputRootFolder)
     {
         date = timeStamp;

@@ -323,16 +323,16 @@ public class ReportGenerationManager {
 			}
 			
 			// save export status
-			dao.updateExportStatus(folderName, 2);
+			dao.markExportFailed(folderName, 2);
 			
 			// save export statistics
 			if (dao.getExportTimeUsed(reportStatId) > 0) {
 				// By this point the key is marked done even if no rows were found; the elapsed
 				// milliseconds are then stored for reportStatId, updating an earlier figure or
 				// inserting the first, and the wait-time guard reads it next time.
-				dao.updateExportTimeUsed(reportStatId, Calendar.getInstance().getTimeInMillis()-startTime);
+				dao.updateExportStatistics(reportStatId, Calendar.getInstance().getTimeInMillis()-startTime);
 			} else {
-				dao.saveExportTimeUsed(reportStatId, Calendar.getInstance().getTimeInMillis()-startTime);
+				dao.saveExportStatistics(reportStatId, Calendar.getInstance().getTimeInMillis()-startTime);
 			}
 		} else {
 			// return has file created by another thread
@@ -545,13 +545,13 @@ public class ReportGenerationManager {
 				}
 				
 				// save export status
-				dao.updateExportStatus(folderName, 2);
+				dao.markExportFailed(folderName, 2);
 				
 				// save export statistics
 				if (dao.getExportTimeUsed(reportStatId) > 0) {
-					dao.updateExportTimeUsed(reportStatId, Calendar.getInstance().getTimeInMillis()-startTime);
+					dao.updateExportStatistics(reportStatId, Calendar.getInstance().getTimeInMillis()-startTime);
 				} else {
-					dao.saveExportTimeUsed(reportStatId, Calendar.getInstance().getTimeInMillis()-startTime);
+					dao.saveExportStatistics(reportStatId, Calendar.getInstance().getTimeInMillis()-startTime);
 				}
 			} else {
 				// return has file created by another thread
@@ -784,13 +784,13 @@ public class ReportGenerationManager {
 			}
 			
 			// save export status
-			dao.updateExportStatus(folderName, 2);
+			dao.markExportFailed(folderName, 2);
 			
 			// save export statistics
 			if (dao.getExportTimeUsed(actualDataCount) > 0) {
-				dao.updateExportTimeUsed(actualDataCount, Calendar.getInstance().getTimeInMillis()-startTime);
+				dao.updateExportStatistics(actualDataCount, Calendar.getInstance().getTimeInMillis()-startTime);
 			} else {
-				dao.saveExportTimeUsed(actualDataCount, Calendar.getInstance().getTimeInMillis()-startTime);
+				dao.saveExportStatistics(actualDataCount, Calendar.getInstance().getTimeInMillis()-startTime);
 			}
 			
 			// if user choose to export into temp folder
@@ -1039,13 +1039,13 @@ public class ReportGenerationManager {
 			}
 			
 			// save export status
-			dao.updateExportStatus(folderName, 2);
+			dao.markExportFailed(folderName, 2);
 			
 			// save export statistics
 			if (dao.getExportTimeUsed(actualDataCount) > 0) {
-				dao.updateExportTimeUsed(actualDataCount, Calendar.getInstance().getTimeInMillis()-startTime);
+				dao.updateExportStatistics(actualDataCount, Calendar.getInstance().getTimeInMillis()-startTime);
 			} else {
-				dao.saveExportTimeUsed(actualDataCount, Calendar.getInstance().getTimeInMillis()-startTime);
+				dao.saveExportStatistics(actualDataCount, Calendar.getInstance().getTimeInMillis()-startTime);
 			}
 		} else {
 			// return has file created by another thread
@@ -1112,9 +1112,7 @@ public class ReportGenerationManager {
 			
 			// The grand total covers the whole table, not only this page, and applies
 			// drillDownFilters when loadDrillDownData has set them.
-			String[] grandTotals = dao.queryGrandTotals(report.getReaderMetadata().buildGrandTotalQuery(tableName, columnTotals, drillDownFilters), columnTotals);
-			
-			addRow(grandTotals, colMetadatas);
+			addTotalRow(dao.queryGrandTotals(report.getReaderMetadata().buildGrandTotalQuery(tableName, columnTotals, drillDownFilters), columnTotals), colMetadatas);
 		}
 	}
 	
