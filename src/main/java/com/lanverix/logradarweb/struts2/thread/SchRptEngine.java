@@ -69,20 +69,24 @@ public class SchRptEngine extends Thread {
 		}
 	}
 
+	/** A failed export or mail is logged; the ticket is completed and the next one made all the same */
 	private void runReporter(RptScheduledReporterDTO reporter) {
 		String start = reporter.getScheduler().getDateTime();
+		String next = null;
 		try {
-			List<File> files = new ReportingManager().exportReports(reporter);
-			mail(reporter, files);
-			String next = nextRunTime(reporter.getScheduler(), start);
-			if (next == null) {
-				dao.completeTicket(reporter.getId(), start);
-			} else {
-				dao.createNextTicket(next, reporter.getId(), start, reporter.getScheduler().getId());
-			}
+			mail(reporter, new ReportingManager().exportReports(reporter));
 		} catch (Exception e) {
 			Logger.getLogger(SchRptEngine.class).error("Scheduled report [" + reporter.getName() + "] of [" + start + "] failed", e);
+		}
+		try {
+			next = nextRunTime(reporter.getScheduler(), start);
+		} catch (Exception e) {
+			Logger.getLogger(SchRptEngine.class).error("No next run of scheduler [" + reporter.getScheduler().getId() + "]", e);
+		}
+		if (next == null) {
 			dao.completeTicket(reporter.getId(), start);
+		} else {
+			dao.createNextTicket(next, reporter.getId(), start, reporter.getScheduler().getId());
 		}
 	}
 

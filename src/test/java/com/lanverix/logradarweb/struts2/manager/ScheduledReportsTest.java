@@ -54,6 +54,8 @@ public class ScheduledReportsTest extends ConsoleTestSupport {
 	static final String A = "127.0.0.71", B = "127.0.0.72";
 	static final SimpleDateFormat DAY = new SimpleDateFormat("yyyyMMdd"), TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	static String deviceA;
+	/** mgmt_deviceinfo belongs to the collector's schema; made here only when it is missing, and dropped again */
+	static boolean madeDeviceTable;
 	static String[] days = new String[2];
 	static {
 		for (int i = 0; i < 2; i++) {
@@ -71,8 +73,8 @@ public class ScheduledReportsTest extends ConsoleTestSupport {
 		Constants.ACTIVE_RPT_TABLE_COUNT = 2;
 		Constants.RPT_TABLE_LIFE_SPAN = 60;
 		new ReportingManager().compileTemplates();
-		sql("CREATE TABLE IF NOT EXISTS mgmt_deviceinfo (id INT AUTO_INCREMENT PRIMARY KEY, ip VARCHAR(50), branch_id INT DEFAULT 0)");
-		sql("ALTER TABLE mgmt_deviceinfo ADD COLUMN IF NOT EXISTS devicename VARCHAR(100)");
+		madeDeviceTable = values("SHOW TABLES LIKE 'mgmt_deviceinfo'").isEmpty();
+		sql("CREATE TABLE IF NOT EXISTS mgmt_deviceinfo (id INT AUTO_INCREMENT PRIMARY KEY, ip VARCHAR(50), devicename VARCHAR(100), branch_id INT DEFAULT 0)");
 		cleanUp();
 		sql("INSERT INTO mgmt_deviceinfo (ip, devicename, branch_id) VALUES (?, 'webtest15a', 0), (?, 'webtest15b', 0)", A, B);
 		deviceA = value("SELECT id FROM mgmt_deviceinfo WHERE ip = '" + A + "'");
@@ -88,6 +90,9 @@ public class ScheduledReportsTest extends ConsoleTestSupport {
 	public static void tearDown() throws Exception {
 		cleanUp();
 		removeTickets();
+		if (madeDeviceTable && value("SELECT id FROM mgmt_deviceinfo LIMIT 1") == null) {
+			sql("DROP TABLE mgmt_deviceinfo");
+		}
 		for (String day : days) {
 			for (String root : new String[] { AggregationConstant.AGGREGATED_SYSLOG_FILE_PATH, AggregationConstant.AGGREGATED_REPORT_FILE_PATH }) {
 				FileUtil.removeDirectory(new File(root, day.substring(0, 4) + "/" + day.substring(4, 6) + "/" + day.substring(6)));
