@@ -187,6 +187,8 @@ public class ScheduledReportsTest extends ConsoleTestSupport {
 
 	/** Runs the engine until the reporter's first ticket is Completed; the statuses of its tickets by start */
 	static List<String> runEngine(String id) throws Exception {
+		// the mail server of the seeded e-mail settings: GreenMail's host
+		sql("UPDATE sys_config SET const_val = '127.0.0.1' WHERE system_name = 'sys_email' AND const_name = 'mail.smtp.host'");
 		SchRptEngine engine = new SchRptEngine();
 		engine.start();
 		try {
