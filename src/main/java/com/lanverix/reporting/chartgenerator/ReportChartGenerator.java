@@ -9,7 +9,7 @@ import com.lanverix.constant.reporting.ReportingReaderConstant;
 import com.lanverix.util.imageio.chart.PieChart;
 
 /**
- * Draws a report's rows as a pie chart: the label is the row's first labelCount cells, the slice
+ * Draws a report's data rows as a pie chart: the label is the row's first labelCount cells, the slice
  * the value in valueIndex.
  */
 public class ReportChartGenerator {
@@ -26,6 +26,8 @@ public class ReportChartGenerator {
 	public void generateChart(File png, List<String[]> rows) {
 		Hashtable<String, Integer> data = new Hashtable<String, Integer>();
 		for (String[] row : rows) {
+			// a total row (its label cells empty but the first, which an export may relabel) is no slice
+			if (row[labelCount - 1].isEmpty()) continue;
 			StringBuffer label = new StringBuffer(row[0]);
 			for (int i = 1; i < labelCount; i++) {
 				label.append(ReportingReaderConstant.REPORT_CHART_COLUMN_KEY_SEPARATOR).append(row[i]);
