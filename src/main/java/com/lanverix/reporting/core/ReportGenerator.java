@@ -43,8 +43,9 @@ public class ReportGenerator extends BaseDAO {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
 				try {
 					for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-						String[] parts = line.split("\t");
-						if (parts.length < 2 || !accepts(parts[0].split("~", -1), filter.getFilters())) continue;
+						int tab = line.lastIndexOf('\t');
+						String[] parts = { line.substring(0, Math.max(tab, 0)), line.substring(tab + 1) };
+						if (tab < 0 || !accepts(parts[0].split("~", -1), filter.getFilters())) continue;
 						String day = parts[1].split(",")[DAY_FIELD];
 						long[] sum = sums.get(parts[0]);
 						if (sum == null) sums.put(parts[0], sum = new long[measureCount]);
@@ -61,8 +62,10 @@ public class ReportGenerator extends BaseDAO {
 		write(sums, keyCount, measureCount);
 	}
 
+	/** A key of the report's columns (a value holding "~" can't be split apart: its line is left out) whose values pass the filters */
 	private boolean accepts(String[] key, Map filters) {
 		int[] columns = report.getGroupColumns();
+		if (key.length != columns.length) return false;
 		for (int i = 0; i < columns.length; i++) {
 			Collection values = (Collection) filters.get(columns[i]);
 			if (values != null && !values.contains(key[i])) return false;
@@ -75,7 +78,7 @@ public class ReportGenerator extends BaseDAO {
 		StringBuffer insert = new StringBuffer("INSERT INTO ").append(tableName).append(" VALUES (");
 		for (int i = 0; i < keyCount + measureCount; i++) {
 			create.append(i > 0 ? ", " : "").append(ReportingConstants.COLUMN_NAME_PREFIX).append(i)
-					.append(i < keyCount ? " VARCHAR(255)" : " BIGINT");
+					.append(i < keyCount ? " TEXT" : " BIGINT");
 			insert.append(i > 0 ? ", ?" : "?");
 		}
 		PreparedStatement pstmt = null;
