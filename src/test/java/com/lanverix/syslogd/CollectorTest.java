@@ -63,14 +63,19 @@ public class CollectorTest {
 		File old = new File(RAW_OLD, RAW_DEV + "/1000.log");
 		old.getParentFile().mkdirs();
 		Files.write(old.toPath(), "old raw line\n".getBytes(StandardCharsets.UTF_8));
+		daemon = startDaemon();
+	}
+
+	/** A collector, started as LogRadarDaemon.start2() does after the evaluation check, its control in the tests' registry */
+	public static LogRadarDaemon startDaemon() throws Exception {
 		TestRegistry.ensure();
-		// what LogRadarDaemon.start2() does after the evaluation check
 		Method load = LogRadarDaemon.class.getDeclaredMethod("loadProperties");
 		load.setAccessible(true);
 		load.invoke(null);
 		assertTrue(new DatabaseConnectionUtil(SyslogdConstant.DB_HOST, SyslogdConstant.DB_PORT).checkConnection());
-		daemon = new LogRadarDaemon();
-		daemon.initialize();
+		LogRadarDaemon started = new LogRadarDaemon();
+		started.initialize();
+		return started;
 	}
 
 	@AfterClass
@@ -78,24 +83,29 @@ public class CollectorTest {
 		daemon.disableRawLog();
 		daemon.reload();
 		cleanRows();
+		removeRecords(OWN_IPS, UDP_DEV, TCP_DEV, RAW_DEV, RMI_DEV, UNKNOWN);
+		FileUtil.removeDirectory(RAW_OLD.getParentFile().getParentFile());
+		FileUtil.removeDirectory(new File(rawDay(), RAW_DEV));
+		for (File f = rawDay(); f.delete(); f = f.getParentFile()) {
+		}
+	}
+
+	/** Removes the normalized records whose lines all come from the IPs the pattern matches, and the unhandled logs of the IPs */
+	public static void removeRecords(String ipPattern, String... ips) throws Exception {
 		for (File dir : new File(SyslogdConstant.NORMALIZED_SYSLOG_OUTPUT_PATH).listFiles()) {
 			if (dir.getName().startsWith("syslog_") && dir.isDirectory()) {
 				for (File f : dir.listFiles()) {
-					if (Files.readAllLines(f.toPath()).stream().allMatch(l -> l.matches(OWN_IPS + "<@LRD@>.*"))) {
+					if (Files.readAllLines(f.toPath()).stream().allMatch(l -> l.matches(ipPattern + "<@LRD@>.*"))) {
 						f.delete();
 					}
 				}
 				dir.delete();
 			}
 		}
-		for (String ip : new String[] { UDP_DEV, TCP_DEV, RAW_DEV, RMI_DEV, UNKNOWN }) {
+		for (String ip : ips) {
 			new File("unprocessable/unhandled_" + ip + ".txt").delete();
 			new File("unprocessable/unparsed_" + ip + ".txt").delete();
 			new File("../lrw/unprocessable/pending/unhandled_" + ip + ".txt").delete();
-		}
-		FileUtil.removeDirectory(RAW_OLD.getParentFile().getParentFile());
-		FileUtil.removeDirectory(new File(rawDay(), RAW_DEV));
-		for (File f = rawDay(); f.delete(); f = f.getParentFile()) {
 		}
 	}
 
@@ -163,7 +173,7 @@ public class CollectorTest {
 	}
 
 	/** Sends the Snort line over UDP, again each second until its record is written (a listener binds its port in its thread) */
-	static String[] deliver(String from, int port, String marker) throws Exception {
+	public static String[] deliver(String from, int port, String marker) throws Exception {
 		long[] next = { 0 };
 		waitFor("record of " + from, () -> {
 			if (System.currentTimeMillis() > next[0]) {

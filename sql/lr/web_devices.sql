@@ -1,0 +1,30 @@
+-- Device management and device groups (dev_mgmt, grpdev_mgmt)
+CREATE TABLE IF NOT EXISTS mgmt_groupinfo (
+	group_id INT AUTO_INCREMENT PRIMARY KEY,
+	groupname VARCHAR(100) NOT NULL,
+	updateddate DATETIME
+);
+CREATE TABLE IF NOT EXISTS mgmt_branch (
+	branch_id INT AUTO_INCREMENT PRIMARY KEY,
+	branch_name VARCHAR(100),
+	description VARCHAR(255),
+	path VARCHAR(255),
+	last_transfer TIMESTAMP NULL
+);
+ALTER TABLE mgmt_deviceinfo
+	ADD COLUMN IF NOT EXISTS devicename VARCHAR(100),
+	ADD COLUMN IF NOT EXISTS group_id INT,
+	ADD COLUMN IF NOT EXISTS url VARCHAR(255),
+	ADD COLUMN IF NOT EXISTS ssh_username VARCHAR(100),
+	ADD COLUMN IF NOT EXISTS ssh_host VARCHAR(100),
+	ADD COLUMN IF NOT EXISTS ssh_port VARCHAR(10),
+	ADD COLUMN IF NOT EXISTS updatedby VARCHAR(100),
+	ADD COLUMN IF NOT EXISTS updateddate DATETIME;
+ALTER TABLE mgmt_datamaintenance
+	ADD COLUMN IF NOT EXISTS category VARCHAR(50) NOT NULL DEFAULT 'device',
+	ADD COLUMN IF NOT EXISTS description VARCHAR(255);
+ALTER TABLE sys_unhandledlog
+	ADD COLUMN IF NOT EXISTS log_type VARCHAR(20),
+	ADD COLUMN IF NOT EXISTS count INT NOT NULL DEFAULT 0,
+	ADD COLUMN IF NOT EXISTS first_log_received DATETIME,
+	ADD COLUMN IF NOT EXISTS last_log_received DATETIME;
