@@ -12,12 +12,25 @@ import java.util.List;
 
 import com.lanverix.logging.core.Logger;
 import com.lanverix.logradarweb.struts2.common.BaseDAO;
+import com.lanverix.logradarweb.struts2.constant.Constants;
 import com.lanverix.logradarweb.struts2.dao.BranchActionDAO;
+import com.lanverix.logradarweb.struts2.dao.DeviceManagementActionDAO;
 
 /**
- * The devices of the device management (mgmt_deviceinfo), as the reports use them.
+ * The devices of the device management (mgmt_deviceinfo): the licence quota, and the devices as the reports use them.
  */
 public class DeviceManager {
+
+	/** The device licence quota: the licensed device count less the devices registered */
+	public static int getDeviceFreeQuota() {
+		int registered = 0;
+		try {
+			registered = new DeviceManagementActionDAO().countDevices();
+		} catch (SQLException e) {
+			Logger.getLogger(DeviceManager.class).error("Error occured when counting the devices.", e);
+		}
+		return Constants.EVALUATION_DEVICES - registered;
+	}
 
 	/** "name (ip), ..." of the devices with the given ids */
 	public String findDevicesByIds(String[] ids) {
