@@ -5,9 +5,11 @@ import com.lanverix.crypto.core.Encrypter;
 import com.lanverix.logging.core.Logger;
 import com.lanverix.logradarweb.struts2.constant.Constants;
 import com.lanverix.logradarweb.struts2.dao.BranchActionDAO;
+import com.lanverix.logradarweb.struts2.dao.SettingsActionDAO;
 import com.lanverix.logradarweb.struts2.dao.SysConfigDAO;
 import com.lanverix.logradarweb.struts2.dto.BranchDTO;
 import com.lanverix.logradarweb.struts2.dto.DataTransferDTO;
+import com.lanverix.logradarweb.struts2.dto.SettingsDTO;
 import com.lanverix.logradarweb.struts2.dto.SysConfigDTO;
 import com.lanverix.logradarweb.struts2.thread.DataTransferThread;
 import com.lanverix.util.fileio.FileTransfer;
@@ -86,7 +88,12 @@ public class DataTransferManager {
 		return true;
 	}
 
+	/** The daily transfer of a branch (a data integration "source"); nothing elsewhere */
 	public void sendYesterdayData() throws Exception {
+		SettingsDTO settings = new SettingsActionDAO().getBackupConfig();
+		if (!"yes".equals(settings.getDataIntegration()) || !"source".equals(settings.getLocalhostRole())) {
+			return;
+		}
 		Calendar yesterday = Calendar.getInstance();
 		yesterday.add(Calendar.DATE, -1);
 		sendDataForDateRange(yesterday, yesterday);
