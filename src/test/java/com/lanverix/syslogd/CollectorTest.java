@@ -126,14 +126,14 @@ public class CollectorTest {
 				+ marker + " [Priority: 2]: {UDP} 10.1.1.5:1434 -> 192.168.1.2:1434";
 	}
 
-	static void sendUdp(String from, int port, String line) throws Exception {
+	public static void sendUdp(String from, int port, String line) throws Exception {
 		DatagramSocket s = new DatagramSocket(new InetSocketAddress(from, 0));
 		byte[] b = line.getBytes(StandardCharsets.UTF_8);
 		s.send(new DatagramPacket(b, b.length, InetAddress.getByName("127.0.0.1"), port));
 		s.close();
 	}
 
-	static void waitFor(String what, Callable<Boolean> done) throws Exception {
+	public static void waitFor(String what, Callable<Boolean> done) throws Exception {
 		for (long end = System.currentTimeMillis() + 20000; !done.call(); Thread.sleep(200)) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 		}

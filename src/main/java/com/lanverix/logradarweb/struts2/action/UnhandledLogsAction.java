@@ -223,7 +223,7 @@ public class UnhandledLogsAction extends CustomSupport {
 			ip = servletRequest.getParameter("id") == null ? "" : (String)servletRequest.getParameter("id");
 			// The folder is relative to the process working directory and is chosen by the bound
 			// log type. The requested file is "<id>.txt" inside it.
-			path = "unprocessable/processed/" + getLogType();
+			path = "unprocessable/processed/" + getLogType().toLowerCase();
 			fileName = ip + ".txt";
 			
 			File logFolder = new File(path);

@@ -237,7 +237,7 @@ public class UnhandledLogsUtil {
         boolean success = false;
         // Both fanId and logType come from the caller and are placed straight into the path, so
         // the check below is needed.
-        File logFile = new File("unprocessable/processed/" + logType + "/" + fanId + ".txt");
+        File logFile = new File("unprocessable/processed/" + logType.toLowerCase() + "/" + fanId + ".txt");
         // A logType or fanId containing "../" would resolve outside the processed folder, and the
         // method then returns false without touching the file or the database.
         if (!isInProcessedFolder(logFile)) {
@@ -342,6 +342,7 @@ public class UnhandledLogsUtil {
                         ", Recipient: " + recipient + ", Sender: " + sender + ", Subject: " + subject +
                         ", Message: " + message + "].";
                 Logger.getLogger(UnhandledLogsUtil.class).error(msg, e);
+                success = false;
             }
         } catch (Exception e) {
             // Other failures, such as zipping or reading the configuration, make the method return
