@@ -165,6 +165,7 @@ public class UnhandledLogsTest extends ConsoleTestSupport {
 	@Test
 	public void theLinesOfASourceAreMailedAndAMissingRecipientIsRefused() throws Exception {
 		collect("127.0.0.103", 1, "mailed line");
+		sql("UPDATE sys_config SET const_val = '127.0.0.1' WHERE system_name = 'sys_email' AND const_name = 'mail.smtp.host'");
 		int before = mail.getReceivedMessages().length;
 		assertTrue(admin.post("unhandled_logs.action", "task", "send_email", "id", "127.0.0.103", "logType", "Unhandled",
 				"to", "webtest10b@localhost", "from", "webtest10@localhost", "email_subject", "Logs of 127.0.0.103",
@@ -185,9 +186,9 @@ public class UnhandledLogsTest extends ConsoleTestSupport {
 		assertTrue(admin.get("unhandled_logs.action?task=block_device&id=127.0.0.104").contains("127.0.0.104 is blocked."));
 		assertEquals("1 0", value("SELECT CONCAT(action, ' ', count) FROM sys_unhandledlog WHERE device_ip = '127.0.0.104'"));
 		send("127.0.0.104", "dropped");
-		collect("127.0.0.105", 1, "after the dropped line");
-		assertFalse(new File("../lrw/unprocessable/pending/unhandled_127.0.0.104.txt").exists());
-		assertFalse(new File("unprocessable/processed/unhandled/127.0.0.104.txt").exists());
+		send("127.0.0.105", "after the dropped line");
+		CollectorTest.waitFor("line of 127.0.0.105", () -> new File("unprocessable/unhandled_127.0.0.105.txt").exists());
+		assertFalse(new File("unprocessable/unhandled_127.0.0.104.txt").exists());
 
 		assertTrue(admin.get("unhandled_logs.action?task=unblock_device&id=127.0.0.104").contains("127.0.0.104 is unblocked."));
 		collect("127.0.0.104", 1, "received again");
@@ -197,8 +198,8 @@ public class UnhandledLogsTest extends ConsoleTestSupport {
 	@Test
 	public void theLogsOfASourceAreDeleted() throws Exception {
 		collect("127.0.0.106", 1, "to delete");
-		assertTrue(admin.get("unhandled_logs.action?task=delete_logs&id=127.0.0.106&logType=Unhandled")
-				.contains("Unhandled logs of 127.0.0.106 have been deleted."));
+		String page = admin.get("unhandled_logs.action?task=delete_logs&id=127.0.0.106&logType=Unhandled");
+		assertTrue(page, page.contains("Unhandled logs of 127.0.0.106 have been deleted."));
 		assertNull(value("SELECT count FROM sys_unhandledlog WHERE device_ip = '127.0.0.106'"));
 		assertFalse(new File("unprocessable/processed/unhandled/127.0.0.106.txt").exists());
 	}
