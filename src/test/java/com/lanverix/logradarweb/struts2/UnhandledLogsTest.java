@@ -14,6 +14,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.rmi.registry.LocateRegistry;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.Hashtable;
 import java.util.zip.ZipInputStream;
 
@@ -143,8 +145,11 @@ public class UnhandledLogsTest extends ConsoleTestSupport {
 	@Test
 	public void theLinesOfASourceAreDownloadedAsZip() throws Exception {
 		collect("127.0.0.102", 1, "zipped line \u00e9");
-		HttpURLConnection c = (HttpURLConnection) new URL(base
-				+ "unhandled_logs.action?task=download&id=127.0.0.102&firstLog=&lastLog=&total=1&logType=Unhandled").openConnection();
+		// the row's download link
+		Matcher link = Pattern.compile("href='(unhandled_logs.action\\?task=download&id=127.0.0.102&[^']*)'")
+				.matcher(admin.get("unhandled_logs.action"));
+		assertTrue(link.find());
+		HttpURLConnection c = (HttpURLConnection) new URL(base + link.group(1).replace(' ', '+')).openConnection();
 		c.setRequestProperty("Cookie", admin.cookie);
 		c.setReadTimeout(10000);
 		assertEquals("attachment; filename=Unhandled_Logs_From_127.0.0.102.zip", c.getHeaderField("Content-Disposition"));
