@@ -156,7 +156,7 @@ public class UnhandledLogsTest extends ConsoleTestSupport {
 		ZipInputStream zip = new ZipInputStream(c.getInputStream());
 		assertEquals("127.0.0.102.txt", zip.getNextEntry().getName());
 		assertEquals("zipped line \u00e9\n", new String(read(zip), StandardCharsets.UTF_8));
-		assertFalse(new File("unprocessable/processed/unhandled/127.0.0.102.txt.zip").exists());
+		CollectorTest.waitFor("the zip removed", () -> !new File("unprocessable/processed/unhandled/127.0.0.102.txt.zip").exists());
 	}
 
 	static byte[] read(InputStream in) throws Exception {
