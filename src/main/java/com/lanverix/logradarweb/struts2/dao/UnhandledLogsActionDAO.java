@@ -1,85 +1,98 @@
 package com.lanverix.logradarweb.struts2.dao;
 
-import com.lanverix.logging.core.Logger;
-import com.lanverix.logradarweb.struts2.common.BaseDAO;
-
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Hashtable;
-import java.util.Iterator;
+import java.util.Map;
 
-/** The unhandled logs of a device and log type (sys_unhandledlog); action 1 = device blocked */
+import com.lanverix.logging.core.Logger;
+import com.lanverix.logradarweb.struts2.common.BaseDAO;
+import com.lanverix.logradarweb.struts2.constant.Tables;
+import com.lanverix.logradarweb.struts2.dto.SysUnhandledLogsDTO;
+
+/**
+ * <p>Title : UnhandledLogsActionDAO</p>
+ * The lines of unknown sources: a row of sys_unhandledlog per source IP and log type (count, action 1 = blocked,
+ * first and last time received).
+ */
 public class UnhandledLogsActionDAO extends BaseDAO {
 
-	private boolean exists(String sql, Object... values) {
-		try {
-			return !"0".equals(queryValue(sql, values));
-		} catch (SQLException e) {
-			Logger.getLogger(UnhandledLogsActionDAO.class).error("Error occured when running [" + sql + "].", e);
-			return false;
-		}
-	}
+	private static final String TABLE = Tables.SYS.UNHANDLED_LOGS;
+	private static final String WHERE_LOG = " WHERE device_ip = ? AND log_type = ?";
 
 	public boolean isDeviceBlocked(String ip) {
-		return exists("SELECT COUNT(*) FROM sys_unhandledlog WHERE device_ip = ? AND action <> 0", ip);
+		return count(" WHERE device_ip = ? AND action = 1", ip) > 0;
 	}
 
 	public boolean logExists(String ip, String logType) {
-		return exists("SELECT COUNT(*) FROM sys_unhandledlog WHERE device_ip = ? AND log_type = ?", ip, logType);
+		return count(WHERE_LOG, ip, logType) > 0;
 	}
 
 	public void createLog(String ip, int count, int action, String logType) {
-		update("INSERT INTO sys_unhandledlog (device_ip, count, action, log_type, first_log_received, last_log_received)"
-				+ " VALUES (?, ?, ?, ?, NOW(), NOW())", ip, count, action, logType);
+		update("INSERT INTO " + TABLE + " (device_ip, count, action, log_type) VALUES (?, ?, ?, ?)", ip, count, action,
+				logType);
 	}
 
+	/** Adds the lines; the first time is set when the count was 0, the last time always */
 	public void incrementLogCount(String ip, int lines, String logType) {
-		update("UPDATE sys_unhandledlog SET count = count + ?, last_log_received = NOW() WHERE device_ip = ? AND log_type = ?",
-				lines, ip, logType);
+		update("UPDATE " + TABLE + " SET first_log_received = IF(count = 0, NOW(), first_log_received),"
+				+ " count = count + ?, last_log_received = NOW()" + WHERE_LOG, lines, ip, logType);
 	}
 
 	public boolean deleteLog(String ip, String logType) {
-		update("DELETE FROM sys_unhandledlog WHERE device_ip = ? AND log_type = ?", ip, logType);
-		return !logExists(ip, logType);
+		return update("DELETE FROM " + TABLE + WHERE_LOG, ip, logType);
 	}
 
-	/** Sets the given columns (count, action, first_log_received, last_log_received) of the device's log */
 	public boolean updateLogColumns(String ip, String logType, Hashtable<String, String> columnValues) {
-		StringBuffer sql = new StringBuffer("UPDATE sys_unhandledlog SET ");
-		ArrayList<Object> values = new ArrayList<Object>();
-		for (Iterator<String> it = columnValues.keySet().iterator(); it.hasNext();) {
-			String column = it.next();
-			sql.append(column.replaceAll("\\W", "")).append(" = ?").append(it.hasNext() ? ", " : "");
-			values.add(columnValues.get(column));
+		StringBuffer sql = new StringBuffer("UPDATE " + TABLE + " SET ");
+		Object[] values = new Object[columnValues.size() + 2];
+		int i = 0;
+		for (Map.Entry<String, String> column : columnValues.entrySet()) {
+			sql.append(i == 0 ? "" : ", ").append(column.getKey()).append(" = ?");
+			values[i++] = column.getValue();
 		}
-		values.add(ip);
-		values.add(logType);
-		return update(sql.append(" WHERE device_ip = ? AND log_type = ?").toString(), values.toArray());
+		values[i++] = ip;
+		values[i] = logType;
+		return update(sql.append(WHERE_LOG).toString(), values);
 	}
 
-	/** The logs as rows of column name to value */
 	public ArrayList getUnhandledLogRecord() {
-		ArrayList list = new ArrayList();
-		java.sql.PreparedStatement ps = null;
-		java.sql.ResultSet rs = null;
+		ArrayList<SysUnhandledLogsDTO> list = new ArrayList<SysUnhandledLogsDTO>();
+		PreparedStatement pstmt = null;
+		ResultSet rs = null;
 		try {
 			ensureConnection();
-			ps = connection.prepareStatement("SELECT * FROM sys_unhandledlog ORDER BY device_ip");
-			rs = ps.executeQuery();
+			pstmt = connection.prepareStatement("SELECT device_ip, log_type, count, action, first_log_received,"
+					+ " last_log_received FROM " + TABLE + " WHERE log_type IS NOT NULL ORDER BY device_ip, log_type");
+			rs = pstmt.executeQuery();
 			while (rs.next()) {
-				Hashtable<String, String> row = new Hashtable<String, String>();
-				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-					row.put(rs.getMetaData().getColumnLabel(i), String.valueOf(rs.getString(i)));
-				}
-				list.add(row);
+				SysUnhandledLogsDTO dto = new SysUnhandledLogsDTO();
+				dto.setDevice_ip(rs.getString(1));
+				dto.setLogType(rs.getString(2));
+				dto.setCount(rs.getInt(3));
+				dto.setAction(rs.getInt(4));
+				dto.setFirst_log_received(rs.getString(5));
+				dto.setLast_log_received(rs.getString(6));
+				list.add(dto);
 			}
 		} catch (SQLException e) {
-			Logger.getLogger(UnhandledLogsActionDAO.class).error("Error occured when retrieving the unhandled logs.", e);
+			Logger.getLogger(UnhandledLogsActionDAO.class).error("Could not read the unhandled logs", e);
 		} finally {
-			close(rs);
-			close(ps);
-			releaseConnection();
+			closeResultSet(rs);
+			closeStatement(pstmt);
+			closeConnection();
 		}
 		return list;
+	}
+
+	private int count(String where, Object... values) {
+		try {
+			return Integer.parseInt(queryValue("SELECT COUNT(*) FROM " + TABLE + where, values));
+		} catch (SQLException e) {
+			Logger.getLogger(UnhandledLogsActionDAO.class).error("Could not count unhandled logs", e);
+			return 0;
+		}
 	}
 }
