@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.StringWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -15,14 +16,20 @@ import java.util.zip.ZipFile;
 
 import javax.mail.internet.MimeMessage;
 
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.lanverix.forensic.core.Forensic;
 import com.lanverix.logradarweb.struts2.constant.Constants;
 import com.lanverix.logradarweb.struts2.thread.AssetDiscoveryThread;
 import com.lanverix.logradarweb.struts2.thread.LRMonitoringThread;
+import com.lanverix.logradarweb.struts2.thread.ReportingThread;
+import com.lanverix.logradarweb.struts2.thread.SchRptEngine;
+import com.lanverix.logradarweb.struts2.thread.UnhandledLogsThread;
 import com.lanverix.logradarweb.struts2.util.AuditTrailHouseKeeper;
 import com.lanverix.util.fileio.FileUtil;
 
@@ -49,6 +56,44 @@ public class ConsoleStartTest extends ConsoleTestSupport {
 		sql("UPDATE sys_config SET const_val = CASE const_name WHEN 'running' THEN 'stop' WHEN 'scheduler' THEN 'daily'"
 				+ " WHEN 'time' THEN '00:00' WHEN 'day' THEN '1' WHEN 'date' THEN '1' ELSE '' END WHERE system_name = 'sys_asd'");
 		sql("DELETE FROM asd_data WHERE asd_ip = '127.0.0.1'");
+	}
+
+	@Test
+	public void theStartRunsTheOneTimeTasksAndStartsEveryThread() throws Exception {
+		sql("INSERT INTO frc_main (name, description, datefrom, dateto, reportstatus, totalrecords)"
+				+ " VALUES ('webtest16', '', '2002-02-02 00:00:00', '2002-02-02 23:59:59', 50, 0)");
+		String id = value("SELECT forensicid FROM frc_main WHERE name = 'webtest16'");
+		sql("INSERT INTO frc_crit VALUES (?, 'pt', 'webtest16')", id);
+		Constants.TIMEOUT_LENGTH = 0;
+		Constants.BRANCH_DATA_HOUSE_KEEPING = 0;
+		StringWriter log = new StringWriter();
+		WriterAppender appender = new WriterAppender(new SimpleLayout(), log);
+		org.apache.log4j.Logger.getRootLogger().addAppender(appender);
+		try {
+			stop();
+			start();
+			for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
+					&& "50".equals(value("SELECT reportstatus FROM frc_main WHERE forensicid = " + id)); Thread.sleep(100)) {
+			}
+			assertEquals("100", value("SELECT reportstatus FROM frc_main WHERE forensicid = " + id));
+			assertEquals(value("SELECT const_val FROM sys_config WHERE system_name = 'sys_security' AND const_name = 'session_timeout'"),
+					String.valueOf(Constants.TIMEOUT_LENGTH));
+			assertEquals(30, Constants.BRANCH_DATA_HOUSE_KEEPING);
+			for (String started : new String[] { "SchRptEngine started", "UnhandledLogsThread started", "AssetDiscoveryThread started",
+					"LRMonitoringThread scheduled daily", "ReportingThread started" }) {
+				assertTrue(log.toString(), log.toString().contains(started));
+			}
+			int threads = 0;
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				threads |= (thread instanceof SchRptEngine ? 1 : 0) | (thread instanceof UnhandledLogsThread ? 2 : 0)
+						| (thread instanceof ReportingThread ? 4 : 0) | (thread == AssetDiscoveryThread.onTheSpotThread ? 8 : 0);
+			}
+			assertEquals(15, threads);
+		} finally {
+			org.apache.log4j.Logger.getRootLogger().removeAppender(appender);
+			sql("DELETE FROM frc_main WHERE forensicid = " + id);
+			new Forensic(id, null, null, null, null).getReportFile().delete();
+		}
 	}
 
 	@Test

@@ -79,21 +79,26 @@ public class LRInitServlet extends HttpServlet{
 		{
 			SchRptEngine schRptEngine = new SchRptEngine();
 			schRptEngine.start();
+			Logger.getLogger(LRInitServlet.class).info("SchRptEngine started");
 			
 			UnhandledLogsThread ulThread = new UnhandledLogsThread();
 			ulThread.start();
+			Logger.getLogger(LRInitServlet.class).info("UnhandledLogsThread started");
 			
 			AssetDiscoveryThread adt = AssetDiscoveryThread.getInstance();
 			adt.init();
+			Logger.getLogger(LRInitServlet.class).info("AssetDiscoveryThread started");
 			
 			//starts at 2 a.m. then repeats after 24 hours
 			schedulerTimer = new Timer();
 			// The period is 24*60*60*1000 = 86,400,000 ms. Timer.schedule with a period is
 			// fixed-delay, so a late or long run pushes the following runs later.
 			schedulerTimer.schedule(new LRMonitoringThread(), nextMonitorRunDate(), 24*60*60*1000);
+			Logger.getLogger(LRInitServlet.class).info("LRMonitoringThread scheduled daily from " + nextMonitorRunDate());
 			
 			ReportingThread repThread = new ReportingThread();
 			repThread.start();
+			Logger.getLogger(LRInitServlet.class).info("ReportingThread started");
 		}
 		catch(Exception e)
 		{
