@@ -30,6 +30,9 @@ import org.eclipse.jetty.webapp.WebXmlConfiguration;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import com.icegreen.greenmail.util.GreenMail;
+import com.lanverix.logradarweb.struts2.servlet.LRInitServlet;
+import com.lanverix.logradarweb.struts2.thread.SchRptEngine;
+import com.lanverix.logradarweb.struts2.thread.UnhandledLogsThread;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.opensymphony.xwork2.ActionSupport;
 
@@ -75,6 +78,19 @@ public abstract class ConsoleTestSupport {
 	public static void stop() throws Exception {
 		server.stop();
 		mail.stop();
+		stopBackgroundWork();
+	}
+
+	/** Ends the engines the console's start (LRInitServlet) began, which outlive its server, and its daily timer */
+	protected static void stopBackgroundWork() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof SchRptEngine || thread instanceof UnhandledLogsThread) {
+				thread.interrupt();
+			}
+		}
+		if (LRInitServlet.schedulerTimer != null) {
+			LRInitServlet.schedulerTimer.cancel();
+		}
 	}
 
 	/** A browser: keeps its session cookie and follows redirects */
