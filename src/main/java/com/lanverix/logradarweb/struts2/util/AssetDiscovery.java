@@ -50,6 +50,9 @@ public class AssetDiscovery {
 		}
 		while (!next.after(now)) {
 			next.add(step, 1);
+			if (step == Calendar.MONTH) {
+				next.set(Calendar.DAY_OF_MONTH, Math.min(date, next.getActualMaximum(Calendar.DAY_OF_MONTH)));
+			}
 		}
 		return next.getTime();
 	}
