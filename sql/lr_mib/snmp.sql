@@ -6,9 +6,21 @@ CREATE TABLE IF NOT EXISTS mib_table (
 	mib_id INT NOT NULL
 );
 
+-- ignored is INVISIBLE: the updater's column-less INSERT gives two values, while isOidExist2 filters on ignored
 CREATE TABLE IF NOT EXISTS snmp_statistics (
 	oid VARCHAR(255) NOT NULL,
 	count INT NOT NULL DEFAULT 0,
+	ignored INT NOT NULL DEFAULT 0 INVISIBLE
+);
+
+-- an OID table of mib_table.table_name (translation rows of the standard MIBs)
+CREATE TABLE IF NOT EXISTS mib_standard (
+	oid VARCHAR(255) NOT NULL,
+	expression TEXT,
+	expression_column_index VARCHAR(100),
+	regex TEXT,
+	regex_column_index VARCHAR(100),
+	priority_id INT NOT NULL DEFAULT 0,
 	ignored INT NOT NULL DEFAULT 0
 );
 

@@ -22,7 +22,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipFile;
 
@@ -63,14 +65,19 @@ public class CollectorTest {
 		File old = new File(RAW_OLD, RAW_DEV + "/1000.log");
 		old.getParentFile().mkdirs();
 		Files.write(old.toPath(), "old raw line\n".getBytes(StandardCharsets.UTF_8));
+		daemon = startDaemon();
+	}
+
+	/** What LogRadarDaemon.start2() does after the evaluation check */
+	static LogRadarDaemon startDaemon() throws Exception {
 		TestRegistry.ensure();
-		// what LogRadarDaemon.start2() does after the evaluation check
 		Method load = LogRadarDaemon.class.getDeclaredMethod("loadProperties");
 		load.setAccessible(true);
 		load.invoke(null);
 		assertTrue(new DatabaseConnectionUtil(SyslogdConstant.DB_HOST, SyslogdConstant.DB_PORT).checkConnection());
-		daemon = new LogRadarDaemon();
-		daemon.initialize();
+		LogRadarDaemon started = new LogRadarDaemon();
+		started.initialize();
+		return started;
 	}
 
 	@AfterClass
@@ -78,16 +85,7 @@ public class CollectorTest {
 		daemon.disableRawLog();
 		daemon.reload();
 		cleanRows();
-		for (File dir : new File(SyslogdConstant.NORMALIZED_SYSLOG_OUTPUT_PATH).listFiles()) {
-			if (dir.getName().startsWith("syslog_") && dir.isDirectory()) {
-				for (File f : dir.listFiles()) {
-					if (Files.readAllLines(f.toPath()).stream().allMatch(l -> l.matches(OWN_IPS + "<@LRD@>.*"))) {
-						f.delete();
-					}
-				}
-				dir.delete();
-			}
-		}
+		removeRecords(OWN_IPS);
 		for (String ip : new String[] { UDP_DEV, TCP_DEV, RAW_DEV, RMI_DEV, UNKNOWN }) {
 			new File("unprocessable/unhandled_" + ip + ".txt").delete();
 			new File("unprocessable/unparsed_" + ip + ".txt").delete();
@@ -105,8 +103,26 @@ public class CollectorTest {
 		sql("DELETE FROM sys_unhandledlog WHERE device_ip = ?", IGNORED);
 	}
 
+	/** Removes the record files that hold only lines of the devices whose IPs match */
+	static void removeRecords(String ips) throws Exception {
+		for (File dir : new File(SyslogdConstant.NORMALIZED_SYSLOG_OUTPUT_PATH).listFiles()) {
+			if (dir.getName().startsWith("syslog_") && dir.isDirectory()) {
+				for (File f : dir.listFiles()) {
+					if (Files.readAllLines(f.toPath()).stream().allMatch(l -> l.matches(ips + "<@LRD@>.*"))) {
+						f.delete();
+					}
+				}
+				dir.delete();
+			}
+		}
+	}
+
 	static int sql(String statement, Object... args) throws Exception {
-		Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:59365/lr", "lr", "lr");
+		return sqlIn("lr", statement, args);
+	}
+
+	static int sqlIn(String db, String statement, Object... args) throws Exception {
+		Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:59365/" + db, "lr", "lr");
 		try {
 			PreparedStatement ps = c.prepareStatement(statement, Statement.RETURN_GENERATED_KEYS);
 			for (int i = 0; i < args.length; i++) {
@@ -141,6 +157,12 @@ public class CollectorTest {
 
 	/** The normalized record of the device whose message holds the marker, from ../SYSLOG/syslog_*.log/*.prc */
 	static String[] record(String ip, String marker) throws Exception {
+		List<String[]> found = records(ip, marker);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	static List<String[]> records(String ip, String marker) throws Exception {
+		List<String[]> found = new ArrayList<String[]>();
 		File[] dirs = new File(SyslogdConstant.NORMALIZED_SYSLOG_OUTPUT_PATH).listFiles();
 		for (int d = 0; dirs != null && d < dirs.length; d++) {
 			File[] files = dirs[d].getName().matches("syslog_\\d{8}_\\d{4}\\.log") ? dirs[d].listFiles() : null;
@@ -148,13 +170,13 @@ public class CollectorTest {
 				if (files[i].getName().matches("\\d{6}\\.prc")) {
 					for (String l : Files.readAllLines(files[i].toPath())) {
 						if (l.startsWith(ip + "<@LRD@>") && l.contains(marker)) {
-							return l.split("<@LRD@>", -1);
+							found.add(l.split("<@LRD@>", -1));
 						}
 					}
 				}
 			}
 		}
-		return null;
+		return found;
 	}
 
 	static String[] awaitRecord(String ip, String marker) throws Exception {
@@ -164,10 +186,18 @@ public class CollectorTest {
 
 	/** Sends the Snort line over UDP, again each second until its record is written (a listener binds its port in its thread) */
 	static String[] deliver(String from, int port, String marker) throws Exception {
+		return deliver(from, marker, () -> {
+			sendUdp(from, port, snort(marker));
+			return null;
+		});
+	}
+
+	/** Sends again each second until the record of the device holding the marker is written */
+	static String[] deliver(String from, String marker, Callable<?> send) throws Exception {
 		long[] next = { 0 };
 		waitFor("record of " + from, () -> {
 			if (System.currentTimeMillis() > next[0]) {
-				sendUdp(from, port, snort(marker));
+				send.call();
 				next[0] = System.currentTimeMillis() + 1000;
 			}
 			return record(from, marker) != null;

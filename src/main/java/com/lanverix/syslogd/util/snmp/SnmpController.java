@@ -163,8 +163,7 @@ public class SnmpController {
 	public void disableAccessFrequencyManager() {
 		if (managers.contains(SnmpAccessFrequencyManager.getInstance())) {
 			managers.remove(SnmpAccessFrequencyManager.getInstance());
-			// Cancelling the timer ends it for good; a later schedule on this same timer throws
-			// IllegalStateException.
+			// Cancelling ends the timer's schedules; a fresh timer takes the next ones.
 			cancelStatisticsUpdates();
 		}
 	}
@@ -220,6 +219,7 @@ public class SnmpController {
 	 */
 	public void cancelStatisticsUpdates() {
 		timer.cancel();
+		timer = new Timer();
 	}
 	
 	/**
