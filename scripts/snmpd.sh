@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# Starts Debian's snmpd for the SNMP tests on 127.0.0.1:161 when nothing answers there: community lrtest (v1/v2c) and
-# the v3 user lrnoauth (noAuthNoPriv). Installs snmpd and snmp (snmptrap) when missing; config and state in run/snmp/.
+# Starts Debian's snmpd for the SNMP tests on 127.0.0.1:161 and 127.0.0.57:161 when nothing answers on the first:
+# community lrtest (v1/v2c), v3 user lrnoauth (noAuthNoPriv). Installs snmpd and snmp (snmptrap) when missing; files in run/snmp/.
 set -euo pipefail
 DIR="$(cd "$(dirname "$0")/.." && pwd)/run/snmp"
 export PATH="$PATH:/usr/sbin:/usr/bin" SNMP_PERSISTENT_DIR="$DIR/state"
@@ -12,7 +12,7 @@ answers() { snmpget -v2c -c lrtest -r0 -t1 127.0.0.1:161 1.3.6.1.2.1.1.6.0 >/dev
 if ! answers; then
 	mkdir -p "$DIR/state"
 	cat >"$DIR/snmpd.conf" <<CONF
-agentAddress udp:127.0.0.1:161
+agentAddress udp:127.0.0.1:161,udp:127.0.0.57:161
 view lrview included .1.3.6.1.2.1.1
 view lrview excluded .1.3.6.1.2.1.1.9
 view lrview included .1.3.6.1.2.1.2

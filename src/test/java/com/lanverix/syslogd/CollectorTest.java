@@ -105,7 +105,8 @@ public class CollectorTest {
 
 	/** Removes the record files that hold only lines of the devices whose IPs match */
 	static void removeRecords(String ips) throws Exception {
-		for (File dir : new File(SyslogdConstant.NORMALIZED_SYSLOG_OUTPUT_PATH).listFiles()) {
+		File[] dirs = new File(SyslogdConstant.NORMALIZED_SYSLOG_OUTPUT_PATH).listFiles();
+		for (File dir : dirs == null ? new File[0] : dirs) {
 			if (dir.getName().startsWith("syslog_") && dir.isDirectory()) {
 				for (File f : dir.listFiles()) {
 					if (Files.readAllLines(f.toPath()).stream().allMatch(l -> l.matches(ips + "<@LRD@>.*"))) {

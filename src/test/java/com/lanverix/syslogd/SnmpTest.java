@@ -18,9 +18,11 @@ import java.nio.file.Files;
 import java.rmi.registry.LocateRegistry;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -41,11 +43,18 @@ import com.lanverix.syslogd.util.snmp.SnmpWalk;
 /** SNMP traps and polling, from the collector's start behind the evaluation check, with Debian's snmpd and snmptrap */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SnmpTest {
-	static final String AGENT = "127.0.0.1", ISS = "127.0.0.55", ADDED = "127.0.0.56", OWN_IPS = "127\\.0\\.0\\.(1|55|56)",
+	static final String AGENT = "127.0.0.1", ISS = "127.0.0.55", ADDED = "127.0.0.56", V3 = "127.0.0.57", OWN_IPS = "127\\.0\\.0\\.(1|5[5-7])",
 			TYPE = "SNMP Test", ISS_TYPE = "SNMP Test ISS", MARK = "1.3.6.1.4.1.8072.9999.5.", UNKNOWN = "1.3.6.1.4.1.8072.9999.0.404";
 	static final int TRAP_PORT = 20501, ISS_PORT = 20502, ADDED_PORT = 20503, MIB_ID = 9501;
 	static LogRadarDaemon daemon;
 	static int[] walkIds = new int[2];
+	static final String[] WALK = { "1.3.6.1.2.1.1", "1.3.6.1.2.1.2.2.1.2,1.3.6.1.2.1.2.2.1.8" };
+	/** Translation rows: priority 1 go to the device type's trie, sysUpTime (priority 0) is found in the database */
+	static final Object[][] ROWS = { { "1.3.6.1.6.3.1.1.5.3", "(string)linkDown", "24", 1 },
+			{ "1.3.6.1.2.1.2.2.1.1", "'interface ' + this", "21", 1 }, { "1.3.6.1.2.1.1.3", "(value)", "22", 0 },
+			{ "1.3.6.1.4.1.8072.9999.5", "(value)", "33", 1 }, { "1.3.6.1.4.1.8072.9999.7", "(string)enterprise-7", "24", 1 },
+			{ "1.3.6.1.6.3.1.1.5.2", "(string)generic-2", "24", 1 }, { "1.3.6.1.2.1.1.6", "(value)", "21", 1 },
+			{ "1.3.6.1.4.1.8072.9999.1", "(value)", "32", 1 } };
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -55,20 +64,18 @@ public class SnmpTest {
 		sql("INSERT INTO mgmt_deviceinfo (ip, device, branch_id, log_type, community, snmpversion, snmptrap_port, snmptrap_protocol)"
 				+ " VALUES (?,?,0,'3','lrtest','V2C',?,'udp'),(?,?,0,'3','lrtest','V2C',?,'udp')", AGENT, TYPE, TRAP_PORT, ISS, ISS_TYPE,
 				ISS_PORT);
+		// the agent's second address, polled with SNMPv3 (log type 2: no syslog, no trap port)
+		sql("INSERT INTO mgmt_deviceinfo (ip, device, branch_id, log_type, snmpversion, username, msgflag) VALUES (?,?,0,'2','V3',"
+				+ "'lrnoauth','noAuthNoPriv')", V3, TYPE);
 		sql("INSERT INTO snmp_mib_group (mib_id, value) VALUES (?,?),(?,?)", MIB_ID, TYPE, MIB_ID, ISS_TYPE);
 		sqlIn("lr_mib", "INSERT INTO mib_table (`key`, table_name, mib_id) VALUES ('-','mib_standard',?)", MIB_ID);
-		// translation rows: priority 1 go to the device type's trie, sysUpTime (priority 0) is found in the database
-		Object[][] rows = { { "1.3.6.1.6.3.1.1.5.3", "(string)linkDown", "24", 1 }, { "1.3.6.1.2.1.2.2.1.1", "'interface ' + this", "21", 1 },
-				{ "1.3.6.1.2.1.1.3", "(value)", "22", 0 }, { "1.3.6.1.4.1.8072.9999.5", "(value)", "33", 1 },
-				{ "1.3.6.1.4.1.8072.9999.7", "(string)enterprise-7", "24", 1 }, { "1.3.6.1.6.3.1.1.5.2", "(string)generic-2", "24", 1 },
-				{ "1.3.6.1.2.1.1.6", "(value)", "21", 1 }, { "1.3.6.1.4.1.8072.9999.1", "(value)", "32", 1 } };
-		for (Object[] r : rows) {
+		for (Object[] r : ROWS) {
 			sqlIn("lr_mib", "INSERT INTO mib_standard (oid, expression, expression_column_index, priority_id) VALUES (?,?,?,?)", r);
 		}
 		sqlIn("lr_mib", "INSERT INTO custom_device_specific (device, class_parser, method) VALUES (?,?,'doConvert')", ISS_TYPE,
 				"com.lanverix.syslogd.parser.IssParser");
-		walkIds[0] = sqlIn("lr_mib", "INSERT INTO snmp_walk_oids (oids, type) VALUES ('1.3.6.1.2.1.1','1')");
-		walkIds[1] = sqlIn("lr_mib", "INSERT INTO snmp_walk_oids (oids, type) VALUES ('1.3.6.1.2.1.2.2.1.2,1.3.6.1.2.1.2.2.1.8','1,1')");
+		walkIds[0] = sqlIn("lr_mib", "INSERT INTO snmp_walk_oids (oids, type) VALUES (?,'1')", WALK[0]);
+		walkIds[1] = sqlIn("lr_mib", "INSERT INTO snmp_walk_oids (oids, type) VALUES (?,'1,1')", WALK[1]);
 		sql("INSERT INTO snmp_walk_devices (deviceType, ids) VALUES (?,?)", TYPE, walkIds[0] + "," + walkIds[1]);
 		// the controller loads the MIB rows once, when made: a fresh one, as at the collector's start in a new JVM
 		if (SnmpController.snmpController != null) {
@@ -81,23 +88,28 @@ public class SnmpTest {
 
 	@AfterClass
 	public static void stop() throws Exception {
-		daemon.reload();
-		cleanRows();
-		CollectorTest.removeRecords(OWN_IPS);
-		for (String ip : new String[] { AGENT, ISS, ADDED }) {
-			new File("unprocessable/unparsed_" + ip + ".txt").delete();
+		try {
+			daemon.reload();
+		} finally {
+			cleanRows();
 		}
 	}
 
+	/** Removes the test's rows, records and unparsed files */
 	static void cleanRows() throws Exception {
-		sql("DELETE FROM mgmt_deviceinfo WHERE ip IN (?,?,?)", AGENT, ISS, ADDED);
+		CollectorTest.removeRecords(OWN_IPS);
+		for (String ip : new String[] { AGENT, ISS, ADDED, V3 }) {
+			new File("unprocessable/unparsed_" + ip + ".txt").delete();
+		}
+		sql("DELETE FROM mgmt_deviceinfo WHERE ip IN (?,?,?,?)", AGENT, ISS, ADDED, V3);
 		sql("DELETE FROM mgmt_datamaintenance WHERE value IN (?,?)", TYPE, ISS_TYPE);
 		sql("DELETE FROM snmp_mib_group WHERE mib_id = ?", MIB_ID);
 		sql("DELETE FROM snmp_walk_devices WHERE deviceType = ?", TYPE);
 		sqlIn("lr_mib", "DELETE FROM mib_table WHERE mib_id = ?", MIB_ID);
-		sqlIn("lr_mib", "DELETE FROM mib_standard WHERE oid LIKE '1.3.6.1.%'");
+		sqlIn("lr_mib", "DELETE FROM mib_standard WHERE oid IN (" + String.join(",", Collections.nCopies(ROWS.length, "?")) + ")",
+				Arrays.stream(ROWS).map(r -> r[0]).toArray());
 		sqlIn("lr_mib", "DELETE FROM custom_device_specific WHERE device = ?", ISS_TYPE);
-		sqlIn("lr_mib", "DELETE FROM snmp_walk_oids WHERE oids LIKE '1.3.6.1.2.1.%'");
+		sqlIn("lr_mib", "DELETE FROM snmp_walk_oids WHERE oids IN (?,?)", WALK[0], WALK[1]);
 		sqlIn("lr_mib", "DELETE FROM snmp_statistics WHERE oid LIKE '1.3.6.1.%'");
 	}
 
@@ -128,7 +140,7 @@ public class SnmpTest {
 	static String query(String db, String select, String arg) throws Exception {
 		Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:59365/" + db, "lr", "lr");
 		try {
-			java.sql.PreparedStatement ps = c.prepareStatement(select);
+			PreparedStatement ps = c.prepareStatement(select);
 			ps.setString(1, arg);
 			ResultSet rs = ps.executeQuery();
 			return rs.next() ? rs.getString(1) : null;
@@ -172,22 +184,26 @@ public class SnmpTest {
 		SnmpWalk walk = SnmpWalk.getInstance();
 		String location = "1.3.6.1.2.1.1.6.0_" + walkIds[0];
 		walk.run();
-		waitFor("walk of the system subtree", () -> String.valueOf(SnmpWalk.htCurrentSnmpWalkOids.get(AGENT)).contains(location));
-		assertTrue(String.valueOf(SnmpWalk.htCurrentSnmpWalkOids.get(AGENT)).contains("1.3.6.1.2.1.2.2.1.8.1_" + walkIds[1]));
-		String status = "SELECT status FROM mgmt_deviceinfo WHERE ip = ?";
+		for (String ip : new String[] { AGENT, V3 }) {
+			waitFor("walk of " + ip, () -> String.valueOf(SnmpWalk.htCurrentSnmpWalkOids.get(ip)).contains(location));
+			assertTrue(String.valueOf(SnmpWalk.htCurrentSnmpWalkOids.get(ip)).contains("1.3.6.1.2.1.2.2.1.8.1_" + walkIds[1]));
+		}
+		String status = "SELECT GROUP_CONCAT(status ORDER BY ip) FROM mgmt_deviceinfo WHERE ip IN (?,'" + V3 + "')";
 		waitFor("status 1", () -> {
 			walk.run();
-			return "1".equals(query("lr", status, AGENT));
+			return "1,1".equals(query("lr", status, AGENT));
 		});
-		waitFor("record of the GET", () -> records(AGENT, "lr-test-room").size() > 1);
-		assertEquals("lr-test-room", record(AGENT, "lr-test-room")[21]);
+		for (String ip : new String[] { AGENT, V3 }) {
+			waitFor("record of the GET", () -> records(ip, "lr-test-room").size() > 1);
+			assertEquals("lr-test-room", record(ip, "lr-test-room")[21]);
+		}
 
 		String pid = new String(Files.readAllBytes(new File("../run/snmp/snmpd.pid").toPath())).trim();
 		assertEquals(0, new ProcessBuilder("kill", pid).start().waitFor());
 		try {
 			waitFor("status 2", () -> {
 				walk.run();
-				return "2".equals(query("lr", status, AGENT));
+				return "2,2".equals(query("lr", status, AGENT));
 			});
 		} finally {
 			Process p = new ProcessBuilder("bash", "../scripts/snmpd.sh").inheritIO().start();

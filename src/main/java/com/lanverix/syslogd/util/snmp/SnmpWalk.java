@@ -452,7 +452,7 @@ public class SnmpWalk extends TimerTask {
                     userTarget.setRetries(10);
                     userTarget.setTimeout(5000);
                     userTarget.setVersion(parseVersion(device.getStrSnmpVersion()));
-                    userTarget.setSecurityLevel(parseSecurityLevel(device.getStrSnmpAuthtype()));
+                    userTarget.setSecurityLevel(parseSecurityLevel(device.getSnmpv3SecurityLevel()));
                     userTarget.setSecurityName(new OctetString(device.getStrSnmpUsername()));
                     snmpTargets.put(strKey, userTarget);
                 } else {
@@ -609,9 +609,8 @@ public class SnmpWalk extends TimerTask {
             byte[] localEngineID = ((MPv3) mpv3).createLocalEngineID();
             USM usm = new USM(SecurityProtocols.getInstance(), new OctetString(localEngineID), 0);
             SecurityModels.getInstance().addSecurityModel(usm);
-            // The non-short-circuit & still evaluates length() when the type is null, so a null
-            // auth or priv type throws a NullPointerException here.
-            if (strSnmpAuthtype != null & strSnmpAuthtype.length() > 0) {
+            // A null or empty auth or priv type means none.
+            if (strSnmpAuthtype != null && strSnmpAuthtype.length() > 0) {
                 if (strSnmpAuthtype.equals("MD5")) {
                     oidAuth = AuthMD5.ID;
                 } else if (strSnmpAuthtype.equals("SHA")) {
@@ -621,7 +620,7 @@ public class SnmpWalk extends TimerTask {
                 bAuthTypeEmpty = true;
             }
 
-            if (strSnmpPrivtype != null & strSnmpPrivtype.length() > 0) {
+            if (strSnmpPrivtype != null && strSnmpPrivtype.length() > 0) {
                 if (strSnmpPrivtype.equals("DES")) {
                     oidPriv = PrivDES.ID;
                 } else if (strSnmpPrivtype.equals("AES128") || strSnmpPrivtype.equals("AES")) {
