@@ -174,7 +174,7 @@ public class ConsoleStartTest extends ConsoleTestSupport {
 			sql("UPDATE sys_config SET const_val = '' WHERE system_name = 'sys_asd' AND const_name = 'status'");
 			AssetDiscoveryThread.getInstance().scheduleAutomatedDetection("daily", inSeconds(1), 0, 0);
 			assertEquals("online ", waitForScan());
-			assertEquals("Completed", AssetDiscoveryThread.status);
+			assertEquals("Completed Completed", status() + " " + AssetDiscoveryThread.status);
 		} finally {
 			open.close();
 			AssetDiscoveryThread.booStopStart = false;

@@ -104,7 +104,7 @@ public class AssetDiscovery {
 		ArrayList notFound = new ArrayList(ips);
 		for (int i = 0; i < hosts.getLength(); i++) {
 			Element host = (Element) hosts.item(i);
-			if (!"up".equals(attribute(host, "status", 0, "state"))) {
+			if (!"up".equals(attribute(host, "status", "state"))) {
 				continue;
 			}
 			AssetDiscoveryDTO dto = new AssetDiscoveryDTO();
@@ -120,16 +120,16 @@ public class AssetDiscovery {
 					dto.setStrIPAddress(address.getAttribute("addr"));
 				}
 			}
-			dto.setStrHostName(attribute(host, "hostname", 0, "name"));
-			dto.setStrOS(attribute(host, "osmatch", 0, "name"));
+			dto.setStrHostName(attribute(host, "hostname", "name"));
+			dto.setStrOS(attribute(host, "osmatch", "name"));
 			ArrayList protocols = new ArrayList(), ports = new ArrayList(), states = new ArrayList(), services = new ArrayList();
 			NodeList portList = host.getElementsByTagName("port");
 			for (int p = 0; p < portList.getLength(); p++) {
 				Element port = (Element) portList.item(p);
 				protocols.add(port.getAttribute("protocol"));
 				ports.add(port.getAttribute("portid"));
-				states.add(attribute(port, "state", 0, "state"));
-				services.add(attribute(port, "service", 0, "name"));
+				states.add(attribute(port, "state", "state"));
+				services.add(attribute(port, "service", "name"));
 			}
 			dto.setArrProtocol(protocols);
 			dto.setArrPort(ports);
@@ -145,9 +145,9 @@ public class AssetDiscovery {
 		return result;
 	}
 
-	private String attribute(Element parent, String tag, int index, String name) {
+	private String attribute(Element parent, String tag, String name) {
 		NodeList nodes = parent.getElementsByTagName(tag);
-		return nodes.getLength() <= index ? "-" : ((Element) nodes.item(index)).getAttribute(name);
+		return nodes.getLength() == 0 ? "-" : ((Element) nodes.item(0)).getAttribute(name);
 	}
 
 	/** Saves a scan of the configured range, ends its "In Progress" status and mails the notification list */
