@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
 import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -11,6 +13,7 @@ import java.util.Map;
 import java.util.Vector;
 import java.util.zip.ZipFile;
 
+import com.lanverix.constant.aggregator.AggregationConstant;
 import com.lanverix.constant.aggregator.LogTypeDefinition;
 import com.lanverix.constant.aggregator.column.ColumnDefinition;
 import com.lanverix.constant.aggregator.index.DetailIndexDefinition;
@@ -27,7 +30,6 @@ import com.lanverix.util.text.DelimitedTextParserUtil;
  * detail index, whose lines hold the char offsets of the records in detail_HHmm.zip.
  */
 public class DetailReadProcessor {
-	private static final String KEY_SEPARATOR = "<~@~@~>";
 	private int rowsPerPage;
 
 	public DetailReadProcessor(int rowsPerPage) {
@@ -89,15 +91,15 @@ public class DetailReadProcessor {
 		List<Long> pointers = new ArrayList<Long>();
 		RandomAccessFile indexFile = new RandomAccessFile(index, "r");
 		try {
-			for (String line : readLines(master)) {
+			for (String line : Files.readAllLines(master.toPath(), StandardCharsets.UTF_8)) {
 				String key = line.substring(0, line.lastIndexOf('='));
-				if (!accepts(key.split(KEY_SEPARATOR, -1), indexColumns, filters)) continue;
+				if (!accepts(key.split(AggregationConstant.DETAIL_KEY_GROUP_SEPARATOR, -1), indexColumns, filters)) continue;
 				String[] span = line.substring(key.length() + 1).split(",");
 				indexFile.seek(Long.parseLong(span[0]));
 				for (long start = indexFile.getFilePointer(); start <= Long.parseLong(span[1]); start = indexFile.getFilePointer()) {
 					String set = indexFile.readLine();
 					if (set == null) break;
-					if (!set.startsWith(key + KEY_SEPARATOR)) continue;
+					if (!set.startsWith(key + AggregationConstant.DETAIL_KEY_GROUP_SEPARATOR)) continue;
 					for (String pointer : set.substring(set.lastIndexOf('=') + 1).split(",")) {
 						pointers.add(Long.valueOf(pointer));
 					}
@@ -124,10 +126,6 @@ public class DetailReadProcessor {
 			zipFile.close();
 		}
 		return records;
-	}
-
-	private List<String> readLines(File file) throws Exception {
-		return java.nio.file.Files.readAllLines(file.toPath(), java.nio.charset.StandardCharsets.UTF_8);
 	}
 
 	/** Each column with a filter must hold one of its values */
