@@ -6,7 +6,6 @@ INSERT IGNORE INTO sys_config (system_name, const_name, const_val) VALUES
 ('sys_backup', 'backup_syslog', 'false'),
 ('sys_backup', 'syslog_days', '0'),
 ('sys_backup', 'rawlog_days', '0'),
-('sys_rawlog', 'backup_rawlog', 'false'),
 ('sys_restore', 'src_path', ''),
 ('sys_restore', 'dest_path', ''),
 ('sys_restore', 'last_selected', ''),

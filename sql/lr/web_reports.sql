@@ -72,6 +72,3 @@ CREATE TABLE IF NOT EXISTS rpt_scheduled_status (
 	end_datetime DATETIME NULL,
 	FOREIGN KEY (auto_rpt_id) REFERENCES rpt_scheduled_reporter (auto_rpt_id) ON DELETE CASCADE
 ) ENGINE=InnoDB;
-
--- the device names of the report headers (mgmt_deviceinfo belongs to collector.sql)
-ALTER TABLE IF EXISTS mgmt_deviceinfo ADD COLUMN IF NOT EXISTS devicename VARCHAR(100);
