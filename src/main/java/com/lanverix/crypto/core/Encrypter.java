@@ -9,15 +9,15 @@ import com.lanverix.util.crypto.CipherManager;
  */
 public class Encrypter {
 
-	private static final String[] KEYS = { null, "QdNzaw4PiPaqUKN1" };
+	private static final String KEY_1 = "QdNzaw4PiPaqUKN1";
 
 	protected CipherManager cipher = new CipherManager();
 
 	public Encrypter(int keyIndex) {
-		if (keyIndex < 0 || keyIndex >= KEYS.length || KEYS[keyIndex] == null) {
+		if (keyIndex != 1) {
 			throw new IllegalArgumentException("No cipher key " + keyIndex);
 		}
-		cipher.init(KEYS[keyIndex]);
+		cipher.init(KEY_1);
 	}
 
 	public String encrypt(String text) {

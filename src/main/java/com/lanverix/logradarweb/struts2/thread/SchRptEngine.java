@@ -103,7 +103,7 @@ public class SchRptEngine extends Thread {
 	}
 
 	/** The first time after now that is whole intervals after the last start; null for a one-time scheduler */
-	String nextRunTime(RptScheduledSchedulerDTO scheduler, String lastStart) throws Exception {
+	private String nextRunTime(RptScheduledSchedulerDTO scheduler, String lastStart) throws Exception {
 		int type = Integer.parseInt(scheduler.getSchedulerType());
 		if (type < 1 || type > INTERVAL_FIELDS.length) return null;
 		String every = scheduler.getTypeParameters();
