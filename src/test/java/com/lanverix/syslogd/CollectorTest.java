@@ -141,7 +141,7 @@ public class CollectorTest {
 	}
 
 	/** A Snort alert whose message carries the marker */
-	static String snort(String marker) {
+	public static String snort(String marker) {
 		return "<33>" + new SimpleDateFormat("MMM dd HH:mm:ss", java.util.Locale.US).format(new Date()) + " snort: [1:2003:8] "
 				+ marker + " [Priority: 2]: {UDP} 10.1.1.5:1434 -> 192.168.1.2:1434";
 	}

@@ -6,19 +6,12 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Method;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.ArrayList;
-import java.util.Locale;
+import java.util.regex.Pattern;
 
 import javax.mail.internet.MimeMessage;
 
@@ -40,7 +33,7 @@ import com.lanverix.realtimemonitor.core.RealTimeMonitor;
 import com.lanverix.rmi.RMIServiceLocator;
 import com.lanverix.rmi.interfaces.CorrelationInterface;
 import com.lanverix.rmi.interfaces.RealTimeMonitorInterface;
-import com.lanverix.syslogd.constant.SyslogdConstant;
+import com.lanverix.syslogd.CollectorTest;
 import com.lanverix.syslogd.core.LogRadarDaemon;
 
 /**
@@ -237,39 +230,23 @@ public class CorrelationEngineTest {
 	public void g_linesSentToTheCollectorOverUdpReachARule() throws Exception {
 		sql("INSERT INTO mgmt_port (id, protocol, port) VALUES (" + UDP_PORT + ",'udp'," + UDP_PORT + ")",
 				"INSERT INTO mgmt_deviceinfo (ip, device, pid, branch_id, log_type) VALUES ('" + COLLECTED + "','Snort'," + UDP_PORT + ",0,'1')");
-		// what LogRadarDaemon.start2() does after the evaluation check
-		Method load = LogRadarDaemon.class.getDeclaredMethod("loadProperties");
-		load.setAccessible(true);
-		load.invoke(null);
-		LogRadarDaemon daemon = new LogRadarDaemon();
-		daemon.initialize();
+		LogRadarDaemon daemon = CollectorTest.startDaemon();
 		try {
 			// the listener binds in its own thread: the lines go again until they have triggered the rule
-			DatagramSocket udp = new DatagramSocket(new InetSocketAddress(COLLECTED, 0));
 			File[] reports = new File[0];
 			for (int i = 0; i < 10 && reports.length == 0; i++) {
 				for (String marker : new String[] { "kwR7T061 first", "other", "kwR7T061 second" }) {
-					byte[] b = ("<33>" + new SimpleDateFormat("MMM dd HH:mm:ss", Locale.US).format(new Date()) + " snort: [1:2003:8] " + marker
-							+ " [Priority: 2]: {UDP} 10.1.1.5:1434 -> 192.168.1.2:1434").getBytes("UTF-8");
-					udp.send(new DatagramPacket(b, b.length, InetAddress.getByName("127.0.0.1"), UDP_PORT));
+					CollectorTest.sendUdp(COLLECTED, UDP_PORT, CollectorTest.snort(marker));
 				}
 				reports = reports("C7T006", 3);
 			}
-			udp.close();
 			assertTrue(reports.length > 0);
 			String report = new String(Files.readAllBytes(new File(reports[0], "R7T061.txt").toPath()), "UTF-8");
 			assertTrue(report, report.startsWith(COLLECTED) && report.contains("kwR7T061 first") && report.contains("kwR7T061 second")
 					&& !report.contains("other"));
 		} finally {
 			daemon.reload();
-			for (File dir : new File(SyslogdConstant.NORMALIZED_SYSLOG_OUTPUT_PATH).listFiles(File::isDirectory)) {
-				for (File f : dir.listFiles()) {
-					if (Files.readAllLines(f.toPath()).stream().allMatch(l -> l.startsWith(COLLECTED + "<@LRD@>"))) {
-						f.delete();
-					}
-				}
-				dir.delete();
-			}
+			CollectorTest.removeRecords(Pattern.quote(COLLECTED));
 		}
 	}
 }
