@@ -160,8 +160,7 @@ public class SnmpTest {
 		assertFalse(unparsed(AGENT).contains("v2c-job"));
 
 		// an OID no row knows: the record still goes out, the PDU to unparsed_<ip>.txt, the OID to the ignore list
-		List<String> args = Arrays.asList("-v", "2c", "", UNKNOWN, MARK + "1", "s", "unknown-job");
-		deliver(AGENT, "unknown-job", () -> snmptrap(AGENT, TRAP_PORT, args.toArray(new String[0])));
+		deliver(AGENT, "unknown-job", () -> snmptrap(AGENT, TRAP_PORT, "-v", "2c", "", UNKNOWN, MARK + "1", "s", "unknown-job"));
 		assertTrue(unparsed(AGENT).contains("unknown-job"));
 		Field ignored = SnmpBeanLoaderManager.class.getDeclaredField("ignoredOids");
 		ignored.setAccessible(true);
