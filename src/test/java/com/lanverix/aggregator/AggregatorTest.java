@@ -81,7 +81,7 @@ public class AggregatorTest {
 	}
 
 	/** A normalized record as the collector writes it: 34 fields, the given ones set */
-	static String rec(String ip, String type, String subType, String... pairs) {
+	public static String rec(String ip, String type, String subType, String... pairs) {
 		String[] f = { ip, "0", "0", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "-", "0", "0", "0", "0", "0",
 				"-", "-", "-", type, subType, "-", "2001-01-01 10:00:00", "2001-01-01 10:00:00", "-", "0", "raw", "0", "-", "-" };
 		for (int i = 0; i < pairs.length; i += 2) {
@@ -91,7 +91,7 @@ public class AggregatorTest {
 	}
 
 	/** Writes a batch file of the collector's folder ../SYSLOG/syslog_yyyyMMdd_HHmm.log/ */
-	static void writePrc(String day, String hhmm, String... lines) throws Exception {
+	public static void writePrc(String day, String hhmm, String... lines) throws Exception {
 		File dir = new File(AggregationConstant.NORMALIZED_SYSLOG_FILE_PATH, "syslog_" + day + "_" + hhmm + ".log");
 		dir.mkdirs();
 		Writer w = new OutputStreamWriter(new FileOutputStream(new File(dir, hhmm + "01.prc")), "UTF-8");

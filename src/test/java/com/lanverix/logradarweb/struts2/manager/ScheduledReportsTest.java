@@ -1,5 +1,7 @@
 package com.lanverix.logradarweb.struts2.manager;
 
+import static com.lanverix.aggregator.AggregatorTest.rec;
+import static com.lanverix.aggregator.AggregatorTest.writePrc;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,9 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.nio.file.Files;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
@@ -76,9 +75,9 @@ public class ScheduledReportsTest extends ConsoleTestSupport {
 		deviceA = value("SELECT id FROM mgmt_deviceinfo WHERE ip = '" + A + "'");
 		removeTickets();
 		// day 1: A traffic allowed out, an attack, B traffic; day 2: A traffic denied out, allowed in
-		writePrc(days[0], rec(A, "traffic", "allowed", "16", "100", "17", "200", "29", "1"), rec(A, "ips", "-", "3", "tcp", "25", "atk1"),
+		writePrc(days[0], "1000", rec(A, "traffic", "allowed", "16", "100", "17", "200", "29", "1"), rec(A, "ips", "-", "3", "tcp", "25", "atk1"),
 				rec(B, "traffic", "allowed", "16", "5", "17", "5", "29", "1"));
-		writePrc(days[1], rec(A, "traffic", "violation", "16", "10", "17", "20", "29", "1"), rec(A, "traffic", "allowed", "16", "1", "17", "2", "29", "2"));
+		writePrc(days[1], "1000", rec(A, "traffic", "violation", "16", "10", "17", "20", "29", "1"), rec(A, "traffic", "allowed", "16", "1", "17", "2", "29", "2"));
 		AggregationMonitor.getInstance().runAggregation();
 	}
 
@@ -132,34 +131,6 @@ public class ScheduledReportsTest extends ConsoleTestSupport {
 		}
 		rs.getStatement().getConnection().close();
 		return values;
-	}
-
-	/** A normalized record of the collector: 34 fields, the given ones set */
-	static String rec(String ip, String type, String subType, String... pairs) {
-		String[] f = new String[34];
-		Arrays.fill(f, "-");
-		f[0] = ip;
-		f[23] = type;
-		f[24] = subType;
-		for (int i : new int[] { 1, 2, 15, 16, 17, 18, 19, 29, 31 }) {
-			f[i] = "0";
-		}
-		for (int i = 0; i < pairs.length; i += 2) {
-			f[Integer.parseInt(pairs[i])] = pairs[i + 1];
-		}
-		f[26] = f[27] = "2000-01-01 10:00:00";
-		return String.join("<@LRD@>", f);
-	}
-
-	/** A batch file of the collector for 10:00 of the day */
-	static void writePrc(String day, String... lines) throws Exception {
-		File dir = new File(AggregationConstant.NORMALIZED_SYSLOG_FILE_PATH, "syslog_" + day + "_1000.log");
-		dir.mkdirs();
-		Writer w = new OutputStreamWriter(new FileOutputStream(new File(dir, "100001.prc")), "UTF-8");
-		for (String l : lines) {
-			w.write(l + System.lineSeparator());
-		}
-		w.close();
 	}
 
 	/** A reporter of device A with its scheduler and a Pending ticket a minute ago; its id */
