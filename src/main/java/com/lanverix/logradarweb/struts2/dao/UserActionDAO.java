@@ -4,7 +4,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.HashMap;
-import java.util.Hashtable;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -40,14 +39,10 @@ public class UserActionDAO extends BaseDAO {
 	/** Mails a user the password of a new account (newUser) or the reset password, through the SMTP settings */
 	public boolean sendPasswordEmail(String name, String email, String adminId, String password, boolean newUser,
 			String serverUrl) {
-		Hashtable config = new EmailActionDAO().getEmailConfig();
 		String kind = newUser ? "email.new.user." : "email.reset.password.";
 		try {
-			new EmailerUtil((String) config.get("mail.smtp.host"), (String) config.get("mail.smtp.sender"),
-					new String[] { email }, null, ShareUtil.getText(kind + "subject"),
-					ShareUtil.getText(kind + "body", new String[] { name, adminId, password, serverUrl }),
-					"true".equals(config.get("mail.smtp.auth")), (String) config.get("mail.smtp.auth.user"),
-					(String) config.get("mail.smtp.auth.pass")).send();
+			new EmailerUtil(new EmailActionDAO().getEmailConfig(), new String[] { email }, ShareUtil.getText(kind + "subject"),
+					ShareUtil.getText(kind + "body", new String[] { name, adminId, password, serverUrl })).send();
 			return true;
 		} catch (Exception e) {
 			Logger.getLogger(UserActionDAO.class).error("Could not mail the password of [" + adminId + "] to " + email, e);
