@@ -94,7 +94,7 @@ public class LRInitServlet extends HttpServlet{
 			// The period is 24*60*60*1000 = 86,400,000 ms. Timer.schedule with a period is
 			// fixed-delay, so a late or long run pushes the following runs later.
 			schedulerTimer.schedule(new LRMonitoringThread(), nextMonitorRunDate(), 24*60*60*1000);
-			Logger.getLogger(LRInitServlet.class).info("LRMonitoringThread scheduled daily from " + nextMonitorRunDate());
+			Logger.getLogger(LRInitServlet.class).info("LRMonitoringThread scheduled daily at 2 a.m.");
 			
 			ReportingThread repThread = new ReportingThread();
 			repThread.start();
