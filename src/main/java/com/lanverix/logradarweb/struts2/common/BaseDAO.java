@@ -4,6 +4,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
@@ -57,11 +58,7 @@ public abstract class BaseDAO extends com.lanverix.repository.common.BaseDAO {
 	protected boolean update(String sql, Object... values) {
 		PreparedStatement pstmt = null;
 		try {
-			ensureConnection();
-			pstmt = connection.prepareStatement(sql);
-			for (int i = 0; i < values.length; i++) {
-				pstmt.setObject(i + 1, values[i]);
-			}
+			pstmt = prepare(sql, values);
 			return pstmt.executeUpdate() > 0;
 		} catch (SQLException e) {
 			Logger.getLogger(getClass()).error("Could not run [" + sql + "]", e);
@@ -77,11 +74,7 @@ public abstract class BaseDAO extends com.lanverix.repository.common.BaseDAO {
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
 		try {
-			ensureConnection();
-			pstmt = connection.prepareStatement(sql);
-			for (int i = 0; i < values.length; i++) {
-				pstmt.setObject(i + 1, values[i]);
-			}
+			pstmt = prepare(sql, values);
 			rs = pstmt.executeQuery();
 			return rs.next() ? rs.getString(1) : null;
 		} finally {
@@ -89,5 +82,39 @@ public abstract class BaseDAO extends com.lanverix.repository.common.BaseDAO {
 			closeStatement(pstmt);
 			closeConnection();
 		}
+	}
+
+	/** The rows of a parameterised query, each column as text, on a connection of its own; none when it fails */
+	protected ArrayList<String[]> rows(String sql, Object... values) {
+		ArrayList<String[]> rows = new ArrayList<String[]>();
+		PreparedStatement pstmt = null;
+		ResultSet rs = null;
+		try {
+			pstmt = prepare(sql, values);
+			rs = pstmt.executeQuery();
+			while (rs.next()) {
+				String[] row = new String[rs.getMetaData().getColumnCount()];
+				for (int i = 0; i < row.length; i++) {
+					row[i] = rs.getString(i + 1);
+				}
+				rows.add(row);
+			}
+		} catch (SQLException e) {
+			Logger.getLogger(getClass()).error("Could not run [" + sql + "]", e);
+		} finally {
+			closeResultSet(rs);
+			closeStatement(pstmt);
+			closeConnection();
+		}
+		return rows;
+	}
+
+	private PreparedStatement prepare(String sql, Object[] values) throws SQLException {
+		ensureConnection();
+		PreparedStatement pstmt = connection.prepareStatement(sql);
+		for (int i = 0; i < values.length; i++) {
+			pstmt.setObject(i + 1, values[i]);
+		}
+		return pstmt;
 	}
 }

@@ -44,42 +44,20 @@ public class DeviceManagementActionDAO extends BaseDAO
 	/** Rows of two or three columns: as a map of the first to the second, or as items of a parent (third) */
 	private void query(String sql, LinkedHashMap<String, String> map, ArrayList<Hashtable<String, String>> items, Object... values)
 	{
-		PreparedStatement ps = null;
-		ResultSet rs = null;
-		try
+		for (String[] row : rows(sql, values))
 		{
-			ensureConnection();
-			ps = connection.prepareStatement(sql);
-			for (int i = 0; i < values.length; i++)
+			if (map != null)
 			{
-				ps.setObject(i + 1, values[i]);
+				map.put(row[0], row[1]);
 			}
-			rs = ps.executeQuery();
-			while (rs.next())
+			else
 			{
-				if (map != null)
-				{
-					map.put(rs.getString(1), rs.getString(2));
-				}
-				else
-				{
-					Hashtable<String, String> item = new Hashtable<String, String>();
-					item.put("item", rs.getString(1));
-					item.put("item_name", rs.getString(2));
-					item.put("parent", rs.getString(3) == null ? "0" : rs.getString(3));
-					items.add(item);
-				}
+				Hashtable<String, String> item = new Hashtable<String, String>();
+				item.put("item", row[0]);
+				item.put("item_name", row[1]);
+				item.put("parent", row[2] == null ? "0" : row[2]);
+				items.add(item);
 			}
-		}
-		catch (SQLException e)
-		{
-			Logger.getLogger(DeviceManagementActionDAO.class).error("Error occured when retrieving [" + sql + "].", e);
-		}
-		finally
-		{
-			closeResultSet(rs);
-			closeStatement(ps);
-			closeConnection();
 		}
 	}
 
@@ -255,6 +233,17 @@ public class DeviceManagementActionDAO extends BaseDAO
 	public int countDevices() throws SQLException
 	{
 		return Integer.parseInt(queryValue(" SELECT COUNT(*) FROM mgmt_deviceinfo"));
+	}
+
+	/** ip, devicename, branch_id of each device of the ids */
+	public ArrayList<String[]> listDevices(String[] ids)
+	{
+		StringBuffer sql = new StringBuffer("SELECT ip, devicename, branch_id FROM mgmt_deviceinfo WHERE id IN (0");
+		for (int i = 0; ids != null && i < ids.length; i++)
+		{
+			sql.append(", ?");
+		}
+		return rows(sql.append(") ORDER BY ip").toString(), (Object[]) (ids == null ? new String[0] : ids));
 	}
 
 	/** The new group's id, -1 when the name is in use */

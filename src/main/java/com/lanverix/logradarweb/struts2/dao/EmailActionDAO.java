@@ -1,14 +1,11 @@
 package com.lanverix.logradarweb.struts2.dao;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
-import com.lanverix.logging.core.Logger;
 import com.lanverix.logradarweb.struts2.common.BaseDAO;
 import com.lanverix.logradarweb.struts2.constant.Tables;
 import com.lanverix.logradarweb.struts2.dto.SysConfigDTO;
@@ -24,21 +21,8 @@ public class EmailActionDAO extends BaseDAO {
 
 	public Hashtable getEmailConfig() {
 		Hashtable<String, String> config = new Hashtable<String, String>();
-		PreparedStatement pstmt = null;
-		ResultSet rs = null;
-		try {
-			ensureConnection();
-			pstmt = connection.prepareStatement(SELECT_EMAIL_CONFIG);
-			rs = pstmt.executeQuery();
-			while (rs.next()) {
-				config.put(rs.getString(1), rs.getString(2) == null ? "" : rs.getString(2));
-			}
-		} catch (SQLException e) {
-			Logger.getLogger(EmailActionDAO.class).error("Could not read the e-mail settings", e);
-		} finally {
-			closeResultSet(rs);
-			closeStatement(pstmt);
-			closeConnection();
+		for (String[] row : rows(SELECT_EMAIL_CONFIG)) {
+			config.put(row[0], row[1] == null ? "" : row[1]);
 		}
 		return config;
 	}

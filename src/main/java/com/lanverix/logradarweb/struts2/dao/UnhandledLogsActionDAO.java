@@ -1,7 +1,5 @@
 package com.lanverix.logradarweb.struts2.dao;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -60,29 +58,16 @@ public class UnhandledLogsActionDAO extends BaseDAO {
 
 	public ArrayList getUnhandledLogRecord() {
 		ArrayList<SysUnhandledLogsDTO> list = new ArrayList<SysUnhandledLogsDTO>();
-		PreparedStatement pstmt = null;
-		ResultSet rs = null;
-		try {
-			ensureConnection();
-			pstmt = connection.prepareStatement("SELECT device_ip, log_type, count, action, first_log_received,"
-					+ " last_log_received FROM " + TABLE + " WHERE log_type IS NOT NULL ORDER BY device_ip, log_type");
-			rs = pstmt.executeQuery();
-			while (rs.next()) {
-				SysUnhandledLogsDTO dto = new SysUnhandledLogsDTO();
-				dto.setDevice_ip(rs.getString(1));
-				dto.setLogType(rs.getString(2));
-				dto.setCount(rs.getInt(3));
-				dto.setAction(rs.getInt(4));
-				dto.setFirst_log_received(rs.getString(5));
-				dto.setLast_log_received(rs.getString(6));
-				list.add(dto);
-			}
-		} catch (SQLException e) {
-			Logger.getLogger(UnhandledLogsActionDAO.class).error("Could not read the unhandled logs", e);
-		} finally {
-			closeResultSet(rs);
-			closeStatement(pstmt);
-			closeConnection();
+		for (String[] row : rows("SELECT device_ip, log_type, count, action, first_log_received,"
+				+ " last_log_received FROM " + TABLE + " WHERE log_type IS NOT NULL ORDER BY device_ip, log_type")) {
+			SysUnhandledLogsDTO dto = new SysUnhandledLogsDTO();
+			dto.setDevice_ip(row[0]);
+			dto.setLogType(row[1]);
+			dto.setCount(Integer.parseInt(row[2]));
+			dto.setAction(Integer.parseInt(row[3]));
+			dto.setFirst_log_received(row[4]);
+			dto.setLast_log_received(row[5]);
+			list.add(dto);
 		}
 		return list;
 	}

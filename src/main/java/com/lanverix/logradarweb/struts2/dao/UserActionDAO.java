@@ -1,7 +1,5 @@
 package com.lanverix.logradarweb.struts2.dao;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
@@ -67,29 +65,16 @@ public class UserActionDAO extends BaseDAO {
 	/** The roles by their URL (actionlink) */
 	public Map<String, AdmRoleDTO> getAllRoles() {
 		Map<String, AdmRoleDTO> roles = new HashMap<String, AdmRoleDTO>();
-		PreparedStatement pstmt = null;
-		ResultSet rs = null;
-		try {
-			ensureConnection();
-			pstmt = connection.prepareStatement(SELECT_ROLES);
-			rs = pstmt.executeQuery();
-			while (rs.next()) {
-				AdmRoleDTO role = new AdmRoleDTO();
-				role.setRoleID(rs.getString(1));
-				role.setActionLink(rs.getString(2));
-				role.setDescription(rs.getString(3));
-				role.setWindowType(rs.getString(4));
-				role.setStrRelationSel(rs.getString(5));
-				role.setStrRelationRem(rs.getString(6));
-				role.setStrRelationDep(rs.getString(7));
-				roles.put(role.getActionLink(), role);
-			}
-		} catch (SQLException e) {
-			Logger.getLogger(UserActionDAO.class).error("Could not read the roles", e);
-		} finally {
-			closeResultSet(rs);
-			closeStatement(pstmt);
-			closeConnection();
+		for (String[] row : rows(SELECT_ROLES)) {
+			AdmRoleDTO role = new AdmRoleDTO();
+			role.setRoleID(row[0]);
+			role.setActionLink(row[1]);
+			role.setDescription(row[2]);
+			role.setWindowType(row[3]);
+			role.setStrRelationSel(row[4]);
+			role.setStrRelationRem(row[5]);
+			role.setStrRelationDep(row[6]);
+			roles.put(role.getActionLink(), role);
 		}
 		return roles;
 	}

@@ -1,7 +1,6 @@
 package com.lanverix.logradarweb.struts2.dao;
 
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -154,34 +153,5 @@ public class UserGroupActionDAO extends BaseDAO {
 			roles.add(role);
 		}
 		return roles;
-	}
-
-	/** The rows of a parameterised query, each column as text; none when it fails */
-	private ArrayList<String[]> rows(String sql, String... values) {
-		ArrayList<String[]> rows = new ArrayList<String[]>();
-		PreparedStatement pstmt = null;
-		ResultSet rs = null;
-		try {
-			ensureConnection();
-			pstmt = connection.prepareStatement(sql);
-			for (int i = 0; i < values.length; i++) {
-				pstmt.setString(i + 1, values[i]);
-			}
-			rs = pstmt.executeQuery();
-			while (rs.next()) {
-				String[] row = new String[rs.getMetaData().getColumnCount()];
-				for (int i = 0; i < row.length; i++) {
-					row[i] = rs.getString(i + 1);
-				}
-				rows.add(row);
-			}
-		} catch (SQLException e) {
-			Logger.getLogger(UserGroupActionDAO.class).error("Could not run [" + sql + "]", e);
-		} finally {
-			closeResultSet(rs);
-			closeStatement(pstmt);
-			closeConnection();
-		}
-		return rows;
 	}
 }

@@ -2,16 +2,12 @@ package com.lanverix.logradarweb.struts2.manager;
 
 import java.io.File;
 import java.io.IOException;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Hashtable;
-import java.util.List;
 
 import com.lanverix.logging.core.Logger;
-import com.lanverix.logradarweb.struts2.common.BaseDAO;
 import com.lanverix.logradarweb.struts2.constant.Constants;
 import com.lanverix.logradarweb.struts2.dao.BranchActionDAO;
 import com.lanverix.logradarweb.struts2.dao.DeviceManagementActionDAO;
@@ -35,7 +31,7 @@ public class DeviceManager {
 	/** "name (ip), ..." of the devices with the given ids */
 	public String findDevicesByIds(String[] ids) {
 		StringBuffer list = new StringBuffer();
-		for (String[] device : new DeviceDAO().findDevices(ids)) {
+		for (String[] device : new DeviceManagementActionDAO().listDevices(ids)) {
 			list.append(list.length() > 0 ? ", " : "").append(device[1] == null ? device[0] : device[1] + " (" + device[0] + ")");
 		}
 		return list.toString();
@@ -47,43 +43,12 @@ public class DeviceManager {
 	 */
 	public Hashtable getDevicesByBranchPath(String[] ids) throws IOException {
 		Hashtable<String, Collection<String>> paths = new Hashtable<String, Collection<String>>();
-		for (String[] device : new DeviceDAO().findDevices(ids)) {
+		for (String[] device : new DeviceManagementActionDAO().listDevices(ids)) {
 			String root = "0".equals(device[2]) ? ".." : new BranchActionDAO().findBranchById(device[2]).getPath();
 			String path = new File(root).getCanonicalPath();
 			if (!paths.containsKey(path)) paths.put(path, new ArrayList<String>());
 			paths.get(path).add(device[0]);
 		}
 		return paths.isEmpty() ? null : paths;
-	}
-
-	private static class DeviceDAO extends BaseDAO {
-		/** ip, devicename, branch_id of each device */
-		List<String[]> findDevices(String[] ids) {
-			List<String[]> devices = new ArrayList<String[]>();
-			StringBuffer sql = new StringBuffer("SELECT ip, devicename, branch_id FROM mgmt_deviceinfo WHERE id IN (0");
-			for (int i = 0; ids != null && i < ids.length; i++) {
-				sql.append(", ?");
-			}
-			PreparedStatement pstmt = null;
-			ResultSet rs = null;
-			try {
-				ensureConnection();
-				pstmt = connection.prepareStatement(sql.append(") ORDER BY ip").toString());
-				for (int i = 0; ids != null && i < ids.length; i++) {
-					pstmt.setString(i + 1, ids[i]);
-				}
-				rs = pstmt.executeQuery();
-				while (rs.next()) {
-					devices.add(new String[] { rs.getString(1), rs.getString(2), rs.getString(3) });
-				}
-			} catch (SQLException e) {
-				Logger.getLogger(DeviceManager.class).error("Could not read the devices", e);
-			} finally {
-				closeResultSet(rs);
-				closeStatement(pstmt);
-				closeConnection();
-			}
-			return devices;
-		}
 	}
 }
