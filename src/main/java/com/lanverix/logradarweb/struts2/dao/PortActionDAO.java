@@ -1,12 +1,7 @@
 package com.lanverix.logradarweb.struts2.dao;
 
-import com.lanverix.logging.core.Logger;
 import com.lanverix.logradarweb.struts2.common.BaseDAO;
 import com.lanverix.logradarweb.struts2.dto.MgmtPortDTO;
-
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 
 public class PortActionDAO extends BaseDAO
 {
@@ -15,32 +10,13 @@ public class PortActionDAO extends BaseDAO
 	/** The port row of the id, null when there is none */
 	public MgmtPortDTO findPortById(String pid)
 	{
-		PreparedStatement ps = null;
-		ResultSet rs = null;
 		MgmtPortDTO dto = null;
-		try
+		for (String[] row : rows(SELECT_PORT, pid))
 		{
-			ensureConnection();
-			ps = connection.prepareStatement(SELECT_PORT);
-			ps.setString(1, pid);
-			rs = ps.executeQuery();
-			if (rs.next())
-			{
-				dto = new MgmtPortDTO();
-				dto.setId(rs.getInt(1));
-				dto.setProtocol(rs.getString(2).toUpperCase());
-				dto.setPort(rs.getString(3));
-			}
-		}
-		catch (SQLException e)
-		{
-			Logger.getLogger(PortActionDAO.class).error("Error occured when retrieving port [ID: " + pid + "].", e);
-		}
-		finally
-		{
-			closeResultSet(rs);
-			closeStatement(ps);
-			closeConnection();
+			dto = new MgmtPortDTO();
+			dto.setId(Integer.parseInt(row[0]));
+			dto.setProtocol(row[1].toUpperCase());
+			dto.setPort(row[2]);
 		}
 		return dto;
 	}
