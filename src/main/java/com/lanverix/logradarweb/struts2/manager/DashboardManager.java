@@ -82,16 +82,16 @@ public class DashboardManager {
 	/** Reads the page of the selected minute's matching logs */
 	public void refresh(int recordsPerPage) throws Exception {
 		iMode = Math.max(0, Arrays.asList(Constants.GENERAL.LOG_MODES_ID).indexOf(action.getMode()));
-		List<String> logs = readLogs(true);
+		List<String> logs = readLogs(fileTime, true);
 		totalRecords = logs.size();
 		int from = Math.min((Integer.parseInt(action.getPage()) - 1) * recordsPerPage, totalRecords);
 		arrLogs = new LogsDisplayUtil(iMode).parseLogLines(new LinkedList<String>(logs.subList(from, Math.min(from + recordsPerPage, totalRecords))));
 	}
 
-	/** The logs of the selected minute; with filter, only those of the drill-down's device, severity or statistic */
-	private List<String> readLogs(boolean filter) throws Exception {
+	/** The logs of the minute; with filter, only those of the drill-down's device, severity or statistic */
+	private List<String> readLogs(String minute, boolean filter) throws Exception {
 		LinkedList<String> logs = new LinkedList<String>();
-		List<File> files = minutes.containsKey(fileTime) ? minutes.get(fileTime) : new ArrayList<File>();
+		List<File> files = minutes.containsKey(minute) ? minutes.get(minute) : new ArrayList<File>();
 		Collections.sort(files);
 		for (File file : files) {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
@@ -122,7 +122,7 @@ public class DashboardManager {
 	/** Writes the selected minute's matching logs as a download; false when there is none */
 	public boolean exportDrilldown(HttpServletResponse response) throws Exception {
 		boolean raw = Constants.GENERAL.LOG_MODES_ID[1].equals(action.getMode());
-		List<String> logs = readLogs(true);
+		List<String> logs = readLogs(fileTime, true);
 		if (logs.isEmpty()) {
 			return false;
 		}
@@ -145,29 +145,19 @@ public class DashboardManager {
 		if (chart.startsWith("linechart")) {
 			Calendar minute = Calendar.getInstance();
 			for (int i = 0; i < RECENT_MINUTES; i++, minute.add(Calendar.MINUTE, -1)) {
-				data.put(String.valueOf(minute.getTimeInMillis()), readLogs(new SimpleDateFormat(FILE_TIME_FORMAT).format(minute.getTime())).size());
+				data.put(String.valueOf(minute.getTimeInMillis()), readLogs(new SimpleDateFormat(FILE_TIME_FORMAT).format(minute.getTime()), false).size());
 			}
 			new LineChart(file, "No data", null, 400, 200).generateChart(data);
 			return;
 		}
 		int field = chart.indexOf("Severity") != -1 ? 1 : chart.indexOf("Port") != -1 ? 12 : 3;
-		for (String log : readLogs(false)) {
+		for (String log : readLogs(fileTime, false)) {
 			String value = DelimitedTextParserUtil.getInstance().parse(log)[field];
 			if (!"-".equals(value)) {
 				count(data, field == 1 ? SEVERITIES[Integer.parseInt(value)] : value);
 			}
 		}
 		new PieChart(file, "No data", null, 300, 250).generateChart(data);
-	}
-
-	private List<String> readLogs(String minute) throws Exception {
-		String selected = fileTime;
-		fileTime = minute;
-		try {
-			return readLogs(false);
-		} finally {
-			fileTime = selected;
-		}
 	}
 
 	private static void count(Hashtable<String, Integer> data, String key) {
