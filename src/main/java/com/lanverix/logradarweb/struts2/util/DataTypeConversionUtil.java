@@ -48,11 +48,7 @@ public class DataTypeConversionUtil {
 	}
 
 	public static Hashtable<String, String> convertArrayToHashtable(String[] keys, String[] values) {
-		Hashtable<String, String> table = new Hashtable<String, String>();
-		for (int i = 0; i < keys.length; i++) {
-			table.put(keys[i], values[i]);
-		}
-		return table;
+		return new Hashtable<String, String>(convertArrayToLinkedHashMap(keys, values));
 	}
 
 	public static LinkedHashMap<String, String> convertArrayToLinkedHashMap(String[] keys, String[] values) {
