@@ -1,5 +1,4 @@
--- Dashboard and data transfer: the branches whose data the head office receives (mgmt_branch is the collector's table;
--- same columns as there)
+-- Dashboard and data transfer: the branches whose data the head office receives (also the devices' branch_id)
 CREATE TABLE IF NOT EXISTS mgmt_branch (
 	branch_id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
 	branch_name VARCHAR(100) NOT NULL UNIQUE,
@@ -7,4 +6,3 @@ CREATE TABLE IF NOT EXISTS mgmt_branch (
 	path VARCHAR(255),
 	last_transfer DATETIME NULL
 );
-ALTER TABLE mgmt_branch ADD COLUMN IF NOT EXISTS last_transfer DATETIME NULL;

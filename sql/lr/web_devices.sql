@@ -4,13 +4,6 @@ CREATE TABLE IF NOT EXISTS mgmt_groupinfo (
 	groupname VARCHAR(100) NOT NULL,
 	updateddate DATETIME
 );
-CREATE TABLE IF NOT EXISTS mgmt_branch (
-	branch_id INT AUTO_INCREMENT PRIMARY KEY,
-	branch_name VARCHAR(100),
-	description VARCHAR(255),
-	path VARCHAR(255),
-	last_transfer TIMESTAMP NULL
-);
 ALTER TABLE mgmt_deviceinfo
 	ADD COLUMN IF NOT EXISTS devicename VARCHAR(100),
 	ADD COLUMN IF NOT EXISTS group_id INT,
