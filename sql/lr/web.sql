@@ -1,10 +1,4 @@
--- Web console: users, groups, roles, audit trail, settings
-CREATE TABLE IF NOT EXISTS sys_config (
-	system_name VARCHAR(50) NOT NULL,
-	const_name VARCHAR(100) NOT NULL,
-	const_val TEXT,
-	PRIMARY KEY (system_name, const_name)
-);
+-- Web console: users, groups, roles, audit trail (the settings, sys_config, are in collector.sql)
 CREATE TABLE IF NOT EXISTS sys_admin (
 	adminid VARCHAR(50) NOT NULL PRIMARY KEY,
 	name VARCHAR(100) NOT NULL DEFAULT '',
