@@ -1,10 +1,7 @@
 package com.lanverix.logradarweb.struts2.dao;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.HashMap;
-import java.util.Hashtable;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -40,14 +37,10 @@ public class UserActionDAO extends BaseDAO {
 	/** Mails a user the password of a new account (newUser) or the reset password, through the SMTP settings */
 	public boolean sendPasswordEmail(String name, String email, String adminId, String password, boolean newUser,
 			String serverUrl) {
-		Hashtable config = new EmailActionDAO().getEmailConfig();
 		String kind = newUser ? "email.new.user." : "email.reset.password.";
 		try {
-			new EmailerUtil((String) config.get("mail.smtp.host"), (String) config.get("mail.smtp.sender"),
-					new String[] { email }, null, ShareUtil.getText(kind + "subject"),
-					ShareUtil.getText(kind + "body", new String[] { name, adminId, password, serverUrl }),
-					"true".equals(config.get("mail.smtp.auth")), (String) config.get("mail.smtp.auth.user"),
-					(String) config.get("mail.smtp.auth.pass")).send();
+			new EmailerUtil(new EmailActionDAO().getEmailConfig(), new String[] { email }, ShareUtil.getText(kind + "subject"),
+					ShareUtil.getText(kind + "body", new String[] { name, adminId, password, serverUrl })).send();
 			return true;
 		} catch (Exception e) {
 			Logger.getLogger(UserActionDAO.class).error("Could not mail the password of [" + adminId + "] to " + email, e);
@@ -72,29 +65,16 @@ public class UserActionDAO extends BaseDAO {
 	/** The roles by their URL (actionlink) */
 	public Map<String, AdmRoleDTO> getAllRoles() {
 		Map<String, AdmRoleDTO> roles = new HashMap<String, AdmRoleDTO>();
-		PreparedStatement pstmt = null;
-		ResultSet rs = null;
-		try {
-			ensureConnection();
-			pstmt = connection.prepareStatement(SELECT_ROLES);
-			rs = pstmt.executeQuery();
-			while (rs.next()) {
-				AdmRoleDTO role = new AdmRoleDTO();
-				role.setRoleID(rs.getString(1));
-				role.setActionLink(rs.getString(2));
-				role.setDescription(rs.getString(3));
-				role.setWindowType(rs.getString(4));
-				role.setStrRelationSel(rs.getString(5));
-				role.setStrRelationRem(rs.getString(6));
-				role.setStrRelationDep(rs.getString(7));
-				roles.put(role.getActionLink(), role);
-			}
-		} catch (SQLException e) {
-			Logger.getLogger(UserActionDAO.class).error("Could not read the roles", e);
-		} finally {
-			closeResultSet(rs);
-			closeStatement(pstmt);
-			closeConnection();
+		for (String[] row : rows(SELECT_ROLES)) {
+			AdmRoleDTO role = new AdmRoleDTO();
+			role.setRoleID(row[0]);
+			role.setActionLink(row[1]);
+			role.setDescription(row[2]);
+			role.setWindowType(row[3]);
+			role.setStrRelationSel(row[4]);
+			role.setStrRelationRem(row[5]);
+			role.setStrRelationDep(row[6]);
+			roles.put(role.getActionLink(), role);
 		}
 		return roles;
 	}
