@@ -104,7 +104,7 @@ public abstract class Listener extends Thread
 		if(htDevice != null)
 		{
 			htDevice.remove(host_address);
-			htSnmpDevice.remove(host_address);
+			if (htSnmpDevice != null) htSnmpDevice.remove(host_address);
 			
 		} else {
 			LoggingUtil.Log_Debug("Listener.removeDevice() - htDevice==null error!");

@@ -153,6 +153,13 @@ public class ScheduledReportsTest extends ConsoleTestSupport {
 	static List<String> runEngine(String id) throws Exception {
 		// the mail server of the seeded e-mail settings: GreenMail's host
 		sql("UPDATE sys_config SET const_val = '127.0.0.1' WHERE system_name = 'sys_email' AND const_name = 'mail.smtp.host'");
+		// the engine the console's start began would race this one for the ticket
+		stopBackgroundWork();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof SchRptEngine) {
+				thread.join(10000);
+			}
+		}
 		SchRptEngine engine = new SchRptEngine();
 		engine.start();
 		try {
