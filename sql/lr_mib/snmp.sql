@@ -3,7 +3,8 @@
 CREATE TABLE IF NOT EXISTS mib_table (
 	`key` VARCHAR(255) NOT NULL,
 	table_name VARCHAR(100) NOT NULL,
-	mib_id INT NOT NULL
+	mib_id INT NOT NULL,
+	PRIMARY KEY (mib_id, `key`)
 );
 
 -- ignored is INVISIBLE: the updater's column-less INSERT gives two values, while isOidExist2 filters on ignored
@@ -15,7 +16,7 @@ CREATE TABLE IF NOT EXISTS snmp_statistics (
 
 -- an OID table of mib_table.table_name (translation rows of the standard MIBs)
 CREATE TABLE IF NOT EXISTS mib_standard (
-	oid VARCHAR(255) NOT NULL,
+	oid VARCHAR(255) NOT NULL PRIMARY KEY,
 	expression TEXT,
 	expression_column_index VARCHAR(100),
 	regex TEXT,

@@ -45,15 +45,16 @@ import com.lanverix.syslogd.util.snmp.SnmpWalk;
 public class SnmpTest {
 	static final String AGENT = "127.0.0.1", ISS = "127.0.0.55", ADDED = "127.0.0.56", V3 = "127.0.0.57", OWN_IPS = "127\\.0\\.0\\.(1|5[5-7])",
 			TYPE = "SNMP Test", ISS_TYPE = "SNMP Test ISS", MARK = "1.3.6.1.4.1.8072.9999.5.", UNKNOWN = "1.3.6.1.4.1.8072.9999.0.404";
-	static final int TRAP_PORT = 20501, ISS_PORT = 20502, ADDED_PORT = 20503, MIB_ID = 9501;
+	static final int TRAP_PORT = 20501, ISS_PORT = 20502, ADDED_PORT = 20503, SEEDED_MIB = 1, SEEDED_WALK = 1;
 	static LogRadarDaemon daemon;
-	static int[] walkIds = new int[2];
-	static final String[] WALK = { "1.3.6.1.2.1.1", "1.3.6.1.2.1.2.2.1.2,1.3.6.1.2.1.2.2.1.8" };
-	/** Translation rows: priority 1 go to the device type's trie, sysUpTime (priority 0) is found in the database */
-	static final Object[][] ROWS = { { "1.3.6.1.6.3.1.1.5.3", "(string)linkDown", "24", 1 },
-			{ "1.3.6.1.2.1.2.2.1.1", "'interface ' + this", "21", 1 }, { "1.3.6.1.2.1.1.3", "(value)", "22", 0 },
+	static int interfacesWalk;
+	static final String INTERFACES = "1.3.6.1.2.1.2.2.1.2,1.3.6.1.2.1.2.2.1.8";
+	/**
+	 * Translation rows beside the seed of sql/lr_mib/snmp.data.sql (generic traps preloaded, the system group found in the
+	 * database when met): priority 1 go to the device type's trie
+	 */
+	static final Object[][] ROWS = { { "1.3.6.1.2.1.2.2.1.1", "'interface ' + this", "21", 1 },
 			{ "1.3.6.1.4.1.8072.9999.5", "(value)", "33", 1 }, { "1.3.6.1.4.1.8072.9999.7", "(string)enterprise-7", "24", 1 },
-			{ "1.3.6.1.6.3.1.1.5.2", "(string)generic-2", "24", 1 }, { "1.3.6.1.2.1.1.6", "(value)", "21", 1 },
 			{ "1.3.6.1.4.1.8072.9999.1", "(value)", "32", 1 } };
 
 	@BeforeClass
@@ -67,16 +68,15 @@ public class SnmpTest {
 		// the agent's second address, polled with SNMPv3 (log type 2: no syslog, no trap port)
 		sql("INSERT INTO mgmt_deviceinfo (ip, device, branch_id, log_type, snmpversion, username, msgflag) VALUES (?,?,0,'2','V3',"
 				+ "'lrnoauth','noAuthNoPriv')", V3, TYPE);
-		sql("INSERT INTO snmp_mib_group (mib_id, value) VALUES (?,?),(?,?)", MIB_ID, TYPE, MIB_ID, ISS_TYPE);
-		sqlIn("lr_mib", "INSERT INTO mib_table (`key`, table_name, mib_id) VALUES ('-','mib_standard',?)", MIB_ID);
+		// the test's device types take the seeded SNMP type's MIB and walk, and the interfaces walk
+		sql("INSERT INTO snmp_mib_group (mib_id, value) VALUES (?,?),(?,?)", SEEDED_MIB, TYPE, SEEDED_MIB, ISS_TYPE);
 		for (Object[] r : ROWS) {
 			sqlIn("lr_mib", "INSERT INTO mib_standard (oid, expression, expression_column_index, priority_id) VALUES (?,?,?,?)", r);
 		}
 		sqlIn("lr_mib", "INSERT INTO custom_device_specific (device, class_parser, method) VALUES (?,?,'doConvert')", ISS_TYPE,
 				"com.lanverix.syslogd.parser.IssParser");
-		walkIds[0] = sqlIn("lr_mib", "INSERT INTO snmp_walk_oids (oids, type) VALUES (?,'1')", WALK[0]);
-		walkIds[1] = sqlIn("lr_mib", "INSERT INTO snmp_walk_oids (oids, type) VALUES (?,'1,1')", WALK[1]);
-		sql("INSERT INTO snmp_walk_devices (deviceType, ids) VALUES (?,?)", TYPE, walkIds[0] + "," + walkIds[1]);
+		interfacesWalk = sqlIn("lr_mib", "INSERT INTO snmp_walk_oids (oids, type) VALUES (?,'1,1')", INTERFACES);
+		sql("INSERT INTO snmp_walk_devices (deviceType, ids) VALUES (?,?)", TYPE, SEEDED_WALK + "," + interfacesWalk);
 		// the controller loads the MIB rows once, when made: a fresh one, as at the collector's start in a new JVM
 		if (SnmpController.snmpController != null) {
 			SnmpController.snmpController.cancelStatisticsUpdates();
@@ -103,13 +103,12 @@ public class SnmpTest {
 		}
 		sql("DELETE FROM mgmt_deviceinfo WHERE ip IN (?,?,?,?)", AGENT, ISS, ADDED, V3);
 		sql("DELETE FROM mgmt_datamaintenance WHERE value IN (?,?)", TYPE, ISS_TYPE);
-		sql("DELETE FROM snmp_mib_group WHERE mib_id = ?", MIB_ID);
+		sql("DELETE FROM snmp_mib_group WHERE value IN (?,?)", TYPE, ISS_TYPE);
 		sql("DELETE FROM snmp_walk_devices WHERE deviceType = ?", TYPE);
-		sqlIn("lr_mib", "DELETE FROM mib_table WHERE mib_id = ?", MIB_ID);
 		sqlIn("lr_mib", "DELETE FROM mib_standard WHERE oid IN (" + String.join(",", Collections.nCopies(ROWS.length, "?")) + ")",
 				Arrays.stream(ROWS).map(r -> r[0]).toArray());
 		sqlIn("lr_mib", "DELETE FROM custom_device_specific WHERE device = ?", ISS_TYPE);
-		sqlIn("lr_mib", "DELETE FROM snmp_walk_oids WHERE oids IN (?,?)", WALK[0], WALK[1]);
+		sqlIn("lr_mib", "DELETE FROM snmp_walk_oids WHERE oids = ?", INTERFACES);
 		sqlIn("lr_mib", "DELETE FROM snmp_statistics WHERE oid LIKE '1.3.6.1.%'");
 	}
 
@@ -156,7 +155,7 @@ public class SnmpTest {
 		assertEquals("linkDown", f[24]);
 		assertEquals("interface 2", f[21]);
 		assertEquals("v2c-job", f[33]);
-		assertTrue(f[22].matches("\\d+:\\d\\d:\\d\\d\\.\\d\\d"));
+		// every OID known, sysUpTime.0 by the seed's row found in the database
 		assertFalse(unparsed(AGENT).contains("v2c-job"));
 
 		// an OID no row knows: the record still goes out, the PDU to unparsed_<ip>.txt, the OID to the ignore list
@@ -175,17 +174,17 @@ public class SnmpTest {
 		assertEquals("v1-ent-job", enterprise[33]);
 		String[] generic = deliver(AGENT, "v1-gen-job", () -> snmptrap(AGENT, TRAP_PORT, "-v", "1", "1.3.6.1.4.1.8072.9999", AGENT,
 				"2", "0", "", MARK + "1", "s", "v1-gen-job"));
-		assertEquals("generic-2", generic[24]);
+		assertEquals("warmStart", generic[24]);
 	}
 
 	@Test
 	public void cPollingWalksThenGetsAndSetsStatus() throws Exception {
 		SnmpWalk walk = SnmpWalk.getInstance();
-		String location = "1.3.6.1.2.1.1.6.0_" + walkIds[0];
+		String location = "1.3.6.1.2.1.1.6.0_" + SEEDED_WALK;
 		walk.run();
 		for (String ip : new String[] { AGENT, V3 }) {
 			waitFor("walk of " + ip, () -> String.valueOf(SnmpWalk.htCurrentSnmpWalkOids.get(ip)).contains(location));
-			assertTrue(String.valueOf(SnmpWalk.htCurrentSnmpWalkOids.get(ip)).contains("1.3.6.1.2.1.2.2.1.8.1_" + walkIds[1]));
+			assertTrue(String.valueOf(SnmpWalk.htCurrentSnmpWalkOids.get(ip)).contains("1.3.6.1.2.1.2.2.1.8.1_" + interfacesWalk));
 		}
 		String status = "SELECT GROUP_CONCAT(status ORDER BY ip) FROM mgmt_deviceinfo WHERE ip IN (?,'" + V3 + "')";
 		waitFor("status 1", () -> {
@@ -194,7 +193,7 @@ public class SnmpTest {
 		});
 		for (String ip : new String[] { AGENT, V3 }) {
 			waitFor("record of the GET", () -> records(ip, "lr-test-room").size() > 1);
-			assertEquals("lr-test-room", record(ip, "lr-test-room")[21]);
+			assertEquals("sysLocation lr-test-room", record(ip, "lr-test-room")[24] + " " + record(ip, "lr-test-room")[21]);
 		}
 
 		String pid = new String(Files.readAllBytes(new File("../run/snmp/snmpd.pid").toPath())).trim();
@@ -227,7 +226,8 @@ public class SnmpTest {
 		String[] f = v2cTrap(ISS, ISS_PORT, 55, "iss-job", "1.3.6.1.4.1.8072.9999.1", "s", "attack blocked");
 		assertEquals("ips", f[23]);
 		assertEquals("blocked", f[4]);
-		assertEquals("- attack blocked", f[21]);
+		// the message: the trap's sysUpTime.0 (the seed), then the device function's text
+		assertTrue(f[21], f[21].matches("\\d+:\\d\\d:\\d\\d\\.\\d\\d attack blocked"));
 	}
 
 	@Test

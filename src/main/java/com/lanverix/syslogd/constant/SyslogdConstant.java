@@ -123,7 +123,7 @@ public final class SyslogdConstant {
     /**
      * Used to determine whether to process the device traffic or not.
      */
-    public static int IGNORE_DEVICE_ACTION = 4;
+    public static int IGNORE_DEVICE_ACTION = 1;
 
     /**
      * File extension of files where normalized log messages are stored in the beginning.

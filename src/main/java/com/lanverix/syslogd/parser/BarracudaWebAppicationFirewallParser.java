@@ -24,7 +24,7 @@ public class BarracudaWebAppicationFirewallParser extends Parser {
 	/**
 	 * Static and shared by every instance of this parser.
 	 */
-	private static DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	private static DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private static Calendar sc = Calendar.getInstance();
 	private static Hashtable<String, String> messageTemplates = null;
 

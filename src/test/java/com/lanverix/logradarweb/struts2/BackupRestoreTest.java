@@ -59,6 +59,8 @@ public class BackupRestoreTest extends ConsoleTestSupport {
 	public void clean() throws Exception {
 		sql("DELETE FROM sys_admin WHERE adminid LIKE 'webtest13_'");
 		sql("DELETE FROM adm_audittrail WHERE userid LIKE 'Web Test 13_'");
+		sql("DELETE FROM rpt_scheduled_reporter WHERE name = 'webtest13'");
+		sql("DELETE FROM rpt_scheduled_scheduler WHERE scheduler_name = 'webtest13'");
 		sql("UPDATE sys_config SET const_val = 'false' WHERE system_name = 'sys_rawlog' AND const_name = 'backup_rawlog'");
 		if (smtpPassword != null) {
 			sql("UPDATE sys_config SET const_val = ? WHERE system_name = 'sys_email' AND const_name = 'mail.smtp.auth.pass'", smtpPassword);
@@ -138,9 +140,9 @@ public class BackupRestoreTest extends ConsoleTestSupport {
 		assumeConfigurationTables();
 		sql("UPDATE sys_config SET const_val = 'webtest13pw' WHERE system_name = 'sys_email' AND const_name = 'mail.smtp.auth.pass'");
 		HttpURLConnection connection = open("backuprestore.action?task=export_conf");
-		assertEquals("attachment;filename=\"lrconfig_3.1.25.xml\"", connection.getHeaderField("Content-Disposition"));
+		assertEquals("attachment;filename=\"lrconfig_3.1.26.xml\"", connection.getHeaderField("Content-Disposition"));
 		String xml = read(connection.getInputStream());
-		assertTrue(xml.startsWith("<?xml") && xml.contains("<lr version=\"3.1.25\" >") && xml.endsWith("</lr>"));
+		assertTrue(xml.startsWith("<?xml") && xml.contains("<lr version=\"3.1.26\" >") && xml.endsWith("</lr>"));
 		assertTrue(xml.contains("<column index=\"1\">webtest131</column>"));
 		assertFalse(xml.contains("webtest13pw"));
 		assertTrue(xml.contains("<column index=\"3\">" + new Encrypter(1).encrypt("webtest13pw") + "</column>"));
@@ -157,6 +159,11 @@ public class BackupRestoreTest extends ConsoleTestSupport {
 		assertTrue(browser.get("backuprestore.action?task=import_export").contains("The licence does not allow a configuration import."));
 		sql("INSERT INTO sys_admin (adminid, name, groupid) VALUES ('webtest132', 'Web Test 132', 'Administrator')");
 		sql("UPDATE sys_config SET const_val = 'webtest13pw' WHERE system_name = 'sys_email' AND const_name = 'mail.smtp.auth.pass'");
+		sql("INSERT INTO rpt_scheduled_scheduler (scheduler_name, scheduler_type, type_parameters, start_datetime) VALUES "
+				+ "('webtest13', 2, '1', '2026-01-15 08:00:00')");
+		sql("INSERT INTO rpt_scheduled_reporter (user, name, data_range, scheduler_id) SELECT 'admin', 'webtest13', 1, scheduler_id "
+				+ "FROM rpt_scheduled_scheduler WHERE scheduler_name = 'webtest13'");
+		sql("INSERT INTO rpt_scheduled_param SELECT auto_rpt_id, 6, 'webtest13@localhost' FROM rpt_scheduled_reporter WHERE name = 'webtest13'");
 		String exported = read(open("backuprestore.action?task=export_conf").getInputStream());
 		File file = write(new File(folder, "lrconfig.xml"), exported);
 		sql("DELETE FROM sys_admin WHERE adminid = 'webtest132'");
@@ -167,14 +174,17 @@ public class BackupRestoreTest extends ConsoleTestSupport {
 		assertEquals("webtest13pw", value("SELECT const_val FROM sys_config WHERE system_name = 'sys_email' AND const_name = 'mail.smtp.auth.pass'"));
 		assertEquals(exported, read(open("backuprestore.action?task=export_conf").getInputStream()));
 		assertEquals("Completed", browser.get("backuprestore.action?task=update_status").trim());
+		assertEquals("webtest13 2026-01-15 08:00:00 webtest13@localhost", value("SELECT CONCAT_WS(' ', s.scheduler_name, s.start_datetime, "
+				+ "p.value) FROM rpt_scheduled_scheduler s JOIN rpt_scheduled_reporter r USING (scheduler_id) JOIN rpt_scheduled_param p USING "
+				+ "(auto_rpt_id) WHERE r.name = 'webtest13'"));
 
-		assertTrue(upload(write(file, exported.replace("version=\"3.1.25\"", "version=\"0.0.13\""))).contains("The version of the configuration file is not supported."));
+		assertTrue(upload(write(file, exported.replace("version=\"3.1.26\"", "version=\"0.0.13\""))).contains("The version of the configuration file is not supported."));
 		assertTrue(upload(write(file, "webtest13")).contains("Please select a valid configuration file."));
 	}
 
 	@Test
 	public void versionsOtherThanThisOneNeedAChangeDescriptor() throws Exception {
-		File file = write(new File(folder, "lrconfig.xml"), "<lr version=\"3.1.25\"><tbl name=\"t\"/></lr>");
+		File file = write(new File(folder, "lrconfig.xml"), "<lr version=\"3.1.26\"><tbl name=\"t\"/></lr>");
 		ImportConfigUtil util = new ImportConfigUtil(file.getPath());
 		assertTrue(util.validateFile() && util.isVersionSupported() && ChangeDescriptorReader.SAME_LR_VERSION);
 		util = new ImportConfigUtil(write(file, "<lr version=\"0.0.13\"><tbl name=\"webtest13_descriptor\"><row><column index=\"1\">x</column>"

@@ -86,9 +86,9 @@ public class ParsersTest {
 
 	@Test
 	public void barracudaWebApplicationFirewall() {
-		assertEquals("1|deny|198.51.100.7|4321|10.0.0.9|443|SQL_INJECTION|sql injection|/login.php|ips|violation|" + formatLocal(1263290401123L),
+		assertEquals("1|deny|198.51.100.7|4321|10.0.0.9|443|SQL_INJECTION|sql injection|/login.php|ips|violation|" + formatLocal(1263314881123L),
 				parse("BarracudaWebAppicationFirewallParser",
-				"<129>1263290401.123 ALER SQL_INJECTION 198.51.100.7 4321 10.0.0.9 443 global-rule GLOBAL DENY \"[sql injection]\" /login.php",
+				"<129>1263314881.123 ALER SQL_INJECTION 198.51.100.7 4321 10.0.0.9 443 global-rule GLOBAL DENY \"[sql injection]\" /login.php",
 				1, 4, 5, 11, 7, 12, 25, 21, 28, 23, 24, 26));
 	}
 

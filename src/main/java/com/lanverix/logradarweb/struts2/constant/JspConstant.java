@@ -6,7 +6,7 @@ package com.lanverix.logradarweb.struts2.constant;
  */
 public class JspConstant {
 
-	public static final String LR_VERSION = "3.1.25";
+	public static final String LR_VERSION = "3.1.26";
 
 	public static class SESSION {
 		public static final String RESOURCE_BUNDLE_MSG = "rb_msg";

@@ -39,13 +39,15 @@ public class DeviceManager {
 
 	/**
 	 * The data root of each device's data (the install root for local devices, the branch's path
-	 * for a branch's), each with the IPs of its devices; null when none of the ids is known.
+	 * under BRANCH_DATA_ROOT for a branch's), each with the IPs of its devices; null when none of
+	 * the ids is known.
 	 */
 	public Hashtable getDevicesByBranchPath(String[] ids) throws IOException {
 		Hashtable<String, Collection<String>> paths = new Hashtable<String, Collection<String>>();
 		for (String[] device : new DeviceManagementActionDAO().listDevices(ids)) {
-			String root = "0".equals(device[2]) ? ".." : new BranchActionDAO().findBranchById(device[2]).getPath();
-			String path = new File(root).getCanonicalPath();
+			File root = "0".equals(device[2]) ? new File("..")
+					: new File(Constants.BRANCH_DATA_ROOT, new BranchActionDAO().findBranchById(device[2]).getPath());
+			String path = root.getCanonicalPath();
 			if (!paths.containsKey(path)) paths.put(path, new ArrayList<String>());
 			paths.get(path).add(device[0]);
 		}

@@ -49,8 +49,10 @@ public class Trie {
     @SuppressWarnings({"unchecked", "unchecked"})
     protected Object lookup(Integer key[], Map<Integer, Object> map, int index) {
 
-        // An index past the end of the key throws ArrayIndexOutOfBoundsException; this happens
-        // when the key is a strict prefix of a stored path.
+        // A key that is a strict prefix of a stored path ends on a map: nothing is found there.
+        if (index == key.length) {
+            return null;
+        }
         Object obj = map.get(key[index]);
 
         if (obj != null) {

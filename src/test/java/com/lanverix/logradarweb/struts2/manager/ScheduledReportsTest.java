@@ -258,6 +258,40 @@ public class ScheduledReportsTest extends ConsoleTestSupport {
 		assertEquals(0, manager.getDataSize());
 	}
 
+	@Test
+	public void branchDeviceIsReportedFromTheDataItsHeadOfficeReceived() throws Exception {
+		// device A's days as a branch's, where the head office extracts them: BRANCH_DATA_ROOT/<branch path>/AGGREGATED_REPORT
+		File root = Files.createTempDirectory("webtest15").toFile();
+		String headOfficeRoot = Constants.BRANCH_DATA_ROOT;
+		Constants.BRANCH_DATA_ROOT = root.getPath();
+		try {
+			for (String day : days) {
+				String path = day.substring(0, 4) + "/" + day.substring(4, 6) + "/" + day.substring(6) + "/traffic";
+				File to = new File(root, "webtest15branch/AGGREGATED_REPORT/" + path);
+				to.mkdirs();
+				for (File rpt : new File(AggregationConstant.AGGREGATED_REPORT_FILE_PATH, path).listFiles()) {
+					Files.copy(rpt.toPath(), new File(to, rpt.getName()).toPath());
+				}
+			}
+			sql("INSERT INTO mgmt_branch (branch_name, path) VALUES ('webtest15branch', 'webtest15branch')");
+			sql("INSERT INTO mgmt_deviceinfo (ip, devicename, branch_id) VALUES (?, 'webtest15c', LAST_INSERT_ID())", A);
+			String branchDevice = value("SELECT id FROM mgmt_deviceinfo WHERE devicename = 'webtest15c'");
+			Calendar from = Calendar.getInstance();
+			from.add(Calendar.DATE, -4);
+			ReportGenerationManager manager = new ReportGenerationManager(ReportReaderConstant.getInstance().getReport(11),
+					new ReportParam(from.getTime(), new Date(), new String[] { branchDevice }, new String[0]));
+			assertTrue(manager.isDataAvailable());
+			if (!manager.isReportGenerated()) {
+				manager.generateReport();
+			}
+			assertEquals(2, manager.getTotalRecords());
+		} finally {
+			Constants.BRANCH_DATA_ROOT = headOfficeRoot;
+			sql("DELETE FROM mgmt_branch WHERE branch_name = 'webtest15branch'");
+			FileUtil.removeDirectory(root);
+		}
+	}
+
 	static String[] row(Map<String, String> cells, int row) {
 		String[] values = new String[9];
 		for (int i = 0; i < values.length; i++) {

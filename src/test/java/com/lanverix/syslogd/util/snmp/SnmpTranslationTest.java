@@ -36,6 +36,8 @@ public class SnmpTranslationTest {
 		assertNull(trie.get("1.3.6.1.2.1.2.2.1.2.2"));
 		assertNull(trie.get("1.3.6.1.6.3.1.1.5.4"));
 		assertNull(trie.get("2.1"));
+		// a strict prefix of a stored OID
+		assertNull(trie.get("1.3.6.1.6.3.1.1.5"));
 		// a longer OID under a stored one takes its place
 		trie.put("1.3.6.1.6.3.1.1.5.3.1", "child");
 		assertEquals("child", trie.get("1.3.6.1.6.3.1.1.5.3.1"));
