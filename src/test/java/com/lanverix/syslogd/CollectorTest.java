@@ -12,6 +12,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -44,6 +45,8 @@ import com.lanverix.rmi.constant.RMIConstant;
 import com.lanverix.rmi.interfaces.CollectorMgmtInterface;
 import com.lanverix.syslogd.constant.SyslogdConstant;
 import com.lanverix.syslogd.core.LogRadarDaemon;
+import com.lanverix.syslogd.util.FilePathTracker;
+import com.lanverix.syslogd.util.SingleZipHandlerThread;
 import com.lanverix.syslogd.util.UnsupportedLogUtil;
 import com.lanverix.util.fileio.FileUtil;
 
@@ -51,19 +54,21 @@ import com.lanverix.util.fileio.FileUtil;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CollectorTest {
 	static final String UDP_DEV = "127.0.0.11", TCP_DEV = "127.0.0.12", RAW_DEV = "127.0.0.13", RMI_DEV = "127.0.0.14",
-			IGNORED = "127.0.0.18", UNKNOWN = "127.0.0.19", OWN_IPS = "127\\.0\\.0\\.1\\d";
-	static final int UDP_PORT = 20311, TCP_PORT = 20312, RMI_PORT = 20314;
-	static final File RAW_OLD = new File(SharedConstants.RAW_LOG_OUTPUT_PATH, "2001/01/01");
+			NEAR_DEV = "127.0.0.141", TAKEN_DEV = "127.0.0.15", IGNORED = "127.0.0.18", UNKNOWN = "127.0.0.19",
+			OWN_IPS = "127\\.0\\.0\\.1\\d+";
+	static final int UDP_PORT = 20311, TCP_PORT = 20312, RMI_PORT = 20314, TAKEN_PORT = 20315;
+	static final File RAW_OLD = new File(SharedConstants.RAW_LOG_OUTPUT_PATH, "2001/01/01"),
+			RAW_LATER = new File(SharedConstants.RAW_LOG_OUTPUT_PATH, "2001/01/02");
 	static LogRadarDaemon daemon;
 
 	@BeforeClass
 	public static void start() throws Exception {
 		cleanRows();
-		sql("INSERT INTO mgmt_port (id, protocol, port) VALUES (?,'udp',?),(?,'tcp',?),(?,'udp',?)", UDP_PORT, UDP_PORT, TCP_PORT,
-				TCP_PORT, RMI_PORT, RMI_PORT);
+		sql("INSERT INTO mgmt_port (id, protocol, port) VALUES (?,'udp',?),(?,'tcp',?),(?,'udp',?),(?,'tcp',?)", UDP_PORT, UDP_PORT,
+				TCP_PORT, TCP_PORT, RMI_PORT, RMI_PORT, TAKEN_PORT, TAKEN_PORT);
 		sql("INSERT INTO mgmt_deviceinfo (ip, device, pid, branch_id, log_type) VALUES (?,'Snort',?,0,'1'),(?,'Snort',?,0,'1'),"
 				+ "(?,'Snort',?,0,'1')", UDP_DEV, UDP_PORT, TCP_DEV, TCP_PORT, RAW_DEV, UDP_PORT);
-		sql("INSERT INTO sys_unhandledlog (device_ip, action) VALUES (?,4)", IGNORED);
+		sql("INSERT INTO sys_unhandledlog (device_ip, action) VALUES (?,1)", IGNORED);
 		// a raw log left from an earlier day, for the zip threads the raw-log handler starts
 		File old = new File(RAW_OLD, RAW_DEV + "/1000.log");
 		old.getParentFile().mkdirs();
@@ -88,7 +93,7 @@ public class CollectorTest {
 		daemon.disableRawLog();
 		daemon.reload();
 		cleanRows();
-		removeRecords(OWN_IPS, UDP_DEV, TCP_DEV, RAW_DEV, RMI_DEV, UNKNOWN);
+		removeRecords(OWN_IPS, UDP_DEV, TCP_DEV, RAW_DEV, RMI_DEV, NEAR_DEV, UNKNOWN);
 		FileUtil.removeDirectory(RAW_OLD.getParentFile().getParentFile());
 		FileUtil.removeDirectory(new File(rawDay(), RAW_DEV));
 		for (File f = rawDay(); f.delete(); f = f.getParentFile()) {
@@ -116,8 +121,8 @@ public class CollectorTest {
 	}
 
 	static void cleanRows() throws Exception {
-		sql("DELETE FROM mgmt_deviceinfo WHERE ip IN (?,?,?,?)", UDP_DEV, TCP_DEV, RAW_DEV, RMI_DEV);
-		sql("DELETE FROM mgmt_port WHERE id IN (?,?,?)", UDP_PORT, TCP_PORT, RMI_PORT);
+		sql("DELETE FROM mgmt_deviceinfo WHERE ip IN (?,?,?,?,?,?)", UDP_DEV, TCP_DEV, RAW_DEV, RMI_DEV, NEAR_DEV, TAKEN_DEV);
+		sql("DELETE FROM mgmt_port WHERE id IN (?,?,?,?)", UDP_PORT, TCP_PORT, RMI_PORT, TAKEN_PORT);
 		sql("DELETE FROM sys_unhandledlog WHERE device_ip = ?", IGNORED);
 	}
 
@@ -154,7 +159,11 @@ public class CollectorTest {
 	}
 
 	public static void waitFor(String what, Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 20000; !done.call(); Thread.sleep(200)) {
+		waitFor(what, 20000, done);
+	}
+
+	static void waitFor(String what, long millis, Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + millis; !done.call(); Thread.sleep(200)) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 		}
 	}
@@ -264,6 +273,12 @@ public class CollectorTest {
 		// the earlier day's half-hour log, zipped by the zip thread the raw-log handler starts for leftovers
 		waitFor("zip of the earlier day's log", () -> new File(RAW_OLD, RAW_DEV + "/1000.zip").exists()
 				&& !new File(RAW_OLD, RAW_DEV + "/1000.log").exists());
+		// the same half hour zipped again, as both zip handlers do after a restart: the raw log is gone, the zip stays
+		for (Object job : FilePathTracker.retrieveTimeKeyPaths("20010101", "1000", RAW_DEV)) {
+			SingleZipHandlerThread again = new SingleZipHandlerThread();
+			again.setZipParameters((String[]) job);
+			again.run();
+		}
 		ZipFile zip = new ZipFile(new File(RAW_OLD, RAW_DEV + "/1000.zip"));
 		assertEquals("1000.log", zip.entries().nextElement().getName());
 		zip.close();
@@ -274,23 +289,42 @@ public class CollectorTest {
 		CollectorMgmtInterface control = (CollectorMgmtInterface) LocateRegistry.getRegistry("localhost", RMIConstant.DEFAULT_PORT)
 				.lookup(CollectorMgmtInterface.class.getName());
 		assertTrue(control.isAlive());
-		int id = sql("INSERT INTO mgmt_deviceinfo (ip, device, pid, branch_id, log_type) VALUES (?,'Snort',?,0,'1')", RMI_DEV, RMI_PORT);
-		control.addDevice(id);
+		String insert = "INSERT INTO mgmt_deviceinfo (ip, device, pid, branch_id, log_type) VALUES (?,'Snort',?,0,'1')";
+		control.addDevice(sql(insert, RMI_DEV, RMI_PORT));
+		control.addDevice(sql(insert, NEAR_DEV, RMI_PORT));
 		assertEquals("added-job", deliver(RMI_DEV, RMI_PORT, "added-job")[21]);
 
 		control.addIgnoredDevice(UNKNOWN);
 		sendUdp(UNKNOWN, RMI_PORT, snort("now-ignored"));
 		Thread.sleep(500);
+		// the device whose IP begins with the removed one's keeps receiving on the port they share
 		control.removeDevice(RMI_DEV);
+		assertEquals("kept-job", deliver(NEAR_DEV, RMI_PORT, "kept-job")[21]);
+		control.removeDevice(NEAR_DEV);
 		assertFalse(daemon.getListenerTracker().containsKey("UDP," + RMI_PORT));
 		control.removeIgnoredDevice(UNKNOWN);
 		File unhandled = new File("unprocessable/unhandled_" + UNKNOWN + ".txt");
 		assertFalse(unhandled.exists() && new String(Files.readAllBytes(unhandled.toPath())).contains("now-ignored"));
 
-		control.pauseCollector();
+		// a device on a TCP port that another program holds: its listener never binds, yet it is removed and the collector paused
+		ServerSocket taken = new ServerSocket(TAKEN_PORT);
+		try {
+			int id = sql(insert, TAKEN_DEV, TAKEN_PORT);
+			control.addDevice(id);
+			control.removeDevice(TAKEN_DEV);
+			control.addDevice(id);
+			control.pauseCollector();
+		} finally {
+			taken.close();
+		}
 		assertTrue(daemon.getListenerTracker().isEmpty());
+		// a half hour of an earlier day, left while paused: after the resume it is zipped, then its day
+		File left = new File(RAW_LATER, RAW_DEV + "/1000.log");
+		left.getParentFile().mkdirs();
+		Files.write(left.toPath(), "later raw line\n".getBytes(StandardCharsets.UTF_8));
 		control.resumeCollector();
 		assertEquals(34, deliver(UDP_DEV, UDP_PORT, "resumed-job").length);
+		waitFor("zip of the day left while paused", 180000, () -> new File(RAW_LATER, "02.zip").exists());
 	}
 
 	@Test

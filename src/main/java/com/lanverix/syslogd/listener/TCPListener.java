@@ -179,7 +179,8 @@ public final class TCPListener extends Listener
 	{
 		try
 		{
-			serverSocket.close();
+			if(serverSocket != null)
+				serverSocket.close();
 		}
 		catch(IOException ioexcp)
 		{

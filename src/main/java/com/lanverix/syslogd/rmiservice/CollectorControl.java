@@ -185,7 +185,7 @@ private void logDeviceTracker(Hashtable<String, String> htDeviceHostTracker)
         }
     }
     
-    // searches for keys starting with a certain IP in the device host tracker
+    // searches for the "ip:port" keys of a certain IP in the device host tracker
     private Vector<String> findDevicesByIp(Hashtable<String, String> htDeviceHostTracker, String ip){
         Enumeration<String> enumDeviceHost = htDeviceHostTracker.keys();
         String device = "";
@@ -193,7 +193,7 @@ private void logDeviceTracker(Hashtable<String, String> htDeviceHostTracker)
         
         while (enumDeviceHost.hasMoreElements()) {
         	 device = enumDeviceHost.nextElement();
-        	 if(device.startsWith(ip)){
+        	 if(device.startsWith(ip + ":")){
         	 	deviceList.add(device);
         	 }
         }

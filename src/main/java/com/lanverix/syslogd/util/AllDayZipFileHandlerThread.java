@@ -22,7 +22,7 @@ public class AllDayZipFileHandlerThread extends Thread {
     /**
      * Not volatile; stopThread's write is seen by run only as the memory model allows.
      */
-    private static boolean running = true;
+    private boolean running = true;
 
     public static final int INDEX_ZIP_FILE_OUTPUT_PATH = 0;
 
@@ -162,7 +162,7 @@ public class AllDayZipFileHandlerThread extends Thread {
         Logger.getLogger(AllDayZipFileHandlerThread.class).debug("Stopping thread");
     }
 
-    public static void stopThread() {
+    public void stopThread() {
         running = false;
     }
 

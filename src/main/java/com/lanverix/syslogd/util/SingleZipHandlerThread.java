@@ -68,10 +68,11 @@ public class SingleZipHandlerThread implements Runnable {
 			if(hasReachedRetryLimit(operation))
 				return;
 			
-			// A single entry holds the whole raw file, copied line by line.
+			// A single entry holds the whole raw file, copied line by line. The raw file is opened
+			// first, so a missing one leaves an existing zip as it is.
+			in = new BufferedReader(new FileReader(rawLogPaths[0]), 1024);
 			ZipWriter out = new ZipWriter(zipFilePath, 1024);
 			out.addEntry(entryNames[0]); // Only one file in each ZIP
-			in = new BufferedReader(new FileReader(rawLogPaths[0]), 1024);
 			String strLine = "";
 			while ((strLine = in.readLine()) != null) {
 				out.writeLine(strLine);

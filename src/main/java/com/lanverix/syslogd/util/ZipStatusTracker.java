@@ -29,7 +29,7 @@ public class ZipStatusTracker
 
     private static Hashtable statusTable = new Hashtable();
 
-    public static boolean stayAlive = true;
+    public boolean stayAlive = true;
 
     public ZipStatusTracker()
     {
@@ -489,7 +489,6 @@ public class ZipStatusTracker
 
         public void requestStop()
         {
-            // stayAlive is static, so this stops every CurrentZipHandler.
             stayAlive = false;
         }
 
