@@ -9,10 +9,10 @@
 <form action="corrcritmgmt.action" method="post" onsubmit="return selectAll(this.relatedKeyword)">
 	<input type="hidden" name="task" value="<s:property value="task"/>"/>
 	<input type="hidden" name="id" value="<s:property value="id"/>"/>
-	<p><s:text name="label.category"/> <s:select name="keywordCategory" list="lhmKeywordCat"/></p>
+	<p><s:text name="label.category"/> <s:select name="keywordCategory" list="lhmKeywordCat.keySet()" listValue="lhmKeywordCat[top]"/></p>
 	<p><s:text name="label.keyword"/> <input type="text" name="name" value="<s:property value="name"/>"/></p>
 	<p><s:text name="label.related.keywords"/><br/>
-		<select name="relatedKeyword" multiple="multiple" size="8"><s:iterator value="lhmRelatedKeyword"><option value="<s:property value="key"/>"><s:property value="value"/></option></s:iterator></select>
+		<select name="relatedKeyword" multiple="multiple" size="8"><s:iterator value="lhmRelatedKeyword.keySet()" var="k"><option value="<s:property value="#k"/>"><s:property value="lhmRelatedKeyword[#k]"/></option></s:iterator></select>
 		<button type="button" onclick="var s = this.form.relatedKeyword; if (s.selectedIndex >= 0) s.remove(s.selectedIndex);"><s:text name="label.remove"/></button></p>
 	<p><select id="available"><s:iterator value="relatedKeywordList.split(itemSep)" var="item"><s:if test="#item.length() > 0">
 		<option value="<s:property value="#item.substring(#item.indexOf(parentItemSep) + 3, #item.indexOf(itemDataSep))"/>"><s:property value="#item.substring(#item.indexOf(itemDataSep) + 3)"/></option></s:if></s:iterator></select>

@@ -12,8 +12,8 @@
 	<input type="hidden" name="task" value="view_forensic_report"/>
 	<s:hidden name="id"/>
 	<s:hidden name="frcName"/>
-	<s:text name="label.mode"/> <s:select name="mode" list="hstMode"/>
-	<s:text name="label.records.per.page"/> <s:select name="recPerPage" list="hstRecPerPage"/>
+	<s:text name="label.mode"/> <s:select name="mode" list="hstMode.keySet()" listValue="hstMode[top]"/>
+	<s:text name="label.records.per.page"/> <s:select name="recPerPage" list="hstRecPerPage.keySet()" listValue="hstRecPerPage[top]"/>
 	<s:text name="label.page"/> <s:textfield name="goToPage" size="4"/>
 	<input type="submit" value="<s:text name="label.view"/>"/>
 </form>
@@ -30,7 +30,7 @@
 	<%= current %> / <%= pages %>
 	<% if (current < pages) { %><a href="<%= link + (current + 1) %>"><s:text name="label.next"/></a><% } %></p>
 <table border="1">
-	<tr><s:if test="#request.iMode == '1'"><th>Raw Log</th></s:if><s:else><s:iterator value="{'Device Ip','Severity','Facility','Protocol','Status','Source Ip','Source Host','Destination Ip','Destination Host','Source Interface','Destination Interface','Source Port','Destination Port','Source Email','Destination Email','Class Id','Bytes Sent','Bytes Received','Packets Sent','Packets Received','Virus Name','Message','URL Reference','Log Type','Log SubType','Attack Id','Log Time','Update Time','URL Related','Direction','Duration','Category','Username'}"><th><s:property/></th></s:iterator></s:else></tr>
+	<tr><s:if test='#request.iMode == "1"'><th>Raw Log</th></s:if><s:else><s:iterator value="{'Device Ip','Severity','Facility','Protocol','Status','Source Ip','Source Host','Destination Ip','Destination Host','Source Interface','Destination Interface','Source Port','Destination Port','Source Email','Destination Email','Class Id','Bytes Sent','Bytes Received','Packets Sent','Packets Received','Virus Name','Message','URL Reference','Log Type','Log SubType','Attack Id','Log Time','Update Time','URL Related','Direction','Duration','Category','Username'}"><th><s:property/></th></s:iterator></s:else></tr>
 	<s:iterator value="#request.logs" var="row">
 	<tr class="log"><s:iterator value="#row"><td><s:property escape="false"/></td></s:iterator></tr>
 	</s:iterator>

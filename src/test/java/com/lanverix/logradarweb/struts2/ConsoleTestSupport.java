@@ -13,6 +13,10 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.eclipse.jetty.annotations.AnnotationConfiguration;
 import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
 import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
@@ -148,6 +152,17 @@ public abstract class ConsoleTestSupport {
 			assertEquals(out.toString("UTF-8"), 200, connection.getResponseCode());
 			return out.toString("UTF-8");
 		}
+	}
+
+	/** The options of the page's select of that name, text to value, as the page renders them */
+	protected static Map<String, String> options(String page, String select) {
+		Map<String, String> options = new LinkedHashMap<String, String>();
+		Matcher list = Pattern.compile("<select name=\"" + select + "\".*?</select>", Pattern.DOTALL).matcher(page);
+		Matcher option = Pattern.compile("<option value=\"([^\"]*)\"[^>]*>([^<]*)</option>").matcher(list.find() ? list.group() : "");
+		while (option.find()) {
+			options.put(option.group(2), option.group(1));
+		}
+		return options;
 	}
 
 	protected static Connection connect() throws Exception {

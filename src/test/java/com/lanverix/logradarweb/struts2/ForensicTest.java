@@ -158,9 +158,13 @@ public class ForensicTest extends ConsoleTestSupport {
 		assertEquals(1, rows(page2));
 		assertTrue(page1.contains("<td>r1</td>") && page2.contains("<td>r4</td>"));
 		assertTrue(page1.contains("Source IP: 10.1.1.1-10.1.1.9") && page1.contains("Devices: " + A));
-		String raw = browser.get("forensic.action?task=view_forensic_report&id=" + id + "&mode=raw&recPerPage=10");
+		// the report's View form, with the mode and page size its selects offer
+		String raw = browser.get("forensic.action?task=view_forensic_report&id=" + id + "&mode=" + options(page1, "mode").get("Raw")
+				+ "&recPerPage=" + options(page1, "recPerPage").get("10") + "&goToPage=1");
 		assertEquals(2, rows(raw));
 		assertTrue(raw.contains("<td>login Keyword ok</td>"));
+		assertTrue(raw.contains("<th>Raw Log</th>") && !raw.contains("<th>Device Ip</th>"));
+		assertTrue(raw.contains("<option value=\"raw\" selected=\"selected\">"));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.rmi.registry.LocateRegistry;
+import java.util.Map;
 
 import javax.mail.internet.MimeMessage;
 
@@ -149,13 +150,16 @@ public class SettingsScreensTest extends ConsoleTestSupport {
 		assertTrue(admin.get("corrcritmgmt.action?task=delete_port&id=" + port + "&name=webtest11port")
 				.contains("Predefined port webtest11port has been deleted."));
 
-		assertTrue(admin.post("corrcritmgmt.action", "task", "add_keyword", "name", "webtest11kw", "keywordCategory", "1012",
+		// the keyword forms as rendered: the category of the add form's select, the related keywords the edit form lists
+		String category = options(admin.get("corrcritmgmt.action?task=add_keyword_init"), "keywordCategory").get("User-defined");
+		assertTrue(admin.post("corrcritmgmt.action", "task", "add_keyword", "name", "webtest11kw", "keywordCategory", category,
 				"newRelatedKeyword", "webtest11 fail, webtest11 deny").contains("webtest11 fail, webtest11 deny"));
 		String keyword = value("SELECT keyword_index FROM corr_mgmt_keyword WHERE keyword_name = 'webtest11kw'");
-		String deny = value("SELECT related_keyword_index FROM corr_mgmt_related_keyword WHERE related_keyword_name = 'webtest11 deny'");
-		assertTrue(admin.get("corrcritmgmt.action?task=edit_keyword_init&id=" + keyword).contains(">webtest11 fail</option>"));
+		Map<String, String> related = options(admin.get("corrcritmgmt.action?task=edit_keyword_init&id=" + keyword), "relatedKeyword");
+		assertEquals(value("SELECT related_keyword_index FROM corr_mgmt_related_keyword WHERE related_keyword_name = 'webtest11 fail'"),
+				related.get("webtest11 fail"));
 		assertTrue(admin.post("corrcritmgmt.action", "task", "edit_keyword", "id", keyword, "name", "webtest11kw",
-				"relatedKeyword", deny, "newRelatedKeyword", "webtest11 drop").contains("webtest11 deny, webtest11 drop"));
+				"relatedKeyword", related.get("webtest11 deny"), "newRelatedKeyword", "webtest11 drop").contains("webtest11 deny, webtest11 drop"));
 		assertEquals("2", value("SELECT COUNT(*) FROM corr_mgmt_related_keyword WHERE related_keyword_name LIKE 'webtest11%'"));
 		assertTrue(admin.get("corrcritmgmt.action?task=delete_keyword&id=" + keyword + "&name=webtest11kw")
 				.contains("Keyword webtest11kw has been deleted."));

@@ -3,6 +3,8 @@ package com.lanverix.logradarweb.struts2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -14,6 +16,8 @@ import org.junit.Test;
 
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.lanverix.logradarweb.struts2.constant.Constants;
+import com.lanverix.logradarweb.struts2.dto.AdmRoleDTO;
+import com.lanverix.logradarweb.struts2.interceptor.CustomInterceptor;
 
 /**
  * The web console in an embedded Jetty (its web.xml, jetty-env.xml, struts.xml and JSPs), used over HTTP as a
@@ -76,6 +80,9 @@ public class WebConsoleTest extends ConsoleTestSupport {
 		assertTrue(matcher.find());
 		assertTrue(browser.login("webtest43", matcher.group(1)).contains("name=\"hidOldPassword\""));
 		assertTrue(browser.url.endsWith("password.action"));
+		// any other page during the forced change goes to the password page
+		assertTrue(browser.get("login.action?task=home").contains("name=\"hidOldPassword\""));
+		assertEquals(base + "password.action", browser.url);
 
 		user("webtest44", "secret44", "", "Administrator", false);
 		assertTrue(new Browser().login("webtest44", "secret44").contains("name=\"hidOldPassword\""));
@@ -114,6 +121,18 @@ public class WebConsoleTest extends ConsoleTestSupport {
 		Browser other = new Browser();
 		other.login("webtest47", "secret47");
 		assertTrue(other.get("login.action?task=home").contains("You are not allowed to open this page: Home - home"));
+		// a page of window type 3 (none is seeded) redirects to itself, which then shows the refusal
+		Field roles = CustomInterceptor.class.getDeclaredField("roleByUrl");
+		roles.setAccessible(true);
+		AdmRoleDTO home = ((Map<String, AdmRoleDTO>) roles.get(null)).get("login.action?task=home");
+		String windowType = home.getWindowType();
+		home.setWindowType("3");
+		try {
+			assertTrue(other.get("login.action?task=home").contains("You are not allowed to open this page: Home - home"));
+			assertEquals(base + "login.action?task=home", other.url);
+		} finally {
+			home.setWindowType(windowType);
+		}
 		sql("INSERT INTO adm_grouprole (groupid, roleid) SELECT 'webtest', roleid FROM adm_role WHERE actionlink = 'login.action?task=home'");
 		assertTrue(other.get("login.action?task=home").contains("Welcome, Web Test 47."));
 	}
