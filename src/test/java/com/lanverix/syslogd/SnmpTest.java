@@ -192,7 +192,11 @@ public class SnmpTest {
 			return "1,1".equals(query("lr", status, AGENT));
 		});
 		for (String ip : new String[] { AGENT, V3 }) {
-			waitFor("record of the GET", () -> records(ip, "lr-test-room").size() > 1);
+			// polled again, as the scheduler does, until a GET's record is there beside the walk's
+			waitFor("record of the GET", () -> {
+				walk.run();
+				return records(ip, "lr-test-room").size() > 1;
+			});
 			assertEquals("sysLocation lr-test-room", record(ip, "lr-test-room")[24] + " " + record(ip, "lr-test-room")[21]);
 		}
 
