@@ -174,7 +174,7 @@ public class SnmpTest {
 		assertEquals("v1-ent-job", enterprise[33]);
 		String[] generic = deliver(AGENT, "v1-gen-job", () -> snmptrap(AGENT, TRAP_PORT, "-v", "1", "1.3.6.1.4.1.8072.9999", AGENT,
 				"2", "0", "", MARK + "1", "s", "v1-gen-job"));
-		assertEquals("warmStart", generic[24]);
+		assertEquals("linkDown", generic[24]);
 	}
 
 	@Test

@@ -110,10 +110,12 @@ public class WebConsoleTest extends ConsoleTestSupport {
 		first.login("webtest46", "secret46");
 		Constants.TIMEOUT_LENGTH = 1;
 		Thread.sleep(1100);
-		assertTrue(first.get("login.action?task=home").contains("Your session has expired."));
+		assertTrue(first.get("dev_mgmt.action").contains("Your session has expired."));
 		Constants.TIMEOUT_LENGTH = 1800;
 
+		// logging in again goes back to the page that timed out
 		first.login("webtest46", "secret46");
+		assertEquals(base + "dev_mgmt.action", first.url);
 		new Browser().login("webtest46", "secret46");
 		assertTrue(first.get("login.action?task=home").contains("Your session has expired."));
 

@@ -39,8 +39,13 @@ public class LoginAction extends CustomSupport {
 		try {
 			if ("true".equals((String) getSessionObject("is_session_expired"))) {
 
+				Object preLoginUrl = getSessionObject("pre_login_url");
 				getSession().clear();
 				getHttpSession().invalidate();
+				if (preLoginUrl != null) {
+					// kept for the login that follows, which goes back to the page that timed out
+					servletRequest.getSession().setAttribute("pre_login_url", preLoginUrl);
+				}
 				setRequestErrorMsg(getText("msg.session.expired"));
 
 			} else {
@@ -143,6 +148,7 @@ public class LoginAction extends CustomSupport {
 	}
 
 	private String completeLogin(SysAdminDTO user) throws Exception {
+		Object preLoginUrl = getSessionObject("pre_login_url");
 		invalidateSession();
 		SetupWizardActionDAO setupWizardActionDAO = new SetupWizardActionDAO();
 		// Login success
@@ -154,9 +160,8 @@ public class LoginAction extends CustomSupport {
 		writeToAuditTrail(getText("at.login"));
 
 		if (setupWizardActionDAO.isSetupWizardCompleted()) {
-			if (getSessionObject("pre_login_url") != null) {
-				setRequestAttribute("url", getSessionObject("pre_login_url"));
-				removeSessionAttribute("pre_login_url");
+			if (preLoginUrl != null) {
+				setRequestAttribute("url", preLoginUrl);
 				return "do_redirect";
 			} else {
 				return home();

@@ -338,12 +338,12 @@ public class SnmpBeanLoaderManager implements SnmpInterface {
 						}
 					} else {
 						if (matcher.group(2).equals("0")) {
-							// Generic traps map onto the standard snmpTraps OIDs, e.g. generic 2
-							// gives 1.3.6.1.6.3.1.1.5.2; 0 is written out apart but follows the
-							// same form.
+							// Generic traps map onto the standard snmpTraps OIDs, generic n giving
+							// 1.3.6.1.6.3.1.1.5.(n+1), e.g. generic 2 gives 1.3.6.1.6.3.1.1.5.3;
+							// 0 is written out apart but follows the same form.
 							oidGenerated = "1.3.6.1.6.3.1.1.5.1";
 						} else {	
-						oidGenerated = "1.3.6.1.6.3.1.1.5."+matcher.group(2);
+						oidGenerated = "1.3.6.1.6.3.1.1.5."+(Integer.parseInt(matcher.group(2))+1);
 						}
 					}
 				}
