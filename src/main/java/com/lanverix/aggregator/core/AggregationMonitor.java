@@ -52,14 +52,16 @@ public class AggregationMonitor {
 	}
 	
 	/**
-	 * Returns null when init failed, but the failed instance stays cached, so later calls return
-	 * that uninitialised instance instead of null.
+	 * Returns null when init failed; the failed instance is not cached, so a later call tries
+	 * init again.
 	 */
 	public static AggregationMonitor getInstance(){
 		if(instance == null){
 			instance = new AggregationMonitor();
-			if(!instance.initialized)
+			if(!instance.initialized){
+				instance = null;
 				return null;
+			}
 		}
 		return instance;
 	}
@@ -224,7 +226,7 @@ public class AggregationMonitor {
 			if (firstRun){
 				timer.cancel();
 				timer = new Timer();
-				timer.schedule(new HalfHourTask(), (minutesToNextHalfHour + 1) * 60000, 1800000);
+				timer.schedule(new HalfHourTask(), minutesToNextHalfHour * 60000, 1800000);
 				firstRun = false;
 			}
 		}
@@ -270,6 +272,8 @@ public class AggregationMonitor {
 	}
 	
 	public void shutdown(){
+		if(timer != null)
+			timer.cancel();
 		deregisterDrivers();
 	}
 	
@@ -521,6 +525,7 @@ public class AggregationMonitor {
 					AggregationConstant.DB_PORT);
 		}catch(Exception ex){
 			Logger.getLogger(AggregationMonitor.class).error("Exception occurred when initializing database pool.", ex);
+			return false;
 		}
 		return true;
 	}
