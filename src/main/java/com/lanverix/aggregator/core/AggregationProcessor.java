@@ -317,8 +317,7 @@ public class AggregationProcessor {
 	}
 
 	/**
-	 * Only the first ticket found that is not done and is over its retry limit is marked failed,
-	 * because the loop stops at the break.
+	 * Every ticket that is not done and is over its retry limit is marked failed.
 	 */
 	private void cleanupGroup(TicketGroup ticketGroup) throws Exception {
 		try {
@@ -331,7 +330,6 @@ public class AggregationProcessor {
 						&& isRetryExceeded(ticket)) {
 					AggregationMonitor.getInstance().updateTicketStatus(ticket,
 							-1);
-					break;
 				}
 			}
 		} catch (Exception e) {
@@ -390,15 +388,16 @@ public class AggregationProcessor {
 				aggregators.remove(i);
 				Logger.getLogger(AggregationProcessor.class).error(
 						"Failed to start aggregator: "
-								+ aggregator.getAbbreviationName(), e);
+								+ (aggregator != null ? aggregator
+										.getAbbreviationName() : null), e);
 			}
 		}
 		return aggregators;
 	}
 
 	/**
-	 * The first aggregator that throws is removed and the rest of the batch is abandoned for all
-	 * aggregators, but the remaining aggregators still receive later batches.
+	 * An aggregator that throws is removed, and the remaining aggregators still receive the rest
+	 * of the batch and later batches.
 	 */
 	private List aggregateBatch(List aggregators, Vector lines)
 			throws Exception {
@@ -413,7 +412,6 @@ public class AggregationProcessor {
 					aggregators.remove(i);
 					Logger.getLogger(AggregationProcessor.class).error(
 							"Failed to aggregate by batch", e);
-					return aggregators;
 				}
 			}
 		}
