@@ -270,12 +270,12 @@ public class SyslogAggregator implements Aggregator
                 }
                 else   // aggregated successfully, rename temp file.
                 {
-                    // A rename that fails on every retry still returns a non-null File, so that
-                    // failure does not reach the null check.
+                    // A rename that fails on every retry still returns a non-null File, so the
+                    // temp file still existing is checked as well.
                     File f = changeExtension(aggregatedFile,".c",".zip");
-                    if(f == null)
+                    if(f == null || aggregatedFile.exists())
                     {
-                        throw new Exception(f.getAbsolutePath() + " Aggregated File is null. ");
+                        throw new Exception(aggregatedFile.getAbsolutePath() + " Aggregated File could not be renamed. ");
                     }
                 }
             }
