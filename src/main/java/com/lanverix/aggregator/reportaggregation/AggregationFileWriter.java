@@ -145,7 +145,10 @@ public class AggregationFileWriter
             // the .prc.temp file is the aggregated result, we will remove the fin.
             FileUtil.removeFile(fin);
             // This assumes fileName ends in .prc, so fileName.temp ends in .prc.temp.
-            FileUtil.changeFileExtension(fout,".prc.temp",".prc");
+            if(!FileUtil.changeFileExtension(fout,".prc.temp",".prc"))
+            {
+                throw new IOException("AggregationFileWriter: Failed to rename file: " + directory + fout.getName());
+            }
         }
     }
 
@@ -218,7 +221,7 @@ public class AggregationFileWriter
                     vpn += splits[lookUpCol[i]] + "_";
                 }
 
-                if(lookUpVector.containsKey(vpn))    // partial search success
+                if(lookUpVector.containsKey(vpn) && memory.containsKey(lookUpVector.get(vpn)))    // partial search success
                 {
                     // Partial lookup returns the memory key mapped in lookUpVector, which need not
                     // equal the file line's key.
@@ -357,6 +360,7 @@ public class AggregationFileWriter
     // clear resource.
     private void closeStreams() throws Exception
     {
+        Exception closeError = null;
         if(writer != null)
         {
             try
@@ -366,6 +370,7 @@ public class AggregationFileWriter
             catch(Exception e)
             {
                 Logger.getLogger(AggregationFileWriter.class).error("Failed to close buffered writer",e);
+                closeError = e;
             }
             writer = null;
         }
@@ -381,6 +386,11 @@ public class AggregationFileWriter
                 Logger.getLogger(AggregationFileWriter.class).error("Failed to close buffered reader",e);
             }
             reader = null;
+        }
+
+        if(closeError != null)
+        {
+            throw closeError;
         }
     }
 
@@ -585,7 +595,7 @@ public class AggregationFileWriter
                 }
             }
         }
-        return (result != null)?result:lastFileName;
+        return (result != null)?result:ext;
     }
 
     private boolean renameToReport()
