@@ -95,14 +95,15 @@ public class DetailIndexer {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			currentIndex = new Hashtable<String, Vector>();
 		}
 	}
 
 	public Hashtable<String, Vector> addPointer(String key, long pointer) {
 		addCount++;
-		// After a new file is selected, every key starts a new set, even if that key already has
+		// After a new file is selected, a key starts a new set unless that key already has
 		// sets in this file.
-		if (creatingNewFile) {
+		if (creatingNewFile && currentIndex.get(key) == null) {
 			createSet(key, String.valueOf(pointer));
 		} else {
 			appendToSet(key, String.valueOf(pointer));
