@@ -34,9 +34,9 @@ public class DetailMasterIndexer {
 		// prefix.
 		String masterFilePath = masterIndexFilePath.replaceAll("detail_index_", "master_index_");
 		try {
-			// Reads the file only when a table for this path is already cached. A path seen for
-			// the first time is never read here.
-			if (masterIndexes.get(masterFilePath) != null) {
+			// Reads the file only when no table for this path is cached yet. A path already
+			// cached is not read again here.
+			if (masterIndexes.get(masterFilePath) == null) {
 				BufferedReader reader = null;
 				try {
 					reader = new BufferedReader(new InputStreamReader(new FileInputStream(masterFilePath), "UTF-8"));
