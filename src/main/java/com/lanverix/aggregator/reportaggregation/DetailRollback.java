@@ -10,19 +10,19 @@ import java.util.Iterator;
 import java.util.Vector;
 
 /**
- * Deletes a run's rolled-back output files under each log type folder. All state is static, so
- * instances share it and concurrent rollbacks overwrite each other's paths and result.
+ * Deletes a run's rolled-back output files under each log type folder. State is held per
+ * instance, so separate instances keep their own paths and result.
  */
 public class DetailRollback
 {
-    private static int logTypeCount = 0;
-    private static String basePath = null;
-    private static String logSuffix = null;
-    private static String currentFolder = null;
-    private static Vector<String> subFolders = null;
-    private static Vector<String> fileNames = null;
-    private static boolean succeeded = true;
-    private static int maxRetries = 2;
+    private int logTypeCount = 0;
+    private String basePath = null;
+    private String logSuffix = null;
+    private String currentFolder = null;
+    private Vector<String> subFolders = null;
+    private Vector<String> fileNames = null;
+    private boolean succeeded = true;
+    private int maxRetries = 2;
 
 
     public DetailRollback()
@@ -44,7 +44,7 @@ public class DetailRollback
 	 */
     public boolean rollback(String basePath, String logSuffix, int maxRetries)
     {
-        // Fields are static, so these writes go to shared class state, not to this instance.
+        // These writes go to this instance's state.
         this.succeeded = true;
         this.maxRetries = maxRetries;
         this.basePath = basePath + System.getProperty("file.separator");
@@ -72,7 +72,7 @@ public class DetailRollback
                             for (Iterator ii = fileNames.iterator(); ii.hasNext();)
                             {
                                 String fileName = (String) ii.next();
-                                removeMatchingFiles(DetailRollback.basePath + currentFolder + subFolder + fileName);
+                                removeMatchingFiles(this.basePath + currentFolder + subFolder + fileName);
             
                                 if (!succeeded)
                                 {
@@ -98,7 +98,7 @@ public class DetailRollback
                             String fileName = (String) ii.next();
                             // Searches each of those subdirectories for matching files. Loose
                             // files in the log type folder itself are never examined.
-                            removeMatchingFiles(DetailRollback.basePath + currentFolder + fileName);
+                            removeMatchingFiles(this.basePath + currentFolder + fileName);
         
                             if (!succeeded)
                             {
@@ -187,7 +187,8 @@ public class DetailRollback
     /**
      * Deletes files in path whose names end in "_<suffix>.log" or "_<suffix>.zip". For example,
      * with suffix "0105", "x_0105.log" is removed. A failed pass is repeated up to maxRetries
-     * times over the same listing. With maxRetries of 0 or less, nothing is deleted.
+     * times over the same listing. With maxRetries of 0, a single pass is made; with a negative
+     * value, nothing is deleted.
      */
     private void removeMatchingFiles(String path)
     {
@@ -196,7 +197,7 @@ public class DetailRollback
         String suffixZip = "_" + logSuffix+".zip";
         Vector fullArray = listFiles(path);
 
-        while (retryCount < maxRetries)
+        while (retryCount <= maxRetries)
         {
             for (Iterator i = fullArray.iterator(); i.hasNext();)
             {
