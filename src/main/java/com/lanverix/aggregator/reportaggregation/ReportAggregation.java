@@ -176,8 +176,8 @@ public class ReportAggregation
     /**
      * Rows are keyed by the mapColumns values, each followed by '_'. A row whose map key was
      * already seen reuses the cached group key without checking exclusions again. A first-seen row
-     * always creates a new entry, replacing any existing entry with the same group key, even a
-     * null key from an excluded row. Hashtable rejects null keys, so that case throws.
+     * whose group values are excluded is skipped; otherwise it is added to any existing entry with
+     * the same group key, or creates a new entry.
      */
     private void aggregateByMapKey(String[] line) throws Exception
     {
@@ -199,8 +199,19 @@ public class ReportAggregation
             else
             {
                 String sKey = buildKey(line);
+                if (sKey == null)
+                {
+                    return;
+                }
                 keyCache.put(keyMap, sKey);
-                createEntry(sKey, line);
+                if (aggregatedData.containsKey(sKey))
+                {
+                    accumulate(sKey, line);
+                }
+                else
+                {
+                    createEntry(sKey, line);
+                }
             }
         }
         catch (Exception e)
