@@ -250,4 +250,19 @@ public class AggregatorTest {
 			assertEquals(null, ticket(day, "1000", "SYS"));
 		}
 	}
+
+	@Test
+	public void aGroupOfThreeTicketsRunsAndAFailedGroupAfterARunnableOneDoesNot() {
+		Ticket[] tickets = { new Ticket("syslog_20010105_1000.log", "SYS", TicketManager.PENDING, "", 0),
+				new Ticket("syslog_20010105_1000.log", "RPT", TicketManager.PENDING, "", 0),
+				new Ticket("syslog_20010105_1000.log", "XYZ", TicketManager.PENDING, "", 0),
+				new Ticket("syslog_20010105_1030.log", "RPT", TicketManager.FAIL, "", 0) };
+		TicketManager.getInstance().addTickets(tickets);
+		try {
+			String names = Arrays.stream(TicketManager.getInstance().getNonFailedTicketGroups()).map(TicketGroup::getName).collect(Collectors.joining(","));
+			assertTrue(names, names.contains("syslog_20010105_1000.log") && !names.contains("syslog_20010105_1030.log"));
+		} finally {
+			TicketManager.getInstance().executeActions(tickets, TicketManager.ACT_REMOVE);
+		}
+	}
 }

@@ -113,15 +113,14 @@ public class TicketManager {
 		TicketGroup ticketGroup; 
 		List tickets;
 				
-		// Sized for two tickets per group. A group with more tickets throws
-		// ArrayIndexOutOfBoundsException, and with fewer, values from the previous group carry
-		// over.
+		// Reallocated for each group with one slot per ticket.
 		boolean isExecutable[] = new boolean[2];
 				
 		
 		for(String groupName: ticketGroups.keySet()){
 			ticketGroup = ticketGroups.get(groupName);
 			tickets = ticketGroup.getTickets();
+			isExecutable = new boolean[tickets.size()];
 			
 			for(int i = 0; i < tickets.size(); i++){
 				isExecutable[i] = true;		
@@ -138,12 +137,21 @@ public class TicketManager {
 					isExecutable[i] = false;
 				}				
 			}
-			if(isExecutable[0] == true || isExecutable[1] == true){
+			if(anyTrue(isExecutable)){
 				treeMap.put(groupName, ticketGroup); 
 			}			
 		}
 		return treeMap;			
 	}		
+	
+	private static boolean anyTrue(boolean[] values){
+		for(boolean value: values){
+			if(value){
+				return true;
+			}
+		}
+		return false;
+	}
 	
 	/**
 	 * Returns null rather than an empty array when there are no groups. Groups come out in the key
