@@ -37,7 +37,7 @@ public class ReportCategoryUtil
 			logType = 3;
 		else if("virus".equalsIgnoreCase(category))
 			logType = 4;
-		else if("vpn".equalsIgnoreCase(category) && (fields[21].indexOf("Null Auth Realm") == -1) && (fields[28].indexOf("/") != 0))
+		else if("vpn".equalsIgnoreCase(category) && fields.length > 28 && (fields[21].indexOf("Null Auth Realm") == -1) && (fields[28].indexOf("/") != 0))
 			logType = 5;
 		else if("contentlog".equalsIgnoreCase(category) && (("http".equalsIgnoreCase(subType)) || ("https".equalsIgnoreCase(subType))))
 			logType = 6;
