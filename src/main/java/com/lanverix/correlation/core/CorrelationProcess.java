@@ -24,6 +24,9 @@ public class CorrelationProcess implements com.lanverix.realtimemonitor.core.Pro
 	// GLOBALCOUNTER VARIABLE
 	private static GlobalCounter globalCounter = null;
 
+	// SET WHEN THE RMI SERVER CANNOT BE STARTED DURING initialize
+	private RemoteException rmiStartError;
+
 	/**
 	 * globalCounter IS SET ONLY IN initialize, SO EVENTS MUST ARRIVE AFTER getInstance HAS RUN.
 	 */
@@ -68,6 +71,8 @@ public class CorrelationProcess implements com.lanverix.realtimemonitor.core.Pro
 			new CorrelationMain();
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			tmHighWater.cancel();
+			rmiStartError = e;
 		}
 
 	}
@@ -125,7 +130,11 @@ public class CorrelationProcess implements com.lanverix.realtimemonitor.core.Pro
 	public static com.lanverix.realtimemonitor.core.Process getInstance() throws RemoteException {
 		// NOT SYNCHRONIZED. TWO FIRST CALLS AT THE SAME TIME COULD EACH BUILD A PROCESS.
 		if (correlationProcess == null) {
-			correlationProcess = new CorrelationProcess();
+			CorrelationProcess process = new CorrelationProcess();
+			if (process.rmiStartError != null) {
+				throw process.rmiStartError;
+			}
+			correlationProcess = process;
 		}
 		return correlationProcess;
 	}
