@@ -37,9 +37,10 @@ public class CorrelationTriggeredCounter {
 	 */
 	public synchronized void incrementCount(String reqCorrID, long ltTriggeredTime){
 
-		if(triggeredCounts.containsKey(reqCorrID)){
-			triggeredCounts.get(reqCorrID)[0] = triggeredCounts.get(reqCorrID)[0]+1;
-			triggeredCounts.get(reqCorrID)[1] = ltTriggeredTime;
+		long[] counts = triggeredCounts.get(reqCorrID);
+		if(counts != null){
+			counts[0] = counts[0]+1;
+			counts[1] = ltTriggeredTime;
 		}
 		
 	}
@@ -86,6 +87,14 @@ public class CorrelationTriggeredCounter {
 				
 			} catch (Exception e) {
 				Logger.getLogger(CorrelationTriggeredCounter.class).debug("Exception in initCounter method", e);
+			} finally {
+				if (br != null) {
+					try {
+						br.close();
+					} catch (Exception e) {
+						Logger.getLogger(CorrelationTriggeredCounter.class).debug("Exception in initCounter method", e);
+					}
+				}
 			}
 		}
 		
