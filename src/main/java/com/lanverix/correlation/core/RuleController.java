@@ -26,7 +26,7 @@ public class RuleController extends Thread {
 	private  int stepIndex=0;
 	private  long periodMillis = 0L;
 	private  long sleepMillis=0L;
-	private boolean running = true;
+	private volatile boolean running = true;
 	private boolean triggered = false;
 	private boolean hasGrouping = false;
 	private Interpreter interpreter = null;
@@ -56,9 +56,9 @@ public class RuleController extends Thread {
 	 * terminates this controller
 	 * 
 	 */
-	public void terminate() {
-		releaseRuleHandlers();
+	public synchronized void terminate() {
 		running = false;
+		releaseRuleHandlers();
 	}
 	
 	/*
@@ -462,24 +462,30 @@ public class RuleController extends Thread {
 
 		// Unregisters this correlation from every rule it uses. A handler is stopped and removed
 		// only once no correlation still references it.
-		for (String ruleID : correlation.getHtRules().keySet()) {
-			
-			if(correlationTracker.getHtRuleCorrelationTracker().containsKey(ruleID)){
+		synchronized (correlationTracker) {
+			for (String ruleID : correlation.getHtRules().keySet()) {
 				
-				correlationTracker.removeCorrelation(ruleID,correlation.getStrCorrID());						
-				if(correlationTracker.getHtRuleCorrelationTracker().get(ruleID).getAlCorrelationId().size()<=0){					
-					correlationTracker.getHtRuleCorrelationTracker().get(ruleID).getRuleHandler().stopHandler();
-					correlationTracker.getHtRuleCorrelationTracker().remove(ruleID);
-				}
-			}			
-		}	
+				if(correlationTracker.getHtRuleCorrelationTracker().containsKey(ruleID)){
+					
+					correlationTracker.removeCorrelation(ruleID,correlation.getStrCorrID());						
+					if(correlationTracker.getHtRuleCorrelationTracker().get(ruleID).getAlCorrelationId().size()<=0){					
+						correlationTracker.getHtRuleCorrelationTracker().get(ruleID).getRuleHandler().stopHandler();
+						correlationTracker.getHtRuleCorrelationTracker().remove(ruleID);
+					}
+				}			
+			}	
+		}
 	}
 	/**
 	 * 
 	 * @param ruleSeq
 	 */
-	private void loadRuleSequence(RuleSequenceDTO ruleSeq){
+	private synchronized void loadRuleSequence(RuleSequenceDTO ruleSeq){
 		
+		// A terminated controller has released its handlers and registers none again.
+		if (!running) {
+			return;
+		}
 		int i = 0;
 		this.ruleSequence = ruleSeq;
 		ruleHandlers = new RuleHandler[this.ruleSequence.getAlRuleSequence().size()];
@@ -489,6 +495,9 @@ public class RuleController extends Thread {
 			for (String temp : this.ruleSequence.getAlRuleSequence()) {				
 				RuleDTO rule = this.correlation.getHtRules().get(temp);
 				RuleHandler ruleHandler11 = getOrStartRuleHandler(rule,this.correlation.getStrCorrID());
+				if (ruleHandler11 == null) {
+					throw new IllegalStateException("No rule handler for " + temp);
+				}
 				ruleHandlers[i] = ruleHandler11;
 				
 				if (i == 0) {
@@ -500,6 +509,7 @@ public class RuleController extends Thread {
 			}					
 		} catch (Exception e) {			
 			e.printStackTrace();		
+			running = false;
 		}		
 	}
 	/**
@@ -515,19 +525,21 @@ public class RuleController extends Thread {
 		
 		RuleHandler ruleHandler = null;
 
-		try {
+		synchronized (correlationTracker) {
+			try {
 
-			if (correlationTracker.containsRule(rule.getStrRuleID())) {
-				ruleHandler = correlationTracker.getRuleHandler2(rule.getStrRuleID());
-			} else {
-				// A new handler records the ID of the correlation that created it. Later
-				// correlations reuse it through the tracker.
-				ruleHandler = new RuleHandler(rule, correlationID);
-				ruleHandler.start();			
-			}			
-			correlationTracker.register(rule.getStrRuleID(), correlationID,ruleHandler);
-		} catch (Exception e) {
-			Logger.getLogger(RuleController.class).error("Exception found while loading rules!", e);
+				if (correlationTracker.containsRule(rule.getStrRuleID())) {
+					ruleHandler = correlationTracker.getRuleHandler2(rule.getStrRuleID());
+				} else {
+					// A new handler records the ID of the correlation that created it. Later
+					// correlations reuse it through the tracker.
+					ruleHandler = new RuleHandler(rule, correlationID);
+					ruleHandler.start();			
+				}			
+				correlationTracker.register(rule.getStrRuleID(), correlationID,ruleHandler);
+			} catch (Exception e) {
+				Logger.getLogger(RuleController.class).error("Exception found while loading rules!", e);
+			}
 		}
 		
 		return ruleHandler;
