@@ -27,11 +27,13 @@ public class RuleCorrelationTracker {
 	 */
 	public synchronized void register(String ruleID,String correlationID, RuleHandler ruleHandler)throws Exception{
 		// The map is always assigned at class initialisation, so this check is always true.
-		if(ruleCorrelations  != null ){
-			if(containsRule(ruleID)== true){
-				addCorrelation(ruleID, correlationID);
-			}else{
-				createTracking(ruleID, correlationID,ruleHandler);
+		synchronized (ruleCorrelations) {
+			if(ruleCorrelations  != null ){
+				if(containsRule(ruleID)== true){
+					addCorrelation(ruleID, correlationID);
+				}else{
+					createTracking(ruleID, correlationID,ruleHandler);
+				}
 			}
 		}
 	}
@@ -53,9 +55,11 @@ public class RuleCorrelationTracker {
 	 * @param correlationID
 	 */
 	public void removeCorrelation(String ruleID,String correlationID){
-		// Not synchronized itself. The caller needs the ruleID to be present or a
+		// Locks the shared map. The caller needs the ruleID to be present or a
 		// NullPointerException follows.
-		ruleCorrelations.get(ruleID).removeCorrelationId(correlationID);
+		synchronized (ruleCorrelations) {
+			ruleCorrelations.get(ruleID).removeCorrelationId(correlationID);
+		}
 	}
 	
 	/**
