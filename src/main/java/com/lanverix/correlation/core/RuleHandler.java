@@ -15,7 +15,7 @@ import java.util.LinkedList;
 public class RuleHandler extends Thread {
 
 	private String correlationId = null;
-	private boolean running = true;
+	private volatile boolean running = true;
 	private RuleDTO rule = null;
 	private GCExtractor gcExtractor = new GCExtractor();
 
@@ -61,6 +61,7 @@ public class RuleHandler extends Thread {
 		long endTime = 0L;
 		long sleepMillis = 0;
 		long specifySecond = 0L;
+		long lastSecond = 0L;
 
 		while (running) {
 			try {
@@ -70,18 +71,22 @@ public class RuleHandler extends Thread {
 				// second.
 				specifySecond = (startTime / 1000) - 2;
 				String key = "";
-				if (GlobalCounter.hasSecond(String.valueOf(specifySecond))) {
-					evaluateSecond(specifySecond); // evaluate for that
-													// particular second.
+				long firstSecond = (lastSecond == 0L) ? specifySecond : lastSecond + 1;
+				for (long second = firstSecond; second <= specifySecond; second++) {
+					if (GlobalCounter.hasSecond(String.valueOf(second))) {
+						evaluateSecond(second); // evaluate for that
+												// particular second.
 
-				} else {
-					key = "[GC has no data found]";
+					} else {
+						key = "[GC has no data found]";
+					}
 				}
+				lastSecond = Math.max(lastSecond, specifySecond);
 
 				/*******************
 				 * To ensure that circular buffer is within the max size.
 				 ********************/
-				if (windowKeys.size() > CorrelationConstant.RULE_HANDLER_MEMORY_BUFFER) {
+				while (windowKeys.size() > CorrelationConstant.RULE_HANDLER_MEMORY_BUFFER) {
 					Long specifySecondToRemove = (Long) windowKeys.poll();
 					if (specifySecondToRemove != null) {
 						matchCounts.remove(specifySecondToRemove);
@@ -91,7 +96,7 @@ public class RuleHandler extends Thread {
 				endTime = System.currentTimeMillis();
 
 				// Aims for one pass per second. An overrunning pass skips the sleep, and the next
-				// second it processes is then computed from the new clock time.
+				// pass also processes any seconds not yet evaluated since the previous pass.
 				sleepMillis = 1000 - (endTime - startTime);
 
 				if (sleepMillis > 0) {
