@@ -208,7 +208,7 @@ public class RuleDTO {
 				}
 				else if(strIPAddress.indexOf("-")>=0)
 				{
-					String strIPArray[] = strIPAddress.split("-");
+					String strIPArray[] = strIPAddress.split("-", -1);
 					
 					strIPAddress = padIpAddress(strIPArray[0]) + '-' + padIpAddress(strIPArray[1]);
 					
@@ -256,7 +256,7 @@ public class RuleDTO {
 					
 					if(strIPAddress.indexOf("-")>=0)
 					{
-						String strIPArray[] = strIPAddress.split("-");
+						String strIPArray[] = strIPAddress.split("-", -1);
 						
 						strIPAddress = padIpAddress(strIPArray[0]) + '-' + padIpAddress(strIPArray[1]);
 					
@@ -389,6 +389,9 @@ public class RuleDTO {
 
 		String stuff = "0";
 
+		if (ipAddress.length() == 0)
+			return ipAddress;
+
 		String[] ipTok = ipAddress.split(delims);
 
 		String[] newTok = new String[4];
@@ -406,7 +409,7 @@ public class RuleDTO {
 
 		}
 		
-		ipAddress = ipTok[0] +  '.' + ipTok[1] + '.' + ipTok[2] + '.' + ipTok[3];
+		ipAddress = String.join(".", ipTok);
 		
 		return ipAddress;
 	}
