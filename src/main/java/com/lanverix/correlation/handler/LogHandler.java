@@ -9,20 +9,26 @@ import java.util.Date;
 public class LogHandler {
 	
 	/**
-	 * A shared SimpleDateFormat is not thread-safe, so concurrent logging calls can garble
-	 * timestamps. The pattern "hh" gives a 12-hour clock with no AM/PM marker.
+	 * A shared SimpleDateFormat is not thread-safe, so every use of it is synchronized.
+	 * The pattern "HH" gives a 24-hour clock.
 	 */
-	private static SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+	private static SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+	
+	private static String formatNow(){
+		synchronized (dateFormat) {
+			return dateFormat.format(new Date());
+		}
+	}
 	
 	public static void Log_Debug(String strDebugMsg){
 		
 		// Debug output goes through the RuleCorrelationDTO logger, not the LogHandler logger.
-		Logger.getLogger(RuleCorrelationDTO.class).debug(dateFormat.format(new Date()) + "  " + strDebugMsg);	
+		Logger.getLogger(RuleCorrelationDTO.class).debug(formatNow() + "  " + strDebugMsg);	
 	}
 	
 	public static void Log_Error(String strErrorMsg){
 		
-		Logger.getLogger(LogHandler.class).error(dateFormat.format(new Date()) + " [ERROR] " + strErrorMsg);
+		Logger.getLogger(LogHandler.class).error(formatNow() + " [ERROR] " + strErrorMsg);
 	}
 	
 
