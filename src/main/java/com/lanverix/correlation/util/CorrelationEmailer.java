@@ -212,12 +212,16 @@ public class CorrelationEmailer extends Thread {
 		Transport.send(msg);
 		
 		boolean bDeleted = false;
-		// Loops until delete succeeds or the file is gone. If the file exists but cannot be
-		// deleted, this never ends and the thread spins. It runs only after a successful send.
+		// Tries to delete the file once. If the file exists but cannot be deleted, it is left for
+		// deletion when the JVM exits. It runs only after a successful send.
 		do {
 			// delete the local copy of the attachment
 			bDeleted = attachment.delete();			
 			Logger.getLogger(CorrelationEmailer.class).debug("Attempting to delete attachment ... Deleted? " + bDeleted + " File Exist? " + attachment.exists());
+			if (!bDeleted && attachment.exists()) {
+				attachment.deleteOnExit();
+				break;
+			}
 		} while (!bDeleted && attachment.exists());
 		
 		Logger.getLogger(CorrelationEmailer.class).debug("Email sent! (attachment)");
@@ -260,8 +264,14 @@ public class CorrelationEmailer extends Thread {
 		// reset the properties
 		if (htParams != null && htParams.size() > 0) {
 			smtpHost = (String) htParams.get("mail.smtp.host");
+			if (smtpHost == null) {
+				smtpHost = "";
+			}
 			
 			sender = (String) htParams.get("mail.smtp.sender");
+			if (sender == null) {
+				sender = "";
+			}
 
 			strTemp = (String) htParams.get("mail.smtp.auth");			
 			useAuth = "true".equalsIgnoreCase(strTemp);
