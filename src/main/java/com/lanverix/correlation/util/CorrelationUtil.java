@@ -25,9 +25,8 @@ public class CorrelationUtil {
 	private static Hashtable<Integer, String> syslogColumns = null;
 
 	public static String convertFirstCharToUpperCase(String str) {
-		// replaceFirst takes the first character as a regex, so a leading metacharacter such as
-		// '.' or '(' does not match literally; an empty string throws.
-		return str.replaceFirst(str.substring(0, 1), str.substring(0, 1).toUpperCase());
+		// The first character is upper-cased in place; an empty string throws.
+		return str.substring(0, 1).toUpperCase() + str.substring(1);
 	}
 
 	public static void loadSyslogColumns(Hashtable syslogColumns1) {
@@ -162,7 +161,7 @@ public class CorrelationUtil {
 	public static int getCurrentTriggeredNumberFromTextFile(String filePath) {
 		int count = 0;
 		File textFile = new File(filePath);
-		BufferedReader reader;
+		BufferedReader reader = null;
 		
 		try {
 			if (textFile.isFile()) {
@@ -184,6 +183,14 @@ public class CorrelationUtil {
 		} catch (Exception e) {
 			Logger.getLogger(CorrelationUtil.class).error(
 					"Exception occured in method getCurrentTriggeredNumberFromTextFile(String filePath)", e);
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					Logger.getLogger(CorrelationUtil.class).error("IOException occured! ", e);
+				}
+			}
 		}
 
 		return count;
@@ -245,8 +252,10 @@ public class CorrelationUtil {
 				}
 			}
 		}
-		// With no common values the joined string is empty, and splitting it gives one empty
-		// token, so parsing throws NumberFormatException instead of returning an empty array.
+		// With no common values the joined string is empty, so an empty array is returned.
+		if (result.length() == 0) {
+			return new Integer[0];
+		}
 		return toIntegerArray(result.toString().split(","));
 	}
 
