@@ -55,7 +55,7 @@ public class Forensic extends Observable implements NormalizedLogFilter, Runnabl
 
 	public boolean accepts(String data) {
 		String[] fields = DelimitedTextParserUtil.getInstance().parse(data);
-		return fields.length == 34 && matcher.matches(fields);
+		return fields.length == 34 && (matcher == null || matcher.matches(fields));
 	}
 
 	/** The archives of the devices whose half hour overlaps the date range, as ZipReader names an entry */
@@ -109,9 +109,9 @@ public class Forensic extends Observable implements NormalizedLogFilter, Runnabl
 					}
 				}
 				status = (i + 1) * 100 / stage == 100 ? 99 : (i + 1) * 100 / stage;
+				progress = i + 1;
 				setChanged();
 				notifyObservers();
-				progress = i + 1;
 			}
 			writer.close();
 			status = ForensicConstants.STATUS_COMPLETED;

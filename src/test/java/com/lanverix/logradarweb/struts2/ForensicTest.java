@@ -213,7 +213,7 @@ public class ForensicTest extends ConsoleTestSupport {
 		});
 		ForensicMonitor.getInstance().submitForensic(forensic);
 		assertTrue(held.await(5, TimeUnit.SECONDS));
-		assertEquals("0 (0/2)", browser.get("forensic.action?task=update_status&id=" + id).trim());
+		assertEquals("50 (1/2)", browser.get("forensic.action?task=update_status&id=" + id).trim());
 		new Thread() {
 			public void run() {
 				try {
