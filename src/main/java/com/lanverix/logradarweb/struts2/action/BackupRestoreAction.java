@@ -339,7 +339,7 @@ public class BackupRestoreAction extends CustomSupport
 		// Marks a restore as running, splits the selection by type and starts it through the
 		// manager. It then picks messages and the progress-timer flag from the returned status.
 		BackupRestoreManager backupRestoreManager = null;
-		int status = 0;
+		int status = -1;
 		RestoreDataDTO restoreDTO = null;
 		FileHandler fileHander = null;
 		try
