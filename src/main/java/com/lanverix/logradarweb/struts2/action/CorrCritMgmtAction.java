@@ -430,6 +430,8 @@ public class CorrCritMgmtAction extends CustomSupport {
 		}
 		catch (Exception e) {
 			Logger.getLogger(CorrCritMgmtAction.class).error("Error occured when creating port [Name: " +this.getName() +", Port(s): "+DataTypeConversionUtil.convertArrayListToCSV(this.getPort())  +"].", e);
+			setRequestErrorMsg(getText("msg.create.unsuccessful", new String[]{getText("label.predefined.port"), getName()}));
+			setArrPredefined(this.getPort());
 		}
 		
 		return "do_view_port_detail";
@@ -503,6 +505,8 @@ public class CorrCritMgmtAction extends CustomSupport {
 		}
 		catch (Exception e) {
 			Logger.getLogger(CorrCritMgmtAction.class).error("Error occured when updating port [Name: " +this.getOld_name() +", Port(s): "+ DataTypeConversionUtil.convertArrayListToCSV(this.getPort())+  "].", e);
+			setRequestErrorMsg(getText("msg.update.unsuccessful", new String[]{getText("label.predefined.port"), getName()}));
+			setArrPredefined(this.getPort());
 		}
 		
 		return "do_view_port_detail";
@@ -818,9 +822,12 @@ public class CorrCritMgmtAction extends CustomSupport {
 			checkIndexes(this.getRelatedKeyword());
 			lhmRelatedKeyword = dao.getRelatedKeywordMap(" WHERE related_keyword_index IN (" + DataTypeConversionUtil.convertArrayListToCSV(this.getRelatedKeyword()) + ")");
 		}
-		else {
+		else if (corrDTO.getArrRelatedKeyword() != null && corrDTO.getArrRelatedKeyword().size() > 0) {
 			checkIndexes(corrDTO.getArrRelatedKeyword());
 			lhmRelatedKeyword = dao.getRelatedKeywordMap(" WHERE related_keyword_index IN (" + DataTypeConversionUtil.convertArrayListToCSV(corrDTO.getArrRelatedKeyword()) + ")");
+		}
+		else {
+			lhmRelatedKeyword = new LinkedHashMap<String, String>();
 		}
 		
 		if ((this.getNewRelatedKeyword()!=null) && (this.getNewRelatedKeyword().length() > 0)) {
