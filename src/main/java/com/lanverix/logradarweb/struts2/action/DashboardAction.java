@@ -102,7 +102,7 @@ public class DashboardAction extends CustomSupport {
 			}
 		}
 		catch(Exception e) {
-			Logger.getLogger(DashboardAction.class).error("Error occured in download_logs method [IP: " + getIp() + ", Severity: " + getSeverity() + ", Statistics: " + Constants.DASHBOARD.STATISTIC_LABELS[Integer.parseInt(getStatIndex())] + "].", e);
+			Logger.getLogger(DashboardAction.class).error("Error occured in download_logs method [IP: " + getIp() + ", Severity: " + getSeverity() + ", Statistics Index: " + getStatIndex() + "].", e);
 			return "do_view_drilldown";
 		}
 		
