@@ -67,6 +67,8 @@ public class DataTransferAction extends CustomSupport{
 			
 		} catch(Exception e) {	
 			Logger.getLogger(DataTransferAction.class).error("Error occured when updating data management settings.", e);
+			setRequestErrorMsg(getText("msg.data.transfer.setting.saved.unsuccessfull"));
+			writeToAuditTrail(getText("at.update.data.transfer.setting",new String[]{getHost(),getPort(),getUsername(),getTransferMethodSelect()}));
 			
 			return "do_default";
 		}finally{
