@@ -102,7 +102,6 @@ public class EmailAction extends CustomSupport
                 setEmail_host ((String)(emailConfig.get("mail.smtp.host")==null?"":emailConfig.get("mail.smtp.host")));
                 setEmail_authName (((String)(emailConfig.get("mail.smtp.auth.user")==null?"":emailConfig.get("mail.smtp.auth.user"))));
             }
-            writeToAuditTrail(getText("at.view.email.configuration.page"));
 
         } catch (Exception e) {
         	// The password is written as asterisks, so only host, sender and username reach the
@@ -140,7 +139,7 @@ public class EmailAction extends CustomSupport
             setRequestMsg(getText("msg.save.email"));
             
             // An empty username is shown as "-" in the audit text.
-            writeToAuditTrail(getText("at.email.configuration.save", new String[] {getEmail_host(), getEmail_sender(), getEmail_authName().equals("")?"-":getEmail_authName(), getMaximum_file_size()}));
+            writeToAuditTrail(getText("at.email.configuration.save", new String[] {getEmail_host(), getEmail_sender(), getEmail_authName()==null || getEmail_authName().equals("")?"-":getEmail_authName(), getMaximum_file_size()}));
 
             //re-load all the email setting.
             try {
