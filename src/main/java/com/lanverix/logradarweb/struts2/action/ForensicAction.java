@@ -121,6 +121,7 @@ public class ForensicAction extends CustomSupport{
 		} catch (Exception e)
 		{
 			Logger.getLogger(ForensicAction.class).error("Error occured in execute method.",e);
+			strResult = view_forensic();
 		}						
 		
 		return strResult;						
@@ -462,9 +463,9 @@ public class ForensicAction extends CustomSupport{
 					super.setRequestMsg(getText("msg.delete.successfully",new String[] {getText("label.analytic"), getDeleteFrcName()}));
 					writeToAuditTrail(getText("at.delete.analytic", new String[] {getDeleteFrcName()}));
 					ForensicMonitor.getInstance().removeForensic(getId());
+					frcID = getId();
 				}
-				else { super.setRequestErrorMsg(getText("msg.delete.unsuccessful",new String[] {getText("label.analytic"), getFrcName()})); }
-				frcID = getId();
+				else { super.setRequestErrorMsg(getText("msg.delete.unsuccessful",new String[] {getText("label.analytic"), getDeleteFrcName()})); }
 			} else { super.setRequestMsg(""); }
 									
 		} catch (Exception e)
