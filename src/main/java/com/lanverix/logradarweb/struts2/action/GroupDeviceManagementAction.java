@@ -250,8 +250,8 @@ public class GroupDeviceManagementAction extends CustomSupport {
     }
 
     /**
-     * Returns true unless the DAO reports a duplicate or throws. On a duplicate it sets the error
-     * message and "N"; on an exception it returns false and only logs.
+     * Returns true unless the DAO reports a duplicate. On a duplicate it sets the error
+     * message and "N"; on an exception it logs and rethrows it unchecked to the caller.
      */
     private boolean isGroupnameAvailable() {
 
@@ -268,7 +268,7 @@ public class GroupDeviceManagementAction extends CustomSupport {
             }
         } catch (Exception e) {
             Logger.getLogger(GroupDeviceManagementAction.class).error("Error occured when checking for duplicate device group [Name: " + groupname + "].", e);
-            nameAvailabe = false;
+            throw new RuntimeException(e);
         }
 
         return nameAvailabe;
