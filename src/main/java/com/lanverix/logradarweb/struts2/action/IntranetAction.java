@@ -150,11 +150,14 @@ public class IntranetAction extends CustomSupport
             // comma-separated form that loadIntranetSettings splits and trims; an empty selection
             // stores "".
             String allIPS = getIpselect().toString().replace("[","").replace("]", "");
-            // A false result from the DAO sets no message at all, and the collector is still
+            // A false result from the DAO sets the error message, and the collector is not
             // notified.
             if(intranetDao.saveIntranetSettings(getResolveInternalSelect(), getResolveExternalSelect(), allIPS)) {
                 setRequestMsg(getText("msg.intranet.saved"));
                 writeToAuditTrail(getText("at.update.intranet.settings", new String [] {getResolveInternalSelect(), getResolveExternalSelect(), allIPS}));
+            } else {
+                setRequestErrorMsg(getText("msg.intranet.not.saved"));
+                return "do_view_intranet";
             }
 
             try {
