@@ -177,7 +177,16 @@ public class LoginAction extends CustomSupport {
 	}
 
 	private void beginForcedPasswordChange(SysAdminDTO user) throws Exception {
+		String passwordExpired = (String) getSessionObject("password_expired");
+		Object preLoginUrl = getSessionObject("pre_login_url");
+		invalidateSession();
 		HttpSession httpSession = servletRequest.getSession();
+		if (preLoginUrl != null) {
+			httpSession.setAttribute("pre_login_url", preLoginUrl);
+		}
+		if (passwordExpired != null) {
+			setSessionAttribute("password_expired", passwordExpired);
+		}
 
 		loginActionDAO.updateFailedAttempts(user.getAdminID(), 0);
 		loginActionDAO.updateLastLogin(user.getAdminID(), httpSession.getId());
@@ -319,6 +328,7 @@ public class LoginAction extends CustomSupport {
 					"Error occured when resetting user password in reset_forgot_password method [Username: "
 							+ getUsername() + "].",
 					ex);
+			setRequestErrorMsg(getText("msg.reset.password.unsuccessful"));
 		}
 		return resultName;
 	}
