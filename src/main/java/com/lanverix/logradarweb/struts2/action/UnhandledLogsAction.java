@@ -244,12 +244,14 @@ public class UnhandledLogsAction extends CustomSupport {
 			FileInputStream fileInputStream = new FileInputStream(file);
 			// The content length comes from available() on the freshly opened archive stream.
 			servletResponse.setContentLength(fileInputStream.available());
+			boolean copied = false;
 			
 			try {
 				int i;
 				// The archive is copied one byte at a time until read() returns -1. The finally
 				// block closes both streams even if copying fails partway.
 				while((i = fileInputStream.read()) != -1) { out.write(i); }
+				copied = true;
 			} catch (Exception e) {
 				Logger.getLogger(UnhandledLogsAction.class).error("Error occured in download method [IP: " + ip + ", Path: " + path + ", Filename: " + fileName + "].", e);
 			} finally {
@@ -261,7 +263,7 @@ public class UnhandledLogsAction extends CustomSupport {
 			fileHandler.deleteFile();
 			
 			populateList();
-			writeToAuditTrail(getText("at.download.logs", new String[]{getId(), getFirstLog(), getLastLog(), getTotal()}));
+			if (copied) { writeToAuditTrail(getText("at.download.logs", new String[]{getId(), getFirstLog(), getLastLog(), getTotal()})); }
 		} catch (Exception e) {
 			Logger.getLogger(UnhandledLogsAction.class).error("Error occured in download method's finally block [IP: " + ip + ", Path: " + path + ", Filename: " + fileName + "].", e);
 		}
