@@ -264,9 +264,9 @@ public class UserGroupAction extends CustomSupport {
 		} finally {
 			try {
 				populateGroupList();
-				// Assigned roles are reloaded using the submitted groupid before groupid is reset
-				// to groupKey, so the form redisplays under the saved key.
-				populateSelectedModuleList(groupid);
+				// Assigned roles are reloaded using groupKey and groupid is reset to groupKey, so
+				// the form redisplays under the saved key.
+				populateSelectedModuleList(getGroupKey());
 				setGroupid(getGroupKey());
 			} catch (Exception e) {
 				Logger.getLogger(UserGroupAction.class).error("Error occured in update_usergroup method's finally block [Group: " + getGroupid() + "].", e);
@@ -390,9 +390,10 @@ public class UserGroupAction extends CustomSupport {
     		for (int i=0; i<selectedRoles.size(); i++) {
     			role = (AdmRoleDTO)selectedRoles.get(i);
     			selectedRole = role.getDescription();
-    			// Keeps the text from two characters past the start of " - ". For "Reports - View"
-    			// that is index 9, giving " View" with a leading space.
-    			selectedRole = selectedRole.substring((selectedRole.indexOf(" - ")) + 2);
+    			// Keeps the text after " - ". For "Reports - View" that gives "View"; descriptions
+    			// without the separator are kept whole.
+    			if (selectedRole.indexOf(" - ") != -1)
+    				selectedRole = selectedRole.substring((selectedRole.indexOf(" - ")) + 3);
 				selectedModule.put(role.getRoleID(), selectedRole);
     		}
 		} catch (Exception e) {
