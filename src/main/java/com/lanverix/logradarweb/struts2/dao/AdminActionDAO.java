@@ -84,6 +84,8 @@ public class AdminActionDAO extends BaseDAO
 				String userID = (String) userIDList.get(i); // user ID
 
 				// retrieve all the activity and timestamp for this jsession id
+				close(rs);
+				close(rstmt);
 				rstmt = connection.prepareStatement(SELECT_AUDIT_BY_SESSION);
 				rstmt.setString(1, jsession);
 
@@ -134,6 +136,7 @@ public class AdminActionDAO extends BaseDAO
 		{
 			close(rs);
 			close(rstmt);
+			close(selectStatement);
 			this.closeConnection();
 		}
 
@@ -185,6 +188,8 @@ public class AdminActionDAO extends BaseDAO
 
 				// retrieve the activity and timestamp for this jsession id that match the filter
 				sSQL  = "SELECT activity, DATE_FORMAT(timestamp,'%d-%m-%Y %H:%i:%s') as timestamp FROM " + Tables.ADM.AUDIT_TRAIL + " WHERE jsessionid = ? and "+ filter +" ORDER BY timestamp asc";
+				close(rs);
+				close(rstmt);
 				rstmt = connection.prepareStatement(sSQL);
 				rstmt.setString(1, jsession);
 
@@ -236,6 +241,7 @@ public class AdminActionDAO extends BaseDAO
 		{
 			close(rs);
 			close(rstmt);
+			close(selectStatement);
 			this.closeConnection();
 		}
 
@@ -268,6 +274,8 @@ public class AdminActionDAO extends BaseDAO
 			}
 			
 			// Now check for public access roles
+			close(rs);
+			close(rstmt);
 			rstmt = connection.prepareStatement(SELECT_PUBLIC_ROLE_BY_LINK);
 			rstmt.setString(1, LinkAction);
 			rs = rstmt.executeQuery();
@@ -278,6 +286,8 @@ public class AdminActionDAO extends BaseDAO
 			}
 			
 			// Now finally, check for granted roles for given user if sufficient
+			close(rs);
+			close(rstmt);
 			rstmt = connection.prepareStatement(SELECT_GRANTED_ROLE_FOR_USER);
 			rstmt.setString(1, LinkAction);
 			rstmt.setString(2, userid);
@@ -435,6 +445,7 @@ public class AdminActionDAO extends BaseDAO
 			rstmt.execute();
 			
 			// once content is backed up, create entry in audit trail log
+			close(rstmt);
 			rstmt = connection.prepareStatement(INSERT_BACKUP_ARCHIVE);
 			rstmt.setString(1, DateUtil.getTodayDate("yyyy-MM-dd HH:mm:ss"));
 			rstmt.setString(2, filePath.getName().replace(".csv", ".zip"));
@@ -701,7 +712,7 @@ public class AdminActionDAO extends BaseDAO
 		          String userID = rs.getString("userid");
 		          String timestamp = rs.getString("timestamp");
 		          String activity = rs.getString("activity");
-		          activity = activity.replaceAll("\"", "\"\"");
+		          activity = (activity == null) ? "" : activity.replaceAll("\"", "\"\"");
 		          String line = userID + "," + timestamp + "," +"\"" + activity + "\"" + System.getProperty("line.separator");
 		          audittrailDTO.setFormatted_data(line);
 		          report.add(audittrailDTO);
