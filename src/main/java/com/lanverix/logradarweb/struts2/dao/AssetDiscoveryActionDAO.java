@@ -220,12 +220,16 @@ public class AssetDiscoveryActionDAO extends SysConfigDAO {
 			if (rs.next()) {
 				strIPAddressStatus = "online";
 			} else {
+				closeResultSet(rs);
+				closeStatement(pstmt);
 				pstmt = connection.prepareStatement(SELECT_ASD_BY_MAC);
 				pstmt.setString(1, strMacAddress);
 				rs = pstmt.executeQuery();
 				if (rs.next()) {
 					strIPAddressStatus = "ip changed";
 				} else {
+					closeResultSet(rs);
+					closeStatement(pstmt);
 					pstmt = connection.prepareStatement(SELECT_ASD_BY_LAST_MAC);
 					pstmt.setString(1, strMacAddress);
 					rs = pstmt.executeQuery();
@@ -357,6 +361,7 @@ public class AssetDiscoveryActionDAO extends SysConfigDAO {
 						if (dataToSaveDTO.getStrIPAddress().equals(assetDiscoveryDTO.getStrIPAddress()) && dataToSaveDTO.getStrMacAddress().equals(assetDiscoveryDTO.getStrMacAddress())) {
 							String strAssetID = findAssetDataId(dataToSaveDTO.getStrIPAddress(), dataToSaveDTO.getStrMacAddress(), connection);
 							if (strAssetID != null && !strAssetID.equals("")) {
+								closeStatement(pstmtInsertSub);
 								pstmtInsertSub = connection.prepareStatement(INSERT_ASD_SUBDATA);
 
 								ArrayList<String> strArrPort = dataToSaveDTO.getArrPort();
@@ -428,6 +433,8 @@ public class AssetDiscoveryActionDAO extends SysConfigDAO {
 				// new device, ip changed device
 				if ("new".equals(strIPAddressStatus)) {
 					// add new data
+					closeResultSet(rs);
+					closeStatement(pstmtAddData);
 
 					// check whether the ip address has already been used, this
 					// is applicable to
@@ -446,6 +453,8 @@ public class AssetDiscoveryActionDAO extends SysConfigDAO {
 
 						int intCount = rs.getInt("count");
 
+						closeResultSet(rs);
+						closeStatement(pstmtAddData);
 						pstmtAddData = connection.prepareStatement(SELECT_ASD_BY_IP, Statement.RETURN_GENERATED_KEYS);
 
 						pstmtAddData.setString(1, assetDataDTO.getStrIPAddress());
@@ -459,6 +468,8 @@ public class AssetDiscoveryActionDAO extends SysConfigDAO {
 							strVendorTemp = rs.getString("asd_manufacturer");
 							strOSTemp = rs.getString("asd_os");
 						}
+						closeResultSet(rs);
+						closeStatement(pstmtAddData);
 
 						if (intCount > 1) {
 							pstmtAddData = connection.prepareStatement(UPDATE_ASD_WITH_IP_CHANGE);
@@ -502,6 +513,8 @@ public class AssetDiscoveryActionDAO extends SysConfigDAO {
 						}
 
 					} else {
+						closeResultSet(rs);
+						closeStatement(pstmtAddData);
 						pstmtAddData = connection.prepareStatement(INSERT_ASD_DATA, Statement.RETURN_GENERATED_KEYS);
 						pstmtAddData.setString(1, assetDataDTO.getStrIPAddress());
 						pstmtAddData.setString(2, assetDataDTO.getStrHostName());
@@ -515,12 +528,10 @@ public class AssetDiscoveryActionDAO extends SysConfigDAO {
 					}
 
 					if (intInsertedData > 0) {
-						rs = pstmtAddData.getGeneratedKeys();
-						if (rs.next()) {
-							strAssetDataId = rs.getString(1);
-						}
+						strAssetDataId = findAssetDataId(assetDataDTO.getStrIPAddress(), assetDataDTO.getStrMacAddress(), connection);
 
 						if (strAssetDataId != null && !strAssetDataId.equals("")) {
+							closeStatement(pstmtAddSub);
 							pstmtAddSub = connection.prepareStatement(INSERT_ASD_SUBDATA);
 
 							ArrayList<String> strArrPort = assetDataDTO.getArrPort();
@@ -548,12 +559,16 @@ public class AssetDiscoveryActionDAO extends SysConfigDAO {
 				} else if ("ip changed".equals(strIPAddressStatus)) {
 					
 					strAlias = "-";
+					closeResultSet(rs);
+					closeStatement(pstmtAddData);
 					pstmtAddData = connection.prepareStatement(SELECT_ASD_BY_MAC);
 					pstmtAddData.setString(1, assetDataDTO.getStrMacAddress());
 					rs = pstmtAddData.executeQuery();
 					if (rs.next()) {
 						strAlias = rs.getString("asd_alias");
 					} else {
+						closeResultSet(rs);
+						closeStatement(pstmtAddData);
 						pstmtAddData = connection.prepareStatement(SELECT_ASD_BY_LAST_MAC);
 						pstmtAddData.setString(1, assetDataDTO.getStrMacAddress());
 						rs = pstmtAddData.executeQuery();
@@ -562,6 +577,8 @@ public class AssetDiscoveryActionDAO extends SysConfigDAO {
 						}
 					}
 				
+					closeResultSet(rs);
+					closeStatement(pstmtAddData);
 					// reset the values which will be added as last values
 					strAliasTemp = "-";
 					strMacTemp = "-";
@@ -577,6 +594,8 @@ public class AssetDiscoveryActionDAO extends SysConfigDAO {
 
 						int intCount = rs.getInt("count");
 
+						closeResultSet(rs);
+						closeStatement(pstmtAddData);
 						pstmtAddData = connection.prepareStatement(SELECT_ASD_BY_IP);
 
 						pstmtAddData.setString(1, assetDataDTO.getStrIPAddress());
@@ -590,6 +609,8 @@ public class AssetDiscoveryActionDAO extends SysConfigDAO {
 							strVendorTemp = rs.getString("asd_manufacturer");
 							strOSTemp = rs.getString("asd_os");
 						}
+						closeResultSet(rs);
+						closeStatement(pstmtAddData);
 						// If the ip address is used by two or more rows
 						if (intCount > 1) {
 							pstmtAddData = connection.prepareStatement(UPDATE_ASD_WITH_IP_CHANGE);
@@ -630,6 +651,8 @@ public class AssetDiscoveryActionDAO extends SysConfigDAO {
 						}
 
 					} else {
+						closeResultSet(rs);
+						closeStatement(pstmtAddData);
 						pstmtAddData = connection.prepareStatement(INSERT_ASD_DATA);
 						pstmtAddData.setString(1, assetDataDTO.getStrIPAddress());
 						pstmtAddData.setString(2, assetDataDTO.getStrHostName());
@@ -647,6 +670,7 @@ public class AssetDiscoveryActionDAO extends SysConfigDAO {
 					if (intInsertedData > 0) {
 						String strAssetDataIdTemp = findAssetDataId(assetDataDTO.getStrIPAddress(), assetDataDTO.getStrMacAddress(), connection);
 						if (strAssetDataIdTemp != null && !strAssetDataIdTemp.equals("")) {
+							closeStatement(pstmtAddSub);
 							pstmtAddSub = connection.prepareStatement(INSERT_ASD_SUBDATA);
 
 							ArrayList<String> strArrPort = assetDataDTO.getArrPort();
@@ -673,6 +697,8 @@ public class AssetDiscoveryActionDAO extends SysConfigDAO {
 
 				} else {
 					// the status is not a 'new'/fresh ip or ip changed, so it must be add/save the other details
+					closeResultSet(rs);
+					closeStatement(pstmtAddData);
 					pstmtAddData = connection.prepareStatement(UPDATE_ASD_BY_IP_AND_MAC);
 					pstmtAddData.setString(1, assetDataDTO.getStrHostName());
 					pstmtAddData.setString(2, assetDataDTO.getStrManufacturer());
@@ -692,6 +718,7 @@ public class AssetDiscoveryActionDAO extends SysConfigDAO {
 
 					String strAssetDataIdTemp = findAssetDataId(assetDataDTO.getStrIPAddress(), assetDataDTO.getStrMacAddress(), connection);
 					if (strAssetDataIdTemp != null && !strAssetDataIdTemp.equals("")) {
+						closeStatement(pstmtAddSub);
 						pstmtAddSub = connection.prepareStatement(INSERT_ASD_SUBDATA);
 
 						ArrayList<String> strArrPort = assetDataDTO.getArrPort();
@@ -896,6 +923,7 @@ public class AssetDiscoveryActionDAO extends SysConfigDAO {
 			openConnection();
 			for (int intArrayIndex = 0; intArrayIndex < arrNotReachableIP.size(); intArrayIndex++) {
 
+				closeStatement(pstmt);
 				pstmt = connection.prepareStatement(UPDATE_STATUS_RUNTIME_BY_IP);
 				pstmt.setString(1, "not found");
 				pstmt.setString(2, strRunTime);
@@ -1344,6 +1372,7 @@ public class AssetDiscoveryActionDAO extends SysConfigDAO {
 		ResultSet rs = null;
 		ResultSet rsMac = null;
 		PreparedStatement pstmt = null;
+		PreparedStatement pstmtInner = null;
 
 		try {
 			openConnection();
@@ -1352,32 +1381,39 @@ public class AssetDiscoveryActionDAO extends SysConfigDAO {
 
 			while (rs.next()) {
 				if (arrIPAddress.contains(rs.getObject("asd_ip"))) {
-					pstmt = connection.prepareStatement(UPDATE_RUNTIME_BY_MAC);
-					pstmt.setString(1, strRunTime);
-					pstmt.setString(2, rs.getString("asd_macaddress"));
-					pstmt.execute();
+					closeStatement(pstmtInner);
+					pstmtInner = connection.prepareStatement(UPDATE_RUNTIME_BY_MAC);
+					pstmtInner.setString(1, strRunTime);
+					pstmtInner.setString(2, rs.getString("asd_macaddress"));
+					pstmtInner.execute();
 				}
 			}
 
+			closeResultSet(rs);
+			closeStatement(pstmt);
 			pstmt = connection.prepareStatement(SELECT_ASD_WITH_LAST_MAC);
 			rs = pstmt.executeQuery();
 
 			while (rs.next()) {
-				pstmt = connection.prepareStatement(SELECT_ASD_BY_MAC);
-				pstmt.setString(1, rs.getString("asd_last_macaddress"));
-				rsMac = pstmt.executeQuery();
+				closeResultSet(rsMac);
+				closeStatement(pstmtInner);
+				pstmtInner = connection.prepareStatement(SELECT_ASD_BY_MAC);
+				pstmtInner.setString(1, rs.getString("asd_last_macaddress"));
+				rsMac = pstmtInner.executeQuery();
 
 				if (!rsMac.next()) {
-					pstmt = connection.prepareStatement(INSERT_ASD_DATA);
-					pstmt.setString(1, rs.getString("asd_ip"));
-					pstmt.setString(2, rs.getString("asd_last_hostname"));
-					pstmt.setString(3, rs.getString("asd_last_macaddress"));
-					pstmt.setString(4, rs.getString("asd_last_manufacturer"));
-					pstmt.setString(5, rs.getString("asd_last_os"));
-					pstmt.setString(6, "not found");
-					pstmt.setString(7, strRunTime);
-					pstmt.setString(8, rs.getString("asd_last_alias"));
-					pstmt.execute();
+					closeResultSet(rsMac);
+					closeStatement(pstmtInner);
+					pstmtInner = connection.prepareStatement(INSERT_ASD_DATA);
+					pstmtInner.setString(1, rs.getString("asd_ip"));
+					pstmtInner.setString(2, rs.getString("asd_last_hostname"));
+					pstmtInner.setString(3, rs.getString("asd_last_macaddress"));
+					pstmtInner.setString(4, rs.getString("asd_last_manufacturer"));
+					pstmtInner.setString(5, rs.getString("asd_last_os"));
+					pstmtInner.setString(6, "not found");
+					pstmtInner.setString(7, strRunTime);
+					pstmtInner.setString(8, rs.getString("asd_last_alias"));
+					pstmtInner.execute();
 				}
 			}
 		} catch (Exception e) {
@@ -1387,6 +1423,7 @@ public class AssetDiscoveryActionDAO extends SysConfigDAO {
 		} finally {
 			closeResultSet(rs);
 			closeResultSet(rsMac);
+			closeStatement(pstmtInner);
 			closeStatement(pstmt);
 			releaseConnection();
 		}
@@ -1520,24 +1557,26 @@ public class AssetDiscoveryActionDAO extends SysConfigDAO {
 
 		boolean blnDeleted = true;
 		PreparedStatement pstmt = null;
+		PreparedStatement pstmtDelete = null;
 		ResultSet rs = null;
 
 		try {
 			openConnection();
 			pstmt = connection.prepareStatement(SELECT_DUPLICATE_MACS);
 			rs = pstmt.executeQuery();
-			pstmt = connection.prepareStatement(DELETE_DUPLICATE_MAC_BY_RUNTIME);
+			pstmtDelete = connection.prepareStatement(DELETE_DUPLICATE_MAC_BY_RUNTIME);
 
 			while (rs.next()) {
-				pstmt.setString(1, rs.getString("asd_macaddress"));
-				pstmt.setString(2, strRunTime);
-				pstmt.execute();
+				pstmtDelete.setString(1, rs.getString("asd_macaddress"));
+				pstmtDelete.setString(2, strRunTime);
+				pstmtDelete.execute();
 			}
 		} catch (Exception e) {
 			Logger.getLogger(AssetDiscoveryActionDAO.class).error("Error occured when deleting duplicate macaddress.", e);
 			return false;
 		} finally {
 			closeResultSet(rs);
+			closeStatement(pstmtDelete);
 			closeStatement(pstmt);
 			releaseConnection();
 		}
