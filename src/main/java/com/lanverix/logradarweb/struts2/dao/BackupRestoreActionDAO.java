@@ -73,8 +73,14 @@ public class BackupRestoreActionDAO extends BaseDAO {
 				stmt.executeUpdate("DELETE FROM " + tables[i]);
 			}
 		} finally {
-			closeStatement(stmt);
-			releaseConnection();
+			try {
+				if (stmt != null) {
+					stmt.execute("SET FOREIGN_KEY_CHECKS = 1");
+				}
+			} finally {
+				closeStatement(stmt);
+				releaseConnection();
+			}
 		}
 	}
 
@@ -107,9 +113,15 @@ public class BackupRestoreActionDAO extends BaseDAO {
 			connection.commit();
 		} finally {
 			closeResultSet(rs);
-			closeStatement(stmt);
-			closeStatement(pstmt);
-			releaseConnection();
+			try {
+				if (stmt != null) {
+					stmt.execute("SET FOREIGN_KEY_CHECKS = 1");
+				}
+			} finally {
+				closeStatement(stmt);
+				closeStatement(pstmt);
+				releaseConnection();
+			}
 		}
 	}
 
