@@ -7,6 +7,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
@@ -347,6 +348,8 @@ public class BranchActionDAO {
                         stmt.setString(i+1, (String)param[i]);
                     } else if (param[i] instanceof Date) {
                         stmt.setTimestamp(i+1, new Timestamp(((Date)param[i]).getTime()));
+                    } else if (param[i] == null) {
+                        stmt.setNull(i+1, Types.VARCHAR);
                     }
                 }
                 
