@@ -436,8 +436,8 @@ public class CorrCritMgmtActionDAO extends BaseDAO {
 				if(relatedKeywordIndex > 0) {
 					pstmt.setString(1, corrMgmtKeywordDTO.getStrID());
 					pstmt.setInt(2, relatedKeywordIndex);
+					pstmt.addBatch();
 				}
-				pstmt.addBatch();
 			}
 			pstmt.executeBatch();
 		} finally {
@@ -705,8 +705,12 @@ public class CorrCritMgmtActionDAO extends BaseDAO {
 				corrMgmtKeywordDTO.setStrID(rs.getString(1));
 				corrMgmtKeywordDTO.setStrCategory(rs.getString(2));
 				corrMgmtKeywordDTO.setStrName(rs.getString(3));
+				String strRelatedKeywordIds = getRelatedKeywordIds(corrMgmtKeywordDTO.getStrID(), connection);
+				if(strRelatedKeywordIds == null) {
+					return null;
+				}
 				corrMgmtKeywordDTO.setArrRelatedKeyword( // list of related keyword's index if any
-						DataTypeConversionUtil.convertCSVToArrayList(getRelatedKeywordIds(corrMgmtKeywordDTO.getStrID(), connection)));
+						DataTypeConversionUtil.convertCSVToArrayList(strRelatedKeywordIds));
 				corrMgmtKeywordDTO.setEditable(isKeywordEditable(corrMgmtKeywordDTO.getStrID(), connection));
 			}
 		} catch (SQLException sqlEx) {
@@ -775,6 +779,7 @@ public class CorrCritMgmtActionDAO extends BaseDAO {
 			}
 		} catch (SQLException sqlEx) {
 			Logger.getLogger(CorrCritMgmtActionDAO.class).error("Error occured when retrieving related keyword id for keyword [ID: " + strKeywordID + "].", sqlEx);
+			return null;
 		} finally {
 			close(rs);
 			close(pstmt);
@@ -799,6 +804,7 @@ public class CorrCritMgmtActionDAO extends BaseDAO {
 			pstmt.executeUpdate();
 			
 			// delete related keywords which are no longer to be referenced by any keywords
+			close(pstmt);
 			pstmt = connection.prepareStatement(DELETE_UNUSED_RELATED_KEYWORDS_SQL);
 			pstmt.executeUpdate();
 			return true;
@@ -835,6 +841,7 @@ public class CorrCritMgmtActionDAO extends BaseDAO {
 			count = pstmt.executeUpdate();
 
 			if (count > 0) {
+				close(pstmt);
 				pstmt = connection.prepareStatement(DELETE_KEYWORD_RELATIONS_SQL);
 				pstmt.setString(1, corrMgmtKeywordDTO.getStrID());
 				pstmt.executeUpdate();
@@ -848,6 +855,7 @@ public class CorrCritMgmtActionDAO extends BaseDAO {
 				insertKeywordRelations(connection, corrMgmtKeywordDTO);
 				
 				// delete related keywords which are no longer to be referenced by any keywords
+				close(pstmt);
 				pstmt = connection.prepareStatement(DELETE_UNUSED_RELATED_KEYWORDS_SQL);
 				pstmt.executeUpdate();
 			}
