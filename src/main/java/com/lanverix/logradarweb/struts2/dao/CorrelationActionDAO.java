@@ -417,7 +417,7 @@ public class CorrelationActionDAO extends BaseDAO {
 					insertAlertRecipients(corrMain.getStrID(), corrMain.getArrNotify(), connection);
 				}			
 				rowsAffected = deleteCorrRules(corrMain.getStrID(), connection);
-				if(rowsAffected > 0){
+				if(rowsAffected >= 0){
 					insertCorrRules(connection, corrMain.getStrID(), corrMain.getArrRules()); 
 					connection.commit();
 					rowsAffected = 0;
