@@ -121,6 +121,8 @@ public class ForensicActionDAO extends BaseDAO
 			{
 				iKey = rs.getInt(1);
 				FrcCritDTO critObject = object.getCriteria();
+				closeResultSet(rs);
+				closeStatement(ps);
 				ps = connection.prepareStatement(INSERT_CRITERIA);
 				ps = bindCriteria(ps, iKey, critObject);
 				ps.executeBatch();
@@ -317,6 +319,8 @@ public class ForensicActionDAO extends BaseDAO
 				result.setStrReportStatus(rs.getString(6));
 				result.setStrTotal(rs.getString(7));
 				result.setITotal(rs.getInt(7));
+				closeResultSet(rs);
+				closeStatement(ps);
 				ps = connection.prepareStatement(SELECT_CRITERIA_BY_ID);
 				ps.setString(1, id);
 				rs = ps.executeQuery();
@@ -520,9 +524,11 @@ public class ForensicActionDAO extends BaseDAO
 			ps.setString(4, fmo.getStrDateTo());
 			ps.setString(5, fmo.getStrID());
 			ps.executeUpdate();
+			closeStatement(ps);
 			ps = connection.prepareStatement(DELETE_CRITERIA);
 			ps.setInt(1, Integer.parseInt(fmo.getStrID()));
 			ps.executeUpdate();
+			closeStatement(ps);
 			ps = connection.prepareStatement(INSERT_CRITERIA);
 			FrcCritDTO critObject = fmo.getCriteria();
 			ps = bindCriteria(ps, Integer.parseInt(fmo.getStrID()), critObject);
