@@ -132,6 +132,7 @@ public class GroupDeviceManagementActionDAO extends BaseDAO {
 			pstmt.execute();
 
 			// The group row is deleted first, then the device rows carrying the same group id.
+			closeStatement(pstmt);
 			pstmt = connection.prepareStatement(deleteDeviceQuery);
 			pstmt.setInt(1, groupid);
 			pstmt.execute();
@@ -205,6 +206,7 @@ public class GroupDeviceManagementActionDAO extends BaseDAO {
 				
 			} else {
 				
+				closeStatement(pstmt);
 				pstmt = connection.prepareStatement(updateGroupQuery);
 				pstmt.setString(1, frm.getGroupname());
 				pstmt.setString(2, DateUtil.getTodayDate("yyyy-MM-dd HH:mm:ss"));
