@@ -433,6 +433,7 @@ public class ReportingActionDAO extends BaseDAO {
             while(resultSet.next()){
                 pstmt1.setInt(1,resultSet.getInt(1));
                 pstmt1.executeUpdate();
+                closeStatement(stmt1);
                 stmt1 = connection.createStatement();
                 stmt1.executeUpdate(dropTableSql + resultSet.getString(3));
             }
@@ -588,6 +589,8 @@ public class ReportingActionDAO extends BaseDAO {
                 scheduledReport.setName(resultSet.getString("name"));
                 scheduledReport.setDataRange(resultSet.getInt("data_range"));
                 scheduledReport.setScheduler(this.getSchedulerDetail(resultSet.getString("scheduler_id")));
+                closeResultSet(resultSet);
+                closeStatement(pstmt);
                 ensureConnection();
                 pstmt = connection.prepareStatement(selectLatestStatuses);
                 pstmt.setString(1, reportId);
@@ -630,7 +633,10 @@ public class ReportingActionDAO extends BaseDAO {
                 pstmt1.setInt(3, status);
                 pstmt1.executeUpdate();
             }else{
-                markExportFailed(path,status);
+                pstmt1 = connection.prepareStatement(updateExportStatusByPath);
+                pstmt1.setInt(1, status);
+                pstmt1.setString(2, path);
+                pstmt1.executeUpdate();
             }
         } catch (SQLException e) {
             Logger.getLogger(ReportingActionDAO.class).error("Exception occurred when updating report export status [Export Path: [" +
@@ -1015,11 +1021,13 @@ public class ReportingActionDAO extends BaseDAO {
             if(rs.next())
             {
                 id=rs.getInt(1);
+                closeStatement(pstmt);
                 pstmt = connection.prepareStatement(updateMasterTableName);
                 pstmt.setString(1,"rpt_"+id+"_"+reportId);
                 pstmt.setInt(2,id);
                 pstmt.executeUpdate();
 
+                closeStatement(pstmt);
                 pstmt = connection.prepareStatement(insertMasterParam);
                 for (int i = 0; i < listParam.size(); i++) {
                     Set<String> valueParams=listParam.get(i);
@@ -1448,8 +1456,8 @@ public class ReportingActionDAO extends BaseDAO {
             pstmt.executeUpdate();
 
         } catch (Exception e) {
-            Logger.getLogger(ReportingActionDAO.class).error("Error occured when inserting report data[Id: "  + objects.getId() +
-                                                                     ", User: " + objects.getUser() + ", Name: " + objects.getName() + ", Data: " + objects.getDataRange() + ", Scheduler Id: " + objects.getScheduler().getId() + "].", e);
+            Logger.getLogger(ReportingActionDAO.class).error("Error occured when inserting report data" + (objects == null ? "." : "[Id: "  + objects.getId() +
+                                                                     ", User: " + objects.getUser() + ", Name: " + objects.getName() + ", Data: " + objects.getDataRange() + ", Scheduler Id: " + objects.getScheduler().getId() + "]."), e);
         } finally {
             closeStatement(pstmt);
             closeResultSet(resultSet);
@@ -1860,8 +1868,8 @@ public class ReportingActionDAO extends BaseDAO {
                 pstmt.setInt(3, Integer.parseInt(id));
 
                 int updatedRow = pstmt.executeUpdate();
-                if (updatedRow==0){
-                    createPendingTicket(false, startDatetime, id, schedulerId);
+                if (updatedRow==0 && !createPendingTicket(false, startDatetime, id, schedulerId)){
+                    throw new SQLException("Failed to create pending ticket [ID: " + id + "].");
                 }
                 connection.commit();
             }
@@ -2553,6 +2561,7 @@ public class ReportingActionDAO extends BaseDAO {
                 String tbName=resultSet.getString("table_name");
                 pstmt.setString(1,tbName);
                 pstmt.executeUpdate();
+                closeStatement(pstmt1);
                 pstmt1=connection.prepareStatement(dropTableSql + tbName);
                 pstmt1.executeUpdate();
             }
