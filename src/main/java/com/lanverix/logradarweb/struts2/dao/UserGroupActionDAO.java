@@ -65,7 +65,7 @@ public class UserGroupActionDAO extends BaseDAO {
 		LinkedHashMap<String, String> descriptions = new LinkedHashMap<String, String>();
 		for (AdmRoleDTO role : listRoles(SELECT_ROLES + " ORDER BY roleid")) {
 			if (roleIds.contains(role.getRoleID())) {
-				descriptions.put(role.getRoleID(), role.getDescription().substring(role.getDescription().indexOf(" - ") + 2));
+				descriptions.put(role.getRoleID(), role.getDescription().substring(role.getDescription().indexOf(" - ") < 0 ? 0 : role.getDescription().indexOf(" - ") + 3));
 			}
 		}
 		return descriptions;
