@@ -150,7 +150,7 @@ public class AdmAudittrailDTO {
 			for (int i = 0; i < filtered_parameters.size(); i++){
 				String[] splitContent = ((String)filtered_parameters.get(i)).split("::::");
 				String title = splitContent[0];
-				String desc = splitContent[1];
+				String desc = (splitContent.length > 1) ? splitContent[1] : "";
 				
 				formatted.append(str_tr_open
 						+ td_no
@@ -158,11 +158,11 @@ public class AdmAudittrailDTO {
 						+ td_close 
 						+ td_desc
 						+ str_b_open
-						+ title
+						+ escapeHtml(title)
 						+ str_b_close
 						+ td_close 
 						+ td_others
-						+ desc
+						+ escapeHtml(desc)
 						+ td_close
 						+ str_tr_close
 						);
@@ -171,6 +171,22 @@ public class AdmAudittrailDTO {
 		}
 
 		return (formatted == null) ? "" : formatted.toString();
+	}
+
+	private static String escapeHtml(String s) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+				case '&': sb.append("&amp;"); break;
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&#39;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 }
