@@ -4,6 +4,8 @@ import com.lanverix.logradarweb.struts2.action.UserGroupAction;
 import com.lanverix.logradarweb.struts2.util.ShareUtil;
 
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class AdmGroupDTO implements Serializable{
@@ -83,15 +85,15 @@ public class AdmGroupDTO implements Serializable{
 
 		StringBuffer icon = new StringBuffer();
 		icon.append("<a href=\"#\" title=\"");
-		icon.append(str_name);
+		icon.append(escapeHtml(str_name));
 		icon.append("\" onclick=\"javascript:open_window('");
 		icon.append(str_head.toUpperCase());
 		icon.append("', '");
 		icon.append("group.action?task=view_edit_usergroup");
 		icon.append("&id=");
-		icon.append(this.getGroupID());
+		icon.append(escapeHtml(escapeJs(encodeUrl(this.getGroupID()))));
 		icon.append("');\"><img src=\"images/ico_edit.gif\" alt=\"");
-		icon.append(str_name);
+		icon.append(escapeHtml(str_name));
 		icon.append("\"  width=\"15\" height=\"16\" border=\"0\" /></a>");
 
 		return icon.toString();
@@ -112,13 +114,13 @@ public class AdmGroupDTO implements Serializable{
 
 		StringBuffer icon = new StringBuffer();
 		icon.append("<a href=\"#\" title=\" ");
-		icon.append(str_name);
+		icon.append(escapeHtml(str_name));
 		icon.append("\" onclick=\"javascript:doDelete('");
-		icon.append(this.getGroupID());
+		icon.append(escapeHtml(escapeJs(this.getGroupID())));
 		icon.append("', '");
-		icon.append(this.getGroupDesc());
+		icon.append(escapeHtml(escapeJs(this.getGroupDesc())));
 		icon.append("');\"><img src=\"images/ico_delete.gif\" alt=\"");
-		icon.append(str_name);
+		icon.append(escapeHtml(str_name));
 		icon.append("\"  width=\"15\" height=\"16\" border=\"0\" /></a>");
 
 		return icon.toString();
@@ -126,6 +128,50 @@ public class AdmGroupDTO implements Serializable{
 
 	public void setUserGroup_Delete(String userGroupDelete) {
 		this.userGroupDelete = userGroupDelete;
+	}
+
+	private static String escapeHtml(String s) {
+		String v = String.valueOf(s);
+		StringBuffer sb = new StringBuffer(v.length());
+		for (int i = 0; i < v.length(); i++) {
+			char c = v.charAt(i);
+			switch (c) {
+			case '&': sb.append("&amp;"); break;
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\'': sb.append("&#39;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	private static String escapeJs(String s) {
+		String v = String.valueOf(s);
+		StringBuffer sb = new StringBuffer(v.length());
+		for (int i = 0; i < v.length(); i++) {
+			char c = v.charAt(i);
+			switch (c) {
+			case '\\': sb.append("\\\\"); break;
+			case '\'': sb.append("\\'"); break;
+			case '"': sb.append("\\\""); break;
+			case '\n': sb.append("\\n"); break;
+			case '\r': sb.append("\\r"); break;
+			case '\u2028': sb.append("\\u2028"); break;
+			case '\u2029': sb.append("\\u2029"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	private static String encodeUrl(String s) {
+		try {
+			return URLEncoder.encode(String.valueOf(s), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return "";
+		}
 	}
 
 }
