@@ -280,7 +280,7 @@ public class CorrMainDTO {
 
 		+ ShareUtil.getText(CorrelationAction.class, "label.duplicate.correlation") + "', '" + "correlation.action?task=duplicate_corr_init"
 				+ "&id=" + this.getStrID() + "&old_corrName="
-				+ getEscapedStrName() + "\',620,510);\"" + " title=\"" + tooltips + "\">" + "	<img src=\"images/ico_duplicate_02.gif\" alt=\""
+				+ EscapeCharacterUtil.forURL(getEscapedStrName()) + "\',620,510);\"" + " title=\"" + tooltips + "\">" + "	<img src=\"images/ico_duplicate_02.gif\" alt=\""
 				+ tooltips + "\" width=\"15\" " + "height=\"16\" border=\"0\" />" + "</a>";
 
 		return duplicateHtml;
@@ -306,7 +306,7 @@ public class CorrMainDTO {
 		this.editHtml = "<a href=\"javascript:openCorrelationDetail('"
 				+ ShareUtil.getText(CorrelationAction.class, "label.edit.correlation") + "', '" + "correlation.action?task=edit_corr_init"
 				+ "&id=" + this.getStrID() + "&old_corrName="
-				+ getEscapedStrName() + "\',620,510);\" " + "title=\"" + tooltips + "\">"
+				+ EscapeCharacterUtil.forURL(getEscapedStrName()) + "\',620,510);\" " + "title=\"" + tooltips + "\">"
 
 		+ " 	<img src=\"images/ico_edit_02.gif\" alt=\"" + tooltips + "\" width=\"15\" " + "height=\"16\" border=\"0\" />" + "</a>";
 
