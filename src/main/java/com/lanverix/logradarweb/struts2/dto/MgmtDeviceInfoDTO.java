@@ -4,6 +4,8 @@ import com.lanverix.logradarweb.struts2.action.DeviceManagementAction;
 import com.lanverix.logradarweb.struts2.util.ShareUtil;
 
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 /**
  * This class represents device information used by management module.
@@ -377,8 +379,8 @@ public class MgmtDeviceInfoDTO implements Serializable{
 				.append(escapeJs(ShareUtil.getText(DeviceManagementAction.class, "label.edit.device"))).append("', '")
 				.append("dev_mgmt.action?task=view_update_device")
 				.append("&id=").append(getId())
-				.append("&name=").append(escapeJs(getDevicename()))
-				.append("&old_ip=").append(escapeJs(getIp()))
+				.append("&name=").append(escapeJs(encodeUrl(getDevicename())))
+				.append("&old_ip=").append(escapeJs(encodeUrl(getIp())))
 				.append("', 400, 410);\">" +
 						"<img src=\"images/ico_edit.gif\" alt=\" ").append(_title)
 						.append("\" width=\"15\" height=\"16\" border=\"0\" /></a>");
@@ -420,6 +422,14 @@ public class MgmtDeviceInfoDTO implements Serializable{
 	 */
 	public void setSnmpprotocol(String snmpprotocol) {
 		this.snmpProtocol = snmpprotocol;
+	}
+
+	private static String encodeUrl(String s) {
+		try {
+			return URLEncoder.encode(String.valueOf(s), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static String escapeHtml(String s) {
