@@ -31,7 +31,11 @@ public class ReportDataSource implements JRDataSource {
 			}
 		} catch (IOException e) {
 			Logger.getLogger(ReportDataSource.class).error("IOException occurred when reading from file.");
-			return false;
+			try {
+				reader.close();
+			} catch (IOException closeException) {
+			}
+			throw new JRException("IOException occurred when reading from file.", e);
 		}
 	}
 
