@@ -63,7 +63,7 @@ public class RuleMainDTO {
 	public String getStrDelete() {
 		
 		String tooltip=escapeHtml(ShareUtil.getText(CorrelationRuleAction.class,"label.delete.rule.name",new String[]{getStrName()}));
-		if (!this.isDeletable()) {
+		if (this.isDeletable()) {
 			
 			strDelete = "<a href=\"javascript:doDelete('" + escapeJs(getStrID()) + "', '" + escapeJs(getStrName()) + "');\" title=\""+tooltip+"\">"
 			            +"	<img src=\"images/ico_delete.gif\" alt=\""+tooltip+"\" width=\"15\" height=\"16\" border=\"0\" />"
