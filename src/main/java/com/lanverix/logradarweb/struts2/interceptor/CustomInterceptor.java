@@ -246,7 +246,14 @@ public class CustomInterceptor implements Interceptor {
      * @return true if current request is a keep-alive related request, otherwise false
      */
     private boolean isKeepAliveRequest(String url) {
-        if ((url.indexOf(ajaxMarker) != -1)
+        int taskIndex = url.indexOf("?task=");
+        if (taskIndex != url.lastIndexOf("?task=")) {
+            return false;
+        }
+        String actionName = (taskIndex == -1) ? url : url.substring(0, taskIndex);
+        if ((actionName.indexOf(ajaxMarker) != -1)
+                || (url.indexOf("dashboard.action?task=ajax_chart") != -1)
+                || (url.indexOf("dev_mgmt.action?task=ajax_refresh_device_status") != -1)
                 || (url.indexOf("forensic.action?task=update_status") != -1)
                 || (url.indexOf("forensic.action?task=update_total") != -1)
                 || (url.indexOf("forensic.action?task=update_action") != -1)
@@ -300,7 +307,10 @@ public class CustomInterceptor implements Interceptor {
         HttpServletRequest request = ServletActionContext.getRequest();
 
         try {
-            request.setAttribute("unauthorized_menu_title", roleByUrl.get(url).getDescription());
+            AdmRoleDTO role = roleByUrl.get(url);
+            if (role != null) {
+                request.setAttribute("unauthorized_menu_title", role.getDescription());
+            }
             sessionMap.remove(JspConstant.SESSION.RESOURCE_BUNDLE_MSG);
             sessionMap.remove(JspConstant.SESSION.RESOURCE_BUNDLE_ERROR);
         } catch (Exception e) {
