@@ -34,7 +34,7 @@
 		load('backuprestore.action?task=update_restore_search_status&restoreSrcPath=' + encodeURIComponent(document.getElementById('restoreSrcPath').value), 'archives');
 	}
 	function poll() {
-		load('backuprestore.action?task=update_restore_status', 'restoreStatus', function(text) { if (text.indexOf('Completed') < 0) setTimeout(poll, 2000); });
+		load('backuprestore.action?task=update_restore_status', 'restoreStatus', function(text) { if (text.indexOf('Completed') < 0 && text.indexOf('Not Running') < 0) setTimeout(poll, 2000); });
 	}
 	<s:if test='#request.start_progress_timer == "true"'>poll();</s:if>
 </script>

@@ -502,9 +502,9 @@ public class BackupRestoreAction extends CustomSupport
 			backupRestoreManager = new BackupRestoreManager();
 			strInProgress = backupRestoreManager.getRestoreProgress();
 			
-			// Only the exact text "Completed" clears the global restore flag; other values leave
-			// it as it is.
-			if("Completed".equals(strInProgress))
+			// Only "Completed" or "Not Running" (a failed restore) clears the global restore flag;
+			// other values leave it as it is.
+			if("Completed".equals(strInProgress) || "Not Running".equals(strInProgress))
 				JspConstant.CONFIGURATION.RESTORE_DATA_IN_PROGRESS = "N";
 			
 			setRequestAttribute("restore_status", strInProgress);

@@ -124,6 +124,12 @@ public class BackupRestoreManager {
 					dao.updateRestoreConfigValue("status", "Completed");
 				} catch (Exception e) {
 					Logger.getLogger(BackupRestoreManager.class).error("Restore failed", e);
+					restoreTotal = 0;
+					try {
+						dao.updateRestoreConfigValue("status", "Failed");
+					} catch (Exception statusException) {
+						Logger.getLogger(BackupRestoreManager.class).error("Could not save the restore status", statusException);
+					}
 				} finally {
 					restoreDone = restoreTotal;
 				}
