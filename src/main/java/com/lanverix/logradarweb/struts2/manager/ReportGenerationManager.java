@@ -286,6 +286,7 @@ public class ReportGenerationManager {
 					}
 				} catch (Exception e) {
 					Logger.getLogger(ReportGenerationManager.class).error("Exception occurred when writing to csv file", e);
+					dao.markExportFailed(folderName, 2);
 					
 					return null;
 				} finally {
@@ -358,6 +359,7 @@ public class ReportGenerationManager {
 		int pageNo = 0;
 		JRPdfExporter jExporter = null;
 		DelimitedTextFileWriter writer = null;
+		String startedFolderName = null;
 		final String pdfWorkFolderPathName = "reporting/temp/pdf/" + reportId + (drillDownCell == null ? "" : File.separator + drillDownCell);
 		final String exportFolderPathName = pdfWorkFolderPathName + File.separator + "PDF Reports";
 		
@@ -401,6 +403,7 @@ public class ReportGenerationManager {
 				// Unlike exportCsv, an empty first page ends here before any export status is
 				// saved.
 				if (reportRows == null) return null;
+				startedFolderName = folderName;
 				
 				// save export status
 				dao.saveExportStatus(reportId, folderName, 1);
@@ -562,10 +565,12 @@ public class ReportGenerationManager {
 			}
 		} catch (IOException e) {
 			Logger.getLogger(ReportGenerationManager.class).error("Exception occurred when writing to pdf file", e);
+			abandonPdfExport(writer, startedFolderName);
 
 			return null;
 		} catch (Exception e) {
 			Logger.getLogger(ReportGenerationManager.class).error("Exception occurred when generating report.", e);
+			abandonPdfExport(writer, startedFolderName);
 
 			return null;
 		}
@@ -757,6 +762,7 @@ public class ReportGenerationManager {
 				}
 			} catch (Exception e) {
 				Logger.getLogger(ReportGenerationManager.class).error("Exception occurred when using DelimitedTextFileWriter", e);
+				dao.markExportFailed(folderName, 2);
 				
 				return null;
 			} finally {
@@ -915,6 +921,7 @@ public class ReportGenerationManager {
 				}
 			} catch (Exception e) {
 				Logger.getLogger(ReportGenerationManager.class).error("Exception occurred when using DelimitedTextFileWriter", e);
+				dao.markExportFailed(folderName, 2);
 				
 				return null;
 			} finally {
@@ -991,18 +998,22 @@ public class ReportGenerationManager {
 				}
 			} catch (FileNotFoundException fnfEx) {
 				Logger.getLogger(ReportGenerationManager.class).error("File [" + runFolderPathTemp + absolutePdfFolderPath + File.separator + "JRMemoryToFile" + ".txt" + "].", fnfEx);
+				dao.markExportFailed(folderName, 2);
 
 				return null;
 			} catch (JRException jrEx){
 				Logger.getLogger(ReportGenerationManager.class).error("Exception occurred when generating pdf file.", jrEx);
+				dao.markExportFailed(folderName, 2);
 
 				return null;
 			} catch (IOException ioEx){
 				Logger.getLogger(ReportGenerationManager.class).error("IOException occurred when generating pdf file.", ioEx);
+				dao.markExportFailed(folderName, 2);
 
 				return null;
 			} catch (Exception e){
 				Logger.getLogger(ReportGenerationManager.class).error("Exception occurred when generating pdf file.", e);
+				dao.markExportFailed(folderName, 2);
 
 				return null;
 			}
@@ -1427,6 +1438,7 @@ public class ReportGenerationManager {
 						
 						tableStatus = dao.getReportTableStatus(getReportId());
 					} while (tableStatus == 1);
+					if (tableStatus != 2) return false;
 					
 					if (tableStatus == 2) {
 						return true;
@@ -1503,6 +1515,18 @@ public class ReportGenerationManager {
 			dao.dropIncompleteReports(1);
 			
 			throw e;
+		}
+	}
+	
+	private void abandonPdfExport(DelimitedTextFileWriter writer, String startedFolderName) {
+		if (writer != null) {
+			try {
+				writer.close();
+			} catch (Exception e) {
+			}
+		}
+		if (startedFolderName != null) {
+			dao.markExportFailed(startedFolderName, 2);
 		}
 	}
 	
@@ -1650,8 +1674,9 @@ public class ReportGenerationManager {
 				}
 			}
 			
+			long remainderBytes = totalFileSize % 1024;
 			totalFileSize = totalFileSize / 1024;
-			if (totalFileSize % 1024 > 0) totalFileSize++;
+			if (remainderBytes > 0) totalFileSize++;
 			
 			if (genPaths.size() <= 0) return null;
 			
@@ -1955,12 +1980,14 @@ public class ReportGenerationManager {
 		if (getDataSize() > 0) {
 			results = new Hashtable<String, String>();
 			for (int i = 0; i < exportFormats.length; i++) {
+				resultPath = null;
 				// A format matches when it occurs within "csv" or "pdf", so both "csv" and "sv"
 				// select CSV.
 				if ("csv".indexOf(exportFormats[i]) != -1) {
 					resultPath = exportCsv(title, null, null, 0, null, true);
 				} else if ("pdf".indexOf(exportFormats[i]) != -1) {
 					// generate charts for the pdf report
+					loadData(-1, 1000);
 					generateCharts(null);
 					
 					// Charts were drawn just before this because the PDF template reads
