@@ -51,8 +51,8 @@ public class LRInitServlet extends HttpServlet{
 	private void runOneTimeTasks()
 	{
 		ReportingManager repMgr =  new ReportingManager();
-		// All steps share one try, so an exception in an earlier step skips the later ones,
-		// including loadWebProperties, leaving Constants at their defaults.
+		// The one-time steps share one try, so an exception in an earlier step skips the later
+		// ones; loadWebProperties has its own try so it still runs.
 		try 
 		{
 			ForensicManager frMgr = new ForensicManager();
@@ -60,6 +60,13 @@ public class LRInitServlet extends HttpServlet{
 			
 			repMgr.resetDataLimits();
 			repMgr.compileTemplates();
+		} 
+		catch (Exception e) 
+		{
+			Logger.getLogger(LRInitServlet.class).error("Exception occurred when running one time only task.", e);
+		}
+		try 
+		{
 			loadWebProperties();
 		} 
 		catch (Exception e) 
