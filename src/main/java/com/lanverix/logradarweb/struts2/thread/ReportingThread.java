@@ -45,8 +45,10 @@ public class ReportingThread extends Thread
 			} 
 			catch (InterruptedException e) 
 			{
-				// An interrupt is only logged; the loop carries on with the next cycle.
+				// An interrupt is logged, the interrupt flag is restored and the thread ends.
 				Logger.getLogger(ReportingThread.class).error("Error occured in run method.", e);
+				Thread.currentThread().interrupt();
+				return;
 			}
 		}
 	}
