@@ -4,6 +4,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * <p>Title : DateUtil</p>
@@ -21,7 +22,7 @@ public class DateUtil {
 
 	/** Whole days from the first date to the second */
 	public static long dateDifferenceInDays(Date from, Date to) {
-		return (to.getTime() - from.getTime()) / (24L * 60 * 60 * 1000);
+		return (to.getTime() + TimeZone.getDefault().getOffset(to.getTime()) - from.getTime() - TimeZone.getDefault().getOffset(from.getTime())) / (24L * 60 * 60 * 1000);
 	}
 
 	public String format(Date date, String pattern) {
