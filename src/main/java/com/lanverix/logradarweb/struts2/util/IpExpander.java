@@ -72,6 +72,17 @@ public class IpExpander {
 		wIPSubElements = this.splitIp( actualIPStr );
 		
 		// Replace the wildcard octet and the octets after it with 0
+		if (lastWildcard.equals(IpExpander.WILDCARD_1))
+		{
+			if (wIPSubElements[IpExpander.IP_LOCATION_1].equals("*"))
+			{
+				wIPSubElements[IpExpander.IP_LOCATION_1] = String.valueOf(0);
+				wIPSubElements[IpExpander.IP_LOCATION_2] = String.valueOf(0);
+				wIPSubElements[IpExpander.IP_LOCATION_3] = String.valueOf(0);
+				wIPSubElements[IpExpander.IP_LOCATION_4] = String.valueOf(0);
+			}
+		}
+	
 		if (lastWildcard.equals(IpExpander.WILDCARD_4))
 		{
 			// Zeroing happens only while the octet is still "*", so a concrete address, such as
@@ -150,6 +161,38 @@ public class IpExpander {
 		int iFourthLastOctet = IP_LOCATION_4;
 	
 		/////////////////////////////////////////////////////
+		if( lastWildcard.equals(WILDCARD_1) ){
+			int firstOctetNo = Integer.parseInt( splitIP[iLastOctet] );
+			int secondOctetNo = Integer.parseInt( splitIP[iSecLastOctet] );
+			int thirdOctetNo = Integer.parseInt( splitIP[iThirdLastOctet] );
+			int fourthOctetNo = Integer.parseInt( splitIP[iFourthLastOctet] );
+			
+			if( fourthOctetNo == 255 ){
+				thirdOctetNo = thirdOctetNo + 1;
+				splitIP[iThirdLastOctet] = String.valueOf(thirdOctetNo);
+				splitIP[iFourthLastOctet] = String.valueOf(1);
+				
+				if( thirdOctetNo == 256 ){
+					secondOctetNo = secondOctetNo + 1;
+					splitIP[iSecLastOctet] = String.valueOf(secondOctetNo);
+					splitIP[iThirdLastOctet] = String.valueOf(0);
+					
+					if( secondOctetNo == 256 ){
+						firstOctetNo = firstOctetNo + 1;
+						splitIP[iLastOctet] = String.valueOf(firstOctetNo);
+						splitIP[iSecLastOctet] = String.valueOf(0);
+					}
+				}
+			}else{
+				fourthOctetNo = fourthOctetNo + 1;
+				splitIP[iFourthLastOctet] = String.valueOf(fourthOctetNo);
+			}
+			
+			if( firstOctetNo > 255 ){
+				return null;
+			}
+		}
+	
 		if( lastWildcard.equals(WILDCARD_4) ){
 			int lastOctetNo = Integer.parseInt( splitIP[iFourthLastOctet] );
 			lastOctetNo++;
