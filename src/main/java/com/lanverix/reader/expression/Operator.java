@@ -118,9 +118,9 @@ public final class Operator {
 	 * This method is to return operator index of operator sign (e.g. "=") in
 	 * String data type from query filter card. <br>
 	 */
-	public static final int getOperatorIndex(String operator) {
-		// Tables are built lazily on first use; there is no locking, so concurrent first calls may
-		// each build them.
+	public static final synchronized int getOperatorIndex(String operator) {
+		// Tables are built lazily on first use; the class lock makes sure only one call builds
+		// them.
 		if (htOperatorIndex == null || htOperatorSign == null) {
 			initTables();
 		}
@@ -133,7 +133,7 @@ public final class Operator {
 	/**
 	 * This method is responsible to retrieve operator sign of operator index
 	 */
-	public static String getOperatorSign(int operatorIndex) {
+	public static synchronized String getOperatorSign(int operatorIndex) {
 		if (htOperatorIndex == null || htOperatorSign == null) {
 			initTables();
 		}
