@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.sql.PreparedStatement;
+import java.sql.Statement;
 import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -84,7 +85,12 @@ public class ReportGenerator extends BaseDAO {
 		PreparedStatement pstmt = null;
 		try {
 			ensureConnection();
-			connection.createStatement().execute(create.append(")").toString());
+			Statement stmt = connection.createStatement();
+			try {
+				stmt.execute(create.append(")").toString());
+			} finally {
+				stmt.close();
+			}
 			pstmt = connection.prepareStatement(insert.append(")").toString());
 			for (Map.Entry<String, long[]> row : sums.entrySet()) {
 				String[] key = row.getKey().split("~", -1);
