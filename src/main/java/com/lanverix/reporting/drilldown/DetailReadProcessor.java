@@ -99,6 +99,7 @@ public class DetailReadProcessor {
 				for (long start = indexFile.getFilePointer(); start <= Long.parseLong(span[1]); start = indexFile.getFilePointer()) {
 					String set = indexFile.readLine();
 					if (set == null) break;
+					set = new String(set.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
 					if (!set.startsWith(key + AggregationConstant.DETAIL_KEY_GROUP_SEPARATOR)) continue;
 					for (String pointer : set.substring(set.lastIndexOf('=') + 1).split(",")) {
 						pointers.add(Long.valueOf(pointer));
