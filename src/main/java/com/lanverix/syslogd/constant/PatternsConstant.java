@@ -51,12 +51,12 @@ public final class PatternsConstant {
          */
         public static Pattern shellRegex = Pattern.compile(".*(unk(?:n)*own|started|failure|not\\saccept).*");
         public static Pattern statsRegex = Pattern.compile(".*(error|unable\\sto\\s(?:open|fetch)|\\shas\\sfetched|\\shas\\sfinished|Unknown\\smessage|did\\snot\\scomplete|couldn't\\ssend).*");
-        public static Pattern cfsRegex = Pattern.compile(".*(Insufficient\\system|complete|failed|Unable\\sto\\s|could\\snot|failed\\sto\\s|successfully\\suploaded).*");
+        public static Pattern cfsRegex = Pattern.compile(".*(Insufficient\\ssystem|complete|failed|Unable\\sto\\s|could\\snot|failed\\sto\\s|successfully\\suploaded).*");
         public static Pattern icpRegex = Pattern.compile(".*(?:ICP)*[:]*.*(Not\\senough\\sworkers|was\\sclosed|Can't\\sfind\\sconfiguration|Error\\swriting|Incomplete\\sIP|Couldn't" +
                 "\\sfind\\shost|are\\s(?:down|up)|no\\smessage\\s|NULL\\s(DNS\\s)*message|Response-(?:Error|Invalid)\\s)");
         public static Pattern sessionNotifierRegex = Pattern.compile(".*(in\\suse|Failed|(?:E|e)rror|Timeout|not\\s(?:load|decrypt)|missing|Unable\\sto|Could\\snot).*");
         public static Pattern afRegex = Pattern.compile(".*([iI]nvalid|[cC]an't\\sfind|[e|E]rror|[Ii]nvalid|could\\snot\\sbe\\screated|[Pp]arse|Unable\\sto).*");
-        public static Pattern oppRegex = Pattern.compile(".*(retrieved\\sand\\smapped|[Cc]cannot\\sestablish|[Ff]ailed|[Ii]nvalid|[Ee]rror|is\\sfull).*");
+        public static Pattern oppRegex = Pattern.compile(".*(retrieved\\sand\\smapped|[Cc]annot\\sestablish|[Ff]ailed|[Ii]nvalid|[Ee]rror|is\\sfull).*");
         public static Pattern sslRegex = Pattern.compile(".*([Ff]ailed|[Ee]rror|ERROR|error|[nN]ot\\sfound|Duplicate|[Cc]an't|[Ii]nvalid|[Cc]lose(?:d)|[Cc]omplete(?:d)*" +
                 "|[Cc]ould\\snot|[Cc]ouldn't|[Cc]reated|[Cc]an't|[Ii]ncorrect|no\\sssh|WARNING|[Ww]arning|[Ii]llegal|[Uu]nsupported" +
                 "|not\\ssupported|channel(?:_|\\s)*|[Ii]gnore|[Bb]ad\\s|NULL|[Dd]isconnect(?:ing)*|[Uu]nknown).*");
@@ -306,7 +306,7 @@ public final class PatternsConstant {
          * Group 1 is the optional user and reads as null when "user=" is absent. Group 2 is the
          * quoted msg, ending at the last quote on the line.
          */
-        public static Pattern generalEventRegex = Pattern.compile(".*[^\\s,](?:[\\s,])(?:user=([\\d\\w-]*)){0,1}.*(?:[\\s,])msg=\"(.*)\"");
+        public static Pattern generalEventRegex = Pattern.compile(".*?[^\\s,](?:[\\s,])(?:(?:.*[\\s,])?user=([\\d\\w-]*)){0,1}.*(?:[\\s,])msg=\"(.*)\"");
         public static Pattern dhcpEventRegex = Pattern.compile(".*mac="+MAC_ADDRESS+"(?:[\\s,])ip="+IP_REGEX+"(?:[\\s,]).*msg=\"([^\"]+)\"");
         /**
          * All three parts are optional, so with matches() groups 1 and 2 may be null. A msg is
@@ -377,7 +377,7 @@ public final class PatternsConstant {
 
         public static Pattern urlfilterWebfilterRegex = Pattern.compile(".*user=\"(.*)\"(?:[\\s,])group=.*src="+IP_REGEX+"(?:[\\s,])sport="+PORT_REGEX+"(?:[\\s,])"+
                 ".*dst="+IP_REGEX+"(?:[\\s,])dport="+PORT_REGEX+"(?:[\\s,])"+
-                ".*service=(?:\")*([\\d\\w]+)(?:\")*(?:.*hostname=(?:\")*([\\d\\w\\.\\:/ -_]+)(?:\")*(?:[\\s,])*.*url=(?:\")*(.*)(?:\")*(?:[\\s,])*)*"+
+                ".*service=(?:\")*([\\d\\w]+)(?:\")*(?:.*hostname=(?:\")*([\\d\\w\\.\\:/ \\-_]+)(?:\")*(?:[\\s,])*.*url=(?:\")*(.*)(?:\")*(?:[\\s,])*)*"+
                 ".*status=(?:\")*(\\w+)(?:\")*(?:[\\s,]).*msg=\"([^\"]+)\"");
 
         public static Pattern cookiefilterRegex = Pattern.compile(".*user=\"(.*)\"(?:[\\s,])group=.*src="+IP_REGEX+"(?:[\\s,])sport="+PORT_REGEX+"(?:[\\s,])"+
@@ -388,7 +388,7 @@ public final class PatternsConstant {
         public static Pattern ftgdFilterWebfilterRegex = Pattern.compile(".*user=\"(.*)\"(?:[\\s,])group=.*src="+IP_REGEX+"(?:[\\s,])sport="+PORT_REGEX+
                 "(?:(?:[\\s,])src_int=(?:\")*([\\d\\w ]+)(?:\")*)*"+
                 "(?:[\\s,]).*dst="+IP_REGEX+"(?:[\\s,])dport="+PORT_REGEX+"(?:(?:[\\s,])dst_int=(?:\")*([\\d\\w ]+)(?:\")*)*(?:[\\s,])"+
-                ".*service=(?:\")*([\\d\\w]+)(?:\")*.*cat_desc=(?:\")*([\\d\\w\\.\\:/ ]+)(?:\")*(?:.*hostname=(?:\")*([\\d\\w\\.\\:/ -_]+)(?:\")*(?:[\\s,])*)"+
+                ".*service=(?:\")*([\\d\\w]+)(?:\")*.*cat_desc=(?:\")*([\\d\\w\\.\\:/ ]+)(?:\")*(?:.*hostname=(?:\")*([\\d\\w\\.\\:/ \\-_]+)(?:\")*(?:[\\s,])*)"+
                 ".*status=(?:\")*(\\w+)(?:\")*(?:[\\s,]).*url=(?:\")*(.*)(?:\")*"+".*msg=(?:\")*([^\"]+)(?:\")*");
 
         /**
@@ -809,18 +809,18 @@ public final class PatternsConstant {
                 ".*interface\\s(\\w+).*user\\s\"([\\w]*)\"." +
                 "*reason:\\s\"([\\w\\- ]*)\".*");
 
-        public static Pattern TypeTwentyNineRegex = Pattern.compile(".*from\\s(\\w+):(\\d+.(?:.\\d+){3})" +
-                "/(\\d+)\\sto\\s(\\w+):(\\d+.(?:.\\d+){3})/(\\d+).*length\\s(\\d+).*");
+        public static Pattern TypeTwentyNineRegex = Pattern.compile(".*from\\s(\\w+):(\\d+(?:.\\d+){3})" +
+                "/(\\d+)\\sto\\s(\\w+):(\\d+(?:.\\d+){3})/(\\d+).*length\\s(\\d+).*");
 
-        public static Pattern TypeThirtyRegex = Pattern.compile(".*from\\s(\\w+):(\\d+.(?:.\\d+){3})" +
-                "/(\\d+)\\sto\\s(\\w+):(\\d+.(?:.\\d+){3})/(\\d+).*");
+        public static Pattern TypeThirtyRegex = Pattern.compile(".*from\\s(\\w+):(\\d+(?:.\\d+){3})" +
+                "/(\\d+)\\sto\\s(\\w+):(\\d+(?:.\\d+){3})/(\\d+).*");
 
         public static Pattern TypeThirtyOneRegex = Pattern.compile(".*pktlen=" +
-                "(\\d+)\\)\\sfrom\\s(\\d+.(?:.\\d+){3})/(\\d+)\\sto" +
-                "\\s(\\d+.(?:.\\d+){3})/(\\d+).*interface\\s(\\w+)");
+                "(\\d+)\\)\\sfrom\\s(\\d+(?:.\\d+){3})/(\\d+)\\sto" +
+                "\\s(\\d+(?:.\\d+){3})/(\\d+).*interface\\s(\\w+)");
 
-        public static Pattern TypeThirtyTwoRegex = Pattern.compile(".*protocol=(\\d+).*from\\s(\\d+.(?:.\\d+){3})" +
-                "/(\\d+)\\sto\\s(\\d+.(?:.\\d+){3})/(\\d+)");
+        public static Pattern TypeThirtyTwoRegex = Pattern.compile(".*protocol=(\\d+).*from\\s(\\d+(?:.\\d+){3})" +
+                "/(\\d+)\\sto\\s(\\d+(?:.\\d+){3})/(\\d+)");
 
         public static Pattern[] TypeThirtyFourRegex = {
             Pattern.compile(".*?(?:Allocated ip = )(\\d+(?:.\\d+){3})(?:.*)"),
