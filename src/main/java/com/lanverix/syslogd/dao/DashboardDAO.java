@@ -46,9 +46,10 @@ public class DashboardDAO extends BaseDAO {
 
             ps.executeBatch();
         } catch (SQLException sqle) {
-            // A failed batch is logged and swallowed, so callers cannot tell whether any status
-            // changed.
-            Logger.getLogger(DashboardDAO.class).error("Unable to execute batch status for status update.");
+            // A failed batch is logged and rethrown, so the caller keeps its pending keys for the
+            // next flush.
+            Logger.getLogger(DashboardDAO.class).error("Unable to execute batch status for status update.", sqle);
+            throw new RuntimeException("Unable to execute batch status for status update", sqle);
         } finally {
             closeStatement(ps);
             closeConnection();
