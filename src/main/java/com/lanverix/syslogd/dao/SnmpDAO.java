@@ -285,7 +285,7 @@ public final class SnmpDAO extends BaseDAO {
                 String keyValue = staticOidsKey + ".";
 
                 //confirming that the data from the result set is correct.
-                if (key1.indexOf(keyValue) >= 0) {
+                if (key1.startsWith(keyValue)) {
                     // The translator is built with the requested key, not the stored oid, so it
                     // carries the concrete oid that was looked up.
                     spt = new SnmpTranslator(((rs.getString("expression")) == null ? "" : rs.getString("expression").equalsIgnoreCase("(null)") ? "" : rs.getString("expression")),
@@ -410,9 +410,8 @@ public final class SnmpDAO extends BaseDAO {
             String query = deleteStatisticsQuery;
             pstmt = connection.prepareStatement(query);
 
-            // Success needs more than one deleted row, so deleting exactly one row or an already
-            // empty table returns false.
-            if (pstmt.executeUpdate() > 1) {
+            // Any completed delete counts as success, including one row or an already empty table.
+            if (pstmt.executeUpdate() >= 0) {
                 successful = true;
             }
         } catch (SQLException sqle) {
