@@ -1,5 +1,6 @@
 package com.lanverix.syslogd.dao;
 
+import com.lanverix.logging.core.Logger;
 import com.lanverix.repository.common.BaseDAO;
 import com.lanverix.syslogd.constant.SyslogdConstant;
 import com.lanverix.syslogd.data.DeviceData;
@@ -216,6 +217,7 @@ public final class SyslogDAO extends BaseDAO {
 	        }
 		} catch (SQLException sqle) {
 			sqle.printStackTrace();
+			throw new RuntimeException("Failed to load device " + deviceID, sqle);
 		} finally {
 			closeStatement(prstmt);
 			closeResultSet(rs);
@@ -281,6 +283,7 @@ public final class SyslogDAO extends BaseDAO {
 	        }
 		} catch (SQLException sqle) {
 			sqle.printStackTrace();
+			throw new RuntimeException("Failed to load device list", sqle);
 		} finally {
 			closeResultSet(rs);
             closeStatement(prstmt);
@@ -357,6 +360,7 @@ public final class SyslogDAO extends BaseDAO {
 			}
 		} catch (SQLException sqle) {
 			sqle.printStackTrace();
+			Logger.getLogger(SyslogDAO.class).error("Failed to read raw log backup setting, raw log backup stays off", sqle);
 
 		} finally {
 			// Close the Resultset, Statement and Connection
