@@ -13,6 +13,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -318,14 +319,16 @@ public class AventailParser extends Parser
 								else if(value.trim().equalsIgnoreCase("failed"))
 									value = "failure";
 								fields[4] = value;
-								fields[33] = userConverter.convert(extractUser(m.group(1)));
+								if (m.group(1) != null)
+									fields[33] = userConverter.convert(extractUser(m.group(1)));
 							}
 							// A group 3 source address forces the result to "success", whatever
 							// group 2 set above. The syslog host becomes the destination.
 							if (m.group(3) != null){
 								fields[5] = m.group(3);
 								fields[6] = resolveHost(m.group(3));
-								fields[33] = userConverter.convert(extractUser(m.group(1)));
+								if (m.group(1) != null)
+									fields[33] = userConverter.convert(extractUser(m.group(1)));
 								fields[7] = host;
 								fields[8] = resolveHost(host);
 								fields[15] = classifyIp(host);
@@ -563,16 +566,16 @@ public class AventailParser extends Parser
 		
 		String oldstamp = "";
 
-		SimpleDateFormat sdf1 = new SimpleDateFormat("MMM dd yyyy HH:mm:ss");
+		SimpleDateFormat sdf1 = new SimpleDateFormat("MMM dd yyyy HH:mm:ss", Locale.ENGLISH);
 		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		DecimalFormat df = new DecimalFormat("00");
 
 		Date date;
 		try
 		{
-			// Syslog dates carry no year, so the year held in the static calendar is added. For
-			// example, "Mar", "7" and "10:01:02" become "Mar 07 <year> 10:01:02". That calendar is
-			// fixed when the class loads, so the year does not roll over while the process keeps
+			// Syslog dates carry no year, so the current year is added. For
+			// example, "Mar", "7" and "10:01:02" become "Mar 07 <year> 10:01:02". The year is
+			// read on each call, so it rolls over while the process keeps
 			// running.
 			timestamp = month.trim() + " " + df.format(Integer.parseInt(day.trim())) + " " + currentYear() +" "+ time;
 			date = sdf1.parse(timestamp);
@@ -590,7 +593,7 @@ public class AventailParser extends Parser
 
 	private String currentYear() {
 
-		return String.valueOf(calendar.get(Calendar.YEAR));
+		return String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
 	}
 
 	private static String toResultFromHttpCode(String httpCode)
@@ -712,14 +715,18 @@ public class AventailParser extends Parser
 		
 		
 		// In the leading "(UID=" and "(CN=" forms the name runs up to the first comma. For
-		// example, "(UID=jdoe, ...)" gives "jdoe". With no comma, indexOf returns -1 and substring
-		// throws.
+		// example, "(UID=jdoe, ...)" gives "jdoe". With no comma the name runs to the closing
+		// parenthesis.
 		if (userInfo.startsWith("(UID=") || userInfo.startsWith("(uid=")) {
 			idx = userInfo.indexOf(",");			
+			if (idx == -1) idx = userInfo.indexOf(")");
+			if (idx == -1) idx = userInfo.length();
 			dstUser = userInfo.substring("(UID=".length(), idx).trim();
 		}
 		else if(userInfo.startsWith("(CN=") || userInfo.startsWith("(cn=")) {
 			idx = userInfo.indexOf(",");			
+			if (idx == -1) idx = userInfo.indexOf(")");
+			if (idx == -1) idx = userInfo.length();
 			dstUser = userInfo.substring("(CN=".length(), idx).trim();
 		}
 		else if (((idx = userInfo.indexOf("(UID=")) != -1) || ((idx = userInfo.indexOf("(uid=")) != -1)) {
