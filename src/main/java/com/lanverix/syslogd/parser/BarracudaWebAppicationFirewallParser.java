@@ -42,13 +42,14 @@ public class BarracudaWebAppicationFirewallParser extends Parser {
 		String PASSIVE_VALID = "The request is valid and it is passively protected by the Barracuda Web Application Firewall rules and policy checks. Requested URL: <@LRD@>";
 		String PASSIVE_INVALID = "The request is invalid and it is passively protected by the Barracuda Web Application Firewall rules and policy checks. Requested URL: <@LRD@>";
 
-		messageTemplates = new Hashtable<String, String>();
+		Hashtable<String, String> templates = new Hashtable<String, String>();
 
-		messageTemplates.put("UNPROTECTED_VALID", UNPROTECTED_VALID);
-		messageTemplates.put("PROTECTED_VALID", PROTECTED_VALID);
-		messageTemplates.put("PROTECTED_INVALID", PROTECTED_INVALID);
-		messageTemplates.put("PASSIVE_VALID", PASSIVE_VALID);
-		messageTemplates.put("PASSIVE_INVALID", PASSIVE_INVALID);
+		templates.put("UNPROTECTED_VALID", UNPROTECTED_VALID);
+		templates.put("PROTECTED_VALID", PROTECTED_VALID);
+		templates.put("PROTECTED_INVALID", PROTECTED_INVALID);
+		templates.put("PASSIVE_VALID", PASSIVE_VALID);
+		templates.put("PASSIVE_INVALID", PASSIVE_INVALID);
+		messageTemplates = templates;
 	}
 
 	@Override
@@ -126,8 +127,10 @@ public class BarracudaWebAppicationFirewallParser extends Parser {
 		// Without a dotted time value, the receipt time is used.
 		if(matcher.group(2) != null){
 			// the dotted time value is read as epoch milliseconds once the dot is removed
-			sc.setTimeInMillis(Long.parseLong(matcher.group(2).replace(".", "")));
-			fields[26] = sdf.format(sc.getTime());
+			synchronized (sdf) {
+				sc.setTimeInMillis(Long.parseLong(matcher.group(2).replace(".", "")));
+				fields[26] = sdf.format(sc.getTime());
+			}
 		}else{
 			fields[26] = fields[27];
 		}
@@ -202,8 +205,10 @@ public class BarracudaWebAppicationFirewallParser extends Parser {
 	private void parseAudit(Matcher matcher) {
 		if(matcher.group(2) != null){
 			// the dotted time value is read as epoch milliseconds once the dot is removed
-			sc.setTimeInMillis(Long.parseLong(matcher.group(2).replace(".", "")));
-			fields[26] = sdf.format(sc.getTime());
+			synchronized (sdf) {
+				sc.setTimeInMillis(Long.parseLong(matcher.group(2).replace(".", "")));
+				fields[26] = sdf.format(sc.getTime());
+			}
 		}else{
 			fields[26] = fields[27];
 		}
