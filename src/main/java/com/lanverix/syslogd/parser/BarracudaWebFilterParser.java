@@ -183,7 +183,9 @@ public class BarracudaWebFilterParser extends Parser {
 			
 			// Sniff lines are always reported as allowed. For other lines, a group 4 value of "1"
 			// marks them blocked even though they matched the allowed pattern.
-			if (message.indexOf("sniff") > -1) {
+			int sniffAt = message.indexOf("sniff[");
+			int scanAt = message.indexOf("httpscan");
+			if (sniffAt > -1 && (scanAt < 0 || sniffAt < scanAt)) {
 				fields[4] = "allowed";
 			} else {
 				if ("1".equals(m.group(4))) {
