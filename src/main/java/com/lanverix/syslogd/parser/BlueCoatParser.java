@@ -364,9 +364,10 @@ public class BlueCoatParser extends Parser {
 
         if(eventId != null && eventId.length() > 0){
             eventId = eventId.trim();
-            // A null detail with a regex branch makes matcher throw. The exception reaches
-            // parse2's catch, and the line is stored as unparseable.
-            if(eventId.equalsIgnoreCase("41000")){
+            // A null detail with an id-specific regex branch makes matcher throw, while the
+            // generic branch skips it. The exception reaches parse2's catch, and the line is
+            // stored as unparseable.
+            if(eventId.equalsIgnoreCase("410000")){
                 tez = detail;
                 m = PatternsConstant.BlueCoat.tezRegex.matcher(tez);
                 if(m.lookingAt()){
@@ -628,7 +629,7 @@ public class BlueCoatParser extends Parser {
                     fieldValues[4] = "failure";
                 }
             }
-            else{
+            else if(detail != null){
                 tez = detail;
                 m = PatternsConstant.BlueCoat.commonInfoRegex.matcher(tez);
                 if(m.lookingAt()){
