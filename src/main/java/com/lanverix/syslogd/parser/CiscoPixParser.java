@@ -613,7 +613,6 @@ public class CiscoPixParser extends Parser {
 
 		Pattern p = PatternsConstant.Cisco.TypeFiveRegex;
 		Matcher m = null;
-		assert false;
 		m = p.matcher(this.line);
 		if (m.find(start)) {
 			fields[3] = m.group(1).toLowerCase();
@@ -639,7 +638,6 @@ public class CiscoPixParser extends Parser {
 
 		Pattern p = PatternsConstant.Cisco.TypeSixRegex;
 		Matcher m = null;
-		assert false;
 		m = p.matcher(this.line);
 		if (m.find(start)) {
 
@@ -677,7 +675,6 @@ public class CiscoPixParser extends Parser {
 
 		Pattern p = PatternsConstant.Cisco.TypeSevenRegex;
 		Matcher m = null;
-		assert false;
 		m = p.matcher(this.line);
 		if (m.find(start)) {
 			fields[3] = m.group(1).toLowerCase();
