@@ -170,6 +170,10 @@ public class FortigateParser extends Parser {
             }
         } catch (ParserException e) {
             storeUnparseableLog(this.sourceName, this.logLine);
+        } catch (NumberFormatException e) {
+            storeUnparseableLog(this.sourceName, this.logLine);
+        } catch (IndexOutOfBoundsException e) {
+            storeUnparseableLog(this.sourceName, this.logLine);
         }
     }
 
@@ -252,8 +256,7 @@ public class FortigateParser extends Parser {
                     start = index + pdelim.length();
                     end = this.logLine.indexOf(":", start);
                     // Each later field ends at the next colon; a missing colon gives -1 and
-                    // substring throws an unchecked exception that the ParserException catch does
-                    // not handle.
+                    // substring throws, which stores the line as unparseable.
                     dst = this.logLine.substring(start, end);
                     this.fields[7] = dst;
                     start = end + 1;
@@ -264,6 +267,10 @@ public class FortigateParser extends Parser {
                     end = this.logLine.indexOf(":", start);
                     String sent = this.logLine.substring(start, end);
                     this.fields[16] = sent;
+                    if (this.logLine.indexOf(pslash) < 0) {
+                        storeUnparseableLog(this.sourceName, this.logLine);
+                        return;
+                    }
                     start = this.logLine.indexOf(pslash) + pslash
                             .length();
                     end = this.logLine.indexOf("/", start);
@@ -280,6 +287,7 @@ public class FortigateParser extends Parser {
                     this.fields[21] = msg.trim();
                 } else {
                     storeUnparseableLog(this.sourceName, this.logLine);
+                    return;
                 }
             } else if ("http".equalsIgnoreCase(subtype) || "https"
                     .equalsIgnoreCase(subtype)) {
@@ -325,9 +333,10 @@ public class FortigateParser extends Parser {
                 }
             } else {
                 storeUnparseableLog(this.sourceName, this.logLine);
+                return;
             }
-            // This block runs even after an unparseable subtype was stored, so such lines are
-            // emitted too with empty src and dst.
+            // This block runs for mail and web subtypes; a web line without the delimiter is
+            // emitted with empty src and dst.
             String shost = resolveHost(src);
             this.fields[6] = shost;
             this.fields[33] = shost;
@@ -336,6 +345,8 @@ public class FortigateParser extends Parser {
             this.fields[29] = String.valueOf(getTrafficDirection(src, dst));
             emitSyslog(this.fields);
         } catch (ParserException e) {
+            storeUnparseableLog(this.sourceName, this.logLine);
+        } catch (IndexOutOfBoundsException e) {
             storeUnparseableLog(this.sourceName, this.logLine);
         }
     }
@@ -595,7 +606,7 @@ public class FortigateParser extends Parser {
 
     private int[] parsePriorityFields() {
         // The priority is the number between the first "<" and ">"; a missing or non-numeric one
-        // throws an unchecked exception not caught by parse2.
+        // throws an unchecked exception that parse2 handles.
         return toByteAndBit(Integer.parseInt(this.logLine
                 .substring(this.logLine
                         .indexOf("<") + 1, this.logLine
@@ -672,10 +683,11 @@ public class FortigateParser extends Parser {
     }
 
     /**
-     * Walks forward until a delimiter; a value reaching the end of the line runs past the last
-     * character and throws.
+     * Walks forward until a delimiter; a value reaching the end of the line ends there.
      */
     private int findDelimiterAfter(int index) {
+        if (index >= this.logLine.length())
+            return index;
         String currentChar = String.valueOf(this.logLine.charAt(index));
         if (isDelimiter(currentChar))
             return index;
