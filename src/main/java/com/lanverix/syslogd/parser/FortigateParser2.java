@@ -564,7 +564,7 @@ public class FortigateParser2 extends Parser {
                             // When the action is still null or "-" after the first choice, the
                             // second action group is tried.
                             if (this.fields[4] == null || this.fields[4].equalsIgnoreCase("-"))
-                                this.fields[4] = (m.group(12) != null && ! "N/A".equalsIgnoreCase(m.group(11))) ? m.group(12) : this.fields[4];
+                                this.fields[4] = (m.group(12) != null && ! "N/A".equalsIgnoreCase(m.group(12))) ? m.group(12) : this.fields[4];
 
                             this.fields[21] = (m.group(17) != null && ! "N/A".equalsIgnoreCase(m.group(17))) ? m.group(17) : this.fields[21];
 
