@@ -86,7 +86,7 @@ public class JuniperUTMParser extends Parser {
 	private static final String[] sshKeywords 					= {"SSH:", "SCP:"};
 	private static final String[] sslKeywords 					= {"SSL "};
 	private static final String[] syslogKeywords 				= {"yslog", "WebTrends"};
-	private static final String[] dot1xKeywords 				= {"801.2X"}; 
+	private static final String[] dot1xKeywords 				= {"802.1X"}; 
 	private static final String[] trafficShapingKeywords 		= {"Traffic Shaping"};
 	private static final String[] userKeywords 					= {"The user"};
 	private static final String[] virtualIpKeywords 			= {"VIP", "DIP"};
@@ -129,8 +129,8 @@ public class JuniperUTMParser extends Parser {
 		int leftField = 0, rightField = 0;
 
 		try {
-			// The log is stored as unparseable once for every pattern that does not match, so a
-			// message can be stored several times in one call.
+			// The log is stored as unparseable once, after the loop, when no pattern leads to
+			// parsing.
 			for (Pattern pattern : PatternsConstant.JuniperUTM.juniperUTMGeneralRegex) {
 
 				Matcher matcher = pattern.matcher(message);
@@ -163,11 +163,10 @@ public class JuniperUTMParser extends Parser {
 						}
 						return;
 					}
-				} else {
-					storeUnparseableLog(hostName, message);
 				}
 
 			}
+			storeUnparseableLog(hostName, message);
 		} catch (ParserException pex) {
 			pex.printStackTrace();
 			storeUnparseableLog(hostName, message);
@@ -722,6 +721,8 @@ public class JuniperUTMParser extends Parser {
 			returnCategory = "rip";
 		} else if (containsKeyword(sipKeywords, str)) {
 			returnCategory = "sip";
+		} else if (containsKeyword(dipKeywords, str)) {
+			returnCategory = "dip";
 		} else if (containsKeyword(virtualIpKeywords, str)) {
 			returnCategory = "virtual IP";
 		} else if (containsKeyword(webFilteringKeywords, str)) {
@@ -746,8 +747,6 @@ public class JuniperUTMParser extends Parser {
 			returnCategory = "bgp";
 		} else if (containsKeyword(ciscoHdlcKeywords, str)) {
 			returnCategory = "Cisco-HDLC";
-		} else if (containsKeyword(dipKeywords, str)) {
-			returnCategory = "dip";
 		} else if (containsKeyword(dnsKeywords, str)) {
 			returnCategory = "dns";
 		} else if (containsKeyword(dhcp6Keywords, str)) {
