@@ -243,6 +243,9 @@ public class NetScreenParser extends Parser {
 			fields[21] = temp;
 			// The message must contain "!". The text before it, e.g. "Occurred 1 times.Starting at
 			// ... IPv4 Source Address Spoofing", goes to slot 25.
+			if (systemMsg.indexOf("!")<0){
+				return false;
+			}
 			String tempshort = systemMsg.substring(0,systemMsg.indexOf("!"));
 
 			fields[25] = tempshort;
@@ -398,7 +401,7 @@ public class NetScreenParser extends Parser {
 			String[] key_ssh = {"SSH:","SCP:"};
 			String[] key_ssl = {"SSL "};
 			String[] key_syslog = {"yslog","WebTrends"};
-			String[] key_8021x = {"801.2X"};
+			String[] key_8021x = {"802.1X"};
 			String[] key_trafficshaping = {"Traffic Shaping"};
 			String[] key_user = {"The user"};
 			String[] key_vip = {"VIP","DIP"};
@@ -410,7 +413,7 @@ public class NetScreenParser extends Parser {
 			
 			
 			  // The first match wins. For example, "DIP " appears in both key_vip and key_dip, and
-			  // key_vip is tested first, so such messages become "virtual IP". "virtual router"
+			  // key_dip is tested first, so such messages become "dip". "virtual router"
 			  // also appears in key_bgp but is caught earlier by key_virtualrouter. "Address group
 			  // " is in key_addresses and key_admin, and addresses wins. Moving a test changes the
 			  // categories.
@@ -484,6 +487,8 @@ public class NetScreenParser extends Parser {
 				  systemKey = "rip";
 			  }else if (containsAny(key_sip,systemMsg)){
 				  systemKey = "sip";
+			  }else if (containsAny(key_dip,systemMsg)){
+				  systemKey = "dip";
 			  }else if (containsAny(key_vip,systemMsg)){
 				  systemKey = "virtual IP";
 			  }else if (containsAny(key_webfiltering,systemMsg)){
@@ -508,8 +513,6 @@ public class NetScreenParser extends Parser {
 				  systemKey = "bgp";
 			  }else if (containsAny(key_ciscohdlc,systemMsg)){
 				  systemKey = "Cisco-HDLC";
-			  }else if (containsAny(key_dip,systemMsg)){
-				  systemKey = "dip";
 			  }else if (containsAny(key_dns,systemMsg)){
 				  systemKey = "dns";
 			  }else if (containsAny(key_dhcp6,systemMsg)){
