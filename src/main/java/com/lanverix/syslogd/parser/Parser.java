@@ -362,6 +362,7 @@ public abstract class Parser implements Runnable {
 		}
 		ArrayList arLogs = null;
 		if (SyslogdConstant.BACKUP_RAWLOG) {
+			synchronized (rawLogs) {
 			if (hasRawLogKey(deviceIP)) {
 				arLogs = (ArrayList) rawLogs.get(deviceIP);
 				arLogs.add(rawLog);
@@ -369,6 +370,7 @@ public abstract class Parser implements Runnable {
 				arLogs = new ArrayList();
 				arLogs.add(rawLog);
 				rawLogs.put(deviceIP, arLogs);
+			}
 			}
 		}
 	}
