@@ -224,7 +224,7 @@ public class SnmpParser extends Parser implements CommandResponder {
 			Logger.getLogger(SnmpParser.class).warn("Unknown Host Exception");
 
 		} catch (IOException e) {
-			Logger.getLogger(SnmpParser.class).warn("IOException");
+			Logger.getLogger(SnmpParser.class).warn("IOException", e);
 
 		}
 
@@ -261,6 +261,9 @@ public class SnmpParser extends Parser implements CommandResponder {
 				SnmpThreadBean snmpBean = new SnmpThreadBean();
 				// create snmp session for each device ip
 				createSnmpSession(snmpBean);
+				if (snmpBean.getTransport() == null) {
+					return;
+				}
 				snmpThreadBeans.put(strDeviceIP, snmpBean);
 			}
 
@@ -281,7 +284,7 @@ public class SnmpParser extends Parser implements CommandResponder {
 					"Unable to init snmp trap pool/receiver");
 		} catch (Exception e) {
 			Logger.getLogger(SnmpParser.class).warn(
-					"Unable to init snmp trap pool/receiver");
+					"Unable to init snmp trap pool/receiver", e);
 		}
 
 		// strRawData is never set in this class, so empty or null bytes lead to a
