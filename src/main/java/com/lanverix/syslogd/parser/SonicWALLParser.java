@@ -537,11 +537,11 @@ public class SonicWALLParser extends Parser {
 		
 		if (m.find(nextStart)) {
 
-			// Without group 3 the text is stored as is, with quotes kept; with it, the two parts
-			// are joined by " - " and quotes stripped.
+			// Without group 3 the text is stored alone; with it, the two parts are joined by
+			// " - ". Quotes are stripped in both cases.
 			if(m.group(3)==null){
 				
-				syslogFields[21] = m.group(1);	
+				syslogFields[21] = m.group(1).replace("\"","").replace("'","");	
 
 			} else {
 					
@@ -590,7 +590,7 @@ public class SonicWALLParser extends Parser {
 			// Optional extra detail is added in parentheses after the already cleaned message
 			// text.
 			if (null != ext && ext.length() > 0)
-				syslogFields[21] += " (" + ext + ")";
+				syslogFields[21] += " (" + ext.replace("\"","").replace("'","") + ")";
 
 			emitSyslog(syslogFields);
 			
