@@ -161,6 +161,8 @@ public class TopLayerParser extends Parser {
 							parsedFields[12] = this.m.group(12);
 							/* DESTINATION HOSTNAME */
 							parsedFields[8] = resolveHost(this.m.group(11));
+							/* COUNTRY */
+							parsedFields[15] = classifyIp(this.m.group(11));
 							/* TRAFFIC DIRECTION */
 							parsedFields[29] = String.valueOf(getTrafficDirection(this.m.group(9),this.m.group(11)));
 
