@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.regex.Matcher;
 
 /**
@@ -103,20 +104,31 @@ public class WindowsXPEventsParser extends Parser {
     }
 
     protected static boolean hasEventGroup(Integer pintEventId) {
-        // containsValue compares against the stored Integer[] arrays by reference, so a plain
-        // Integer never matches and this returns false.
-        return eventGroupIds.containsValue(pintEventId);
+        // Searches every stored Integer[] array for the id.
+        return containsId(eventGroupIds, pintEventId);
     }
 
     protected static boolean hasLogonType(Integer pintLogonType) {
-        // Same reference comparison against Integer[] values as hasEventGroup, so this returns
-        // false for an Integer argument.
-        return logonTypeIds.containsValue(pintLogonType);
+        // Same search over the Integer[] values as hasEventGroup.
+        return containsId(logonTypeIds, pintLogonType);
+    }
+
+    private static boolean containsId(Hashtable phtIds, Integer pintId) {
+        Enumeration enumValues = phtIds.elements();
+        while (enumValues.hasMoreElements()) {
+            Integer[] arrEntry = (Integer[]) enumValues.nextElement();
+            for (int i = 0; i < arrEntry.length; i++) {
+                if (arrEntry[i].equals(pintId)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     protected static void initEventGroups() {
         // Keys are group names. A repeated key such as "System Event" or "Policy Changed" replaces
-        // the earlier array, so 512-515 and 610-611 are lost from this table.
+        // the earlier array, so its last entry lists all of that group's ids.
         eventGroupIds.put("Logon Event", new Integer[]{new Integer(528), new Integer(529), new Integer(530), new Integer(531), new Integer(532), new Integer(533), new Integer(535), new Integer(536), new Integer(537), new Integer(541), new Integer(542), new Integer(543), new Integer(544), new Integer(545), new Integer(546), new Integer(547), new Integer(682), new Integer(683)});
         eventGroupIds.put("Logon Event - Logoff", new Integer[]{new Integer(538)});
         eventGroupIds.put("Account Expired", new Integer[]{new Integer(534)});
@@ -130,7 +142,7 @@ public class WindowsXPEventsParser extends Parser {
         eventGroupIds.put("System Event", new Integer[]{new Integer(512), new Integer(513), new Integer(514), new Integer(515)});
         eventGroupIds.put("Audit Failures", new Integer[]{new Integer(516)});
         eventGroupIds.put("Audit Logs Clear", new Integer[]{new Integer(517)});
-        eventGroupIds.put("System Event", new Integer[]{new Integer(518)});
+        eventGroupIds.put("System Event", new Integer[]{new Integer(512), new Integer(513), new Integer(514), new Integer(515), new Integer(518)});
         eventGroupIds.put("Account Created", new Integer[]{new Integer(624)});
         eventGroupIds.put("Account Changes", new Integer[]{new Integer(625), new Integer(642)});
         eventGroupIds.put("Account Enable", new Integer[]{new Integer(626)});
@@ -155,7 +167,7 @@ public class WindowsXPEventsParser extends Parser {
         eventGroupIds.put("User Right Removed", new Integer[]{new Integer(609)});
         eventGroupIds.put("Policy Changed", new Integer[]{new Integer(610), new Integer(611)});
         eventGroupIds.put("Audit Policy Changed", new Integer[]{new Integer(612)});
-        eventGroupIds.put("Policy Changed", new Integer[]{new Integer(613), new Integer(614), new Integer(615), new Integer(618), new Integer(768)});
+        eventGroupIds.put("Policy Changed", new Integer[]{new Integer(610), new Integer(611), new Integer(613), new Integer(614), new Integer(615), new Integer(618), new Integer(768)});
         eventGroupIds.put("Policy Changed Failed", new Integer[]{new Integer(616)});
         eventGroupIds.put("Domain Modified", new Integer[]{new Integer(620)});
     }
@@ -279,10 +291,10 @@ public class WindowsXPEventsParser extends Parser {
 
     protected String formatDate(String pstrRDate) {
         try {
-            // Expects input like "Mon Jan 05 13:04:09 2009", parsed with the default locale, and
+            // Expects input like "Mon Jan 05 13:04:09 2009", parsed with an English locale, and
             // outputs "2009-01-05 13:04:09". Formatters are created per call because
             // SimpleDateFormat is not thread-safe.
-            SimpleDateFormat fmtInput = new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy");
+            SimpleDateFormat fmtInput = new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy", Locale.ENGLISH);
             Date dtmTemp = fmtInput.parse(pstrRDate.trim());
             SimpleDateFormat fmtOutput = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             return fmtOutput.format(dtmTemp);
