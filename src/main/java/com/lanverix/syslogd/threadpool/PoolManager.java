@@ -69,7 +69,8 @@ public final class PoolManager {
             // Grace period in milliseconds before busy workers are interrupted.
             Thread.sleep(250);
         } catch (InterruptedException ix) {
-            // do nothing
+            // Restores the interrupt flag so callers can still see the interruption.
+            Thread.currentThread().interrupt();
         }
 
         // Interrupt any thread still alive
