@@ -20,9 +20,9 @@ import java.util.zip.ZipOutputStream;
  */
 public class AllDayZipFileHandlerThread extends Thread {
     /**
-     * Not volatile; stopThread's write is seen by run only as the memory model allows.
+     * Volatile so that stopThread's write is seen by run.
      */
-    private boolean running = true;
+    private volatile boolean running = true;
 
     public static final int INDEX_ZIP_FILE_OUTPUT_PATH = 0;
 
@@ -59,6 +59,9 @@ public class AllDayZipFileHandlerThread extends Thread {
 
     private String[] deviceIps = new String[0];
 
+    // failures to create or write the output zip for the current job
+    private int outputFailures = 0;
+
     // maximum retry to zip
     public static final int MAX_RETRIES = 3;
 
@@ -66,8 +69,8 @@ public class AllDayZipFileHandlerThread extends Thread {
     private static Vector<String> processedKeys = new Vector<String>();
 
     /**
-     * Jobs added by init and removed by run from different threads; the list itself is not
-     * synchronized.
+     * Jobs added by init and removed by run from different threads; both access it under the
+     * class lock.
      */
     private static ArrayList pendingJobs = new ArrayList();
 
@@ -146,9 +149,15 @@ public class AllDayZipFileHandlerThread extends Thread {
             try {
                 // At most one job per pass, then a one-minute sleep, so each queued day waits a
                 // minute behind the one before it.
-                if (pendingJobs.size() > 0) {
+                ArrayList job = null;
+                synchronized (AllDayZipFileHandlerThread.class) {
+                    if (pendingJobs.size() > 0) {
+                        job = (ArrayList) pendingJobs.remove(0);
+                    }
+                }
+                if (job != null) {
                     // Append this info to array
-                    loadJob((ArrayList) pendingJobs.remove(0));
+                    loadJob(job);
                     generateZip();
                 }
 
@@ -176,6 +185,7 @@ public class AllDayZipFileHandlerThread extends Thread {
         this.dateKeys = (String[]) info.get(5);
         this.timeKeys = (String[]) info.get(6);
         this.deviceIps = (String[]) info.get(7);
+        this.outputFailures = 0;
 
         Logger.getLogger(AllDayZipFileHandlerThread.class).debug(
                 "Begin zip for day: " + dateKeys[0]);
@@ -277,6 +287,14 @@ public class AllDayZipFileHandlerThread extends Thread {
             Logger.getLogger(AllDayZipFileHandlerThread.class).error(
                     "Failed to zip raw logs", exception);
             isSuccess = false;
+            outputFailures++;
+            if (null != oZipOutputStream) {
+                try {
+                    oZipOutputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         } finally {
             // Trackers and the hourly sub folders are cleared only once the zip exists with a
             // non-zero length.
@@ -306,7 +324,7 @@ public class AllDayZipFileHandlerThread extends Thread {
                     // past the limit it is skipped, which bounds the recursion.
                     generateZip();
                 }
-            } else {
+            } else if (outputFailures <= MAX_RETRIES) {
                 generateZip();
                 Logger.getLogger(AllDayZipFileHandlerThread.class).error(
                         "Regenerate Zip File : " + zipFilePath);
