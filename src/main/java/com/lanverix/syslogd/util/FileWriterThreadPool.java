@@ -51,9 +51,10 @@ public class FileWriterThreadPool {
 				i = 0; continue;
 			}
 			if (!currentThread.isAlive()) {
+				threads.removeElement(currentThread);
 				currentThread = null;
 				// Removes the dead thread and restarts the scan from the beginning.
-				threads.removeElementAt(i); i = 0; continue;
+				i = 0; continue;
 			} else if (currentThread.getStatus() == 2) {
 				threadAvailable = true;
 				break;
