@@ -8,9 +8,9 @@ import java.util.Date;
 public final class LoggingUtil {
 	
 	/**
-	 * The hh pattern is a 12-hour clock with no AM/PM marker.
+	 * The HH pattern is a 24-hour clock.
 	 */
-	private static SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+	private static SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 	
 	private LoggingUtil() {}
 	
