@@ -23,10 +23,10 @@ public final class NormalizedLogFileWriter {
 	public static void writeSyslogs(String path, Object[] syslogs) {
 		PrintWriter pw = null;
 		File f = null;
+		StringBuffer sb = new StringBuffer();
 		
 		try {
 			
-			StringBuffer sb = new StringBuffer();
 			f = new File(path);
 			for (int i=0; i<syslogs.length; i++) {
 				sb.append((String)syslogs[i]).append(System.getProperty("line.separator"));
@@ -37,9 +37,15 @@ public final class NormalizedLogFileWriter {
 			pw.write(sb.toString());
 		} catch (FileNotFoundException fnfe) {
 			Logger.getLogger(NormalizedLogFileWriter.class).error("Error writing syslogs to file at path: " + path, fnfe);
-			// A missing folder is created for later calls; the current batch is not retried and is
-			// lost.
+			// A missing folder is created and the current batch is written once more; if that also
+			// fails, the caller is told.
 			FileUtil.ensureFolderExist(SyslogdConstant.NORMALIZED_SYSLOG_OUTPUT_PATH);
+			try {
+				pw = new PrintWriter(new FileOutputStream(f, true));
+				pw.write(sb.toString());
+			} catch (FileNotFoundException retryFnfe) {
+				throw new IllegalStateException("Error writing syslogs to file at path: " + path, retryFnfe);
+			}
 		} finally {
 			if (pw != null) {
 				pw.close();
