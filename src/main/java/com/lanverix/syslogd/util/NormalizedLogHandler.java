@@ -16,7 +16,7 @@ public final class NormalizedLogHandler extends Thread {
     /**
      * Static flag shared by every instance, so stopNow halts all handlers.
      */
-    private static boolean running = true;
+    private static volatile boolean running = true;
     private static String lastDirectoryName = "";
     private static SimpleDateFormat timeFormat = new SimpleDateFormat("HHmmss");
     private static RealTimeMonitorStreamingBufferThread rtmStreamer = null;
