@@ -11,9 +11,9 @@ import java.util.Calendar;
  * interval, waking at each interval boundary.
  */
 public final class NormalizedLogStorageHandler extends Thread{
-	private static boolean running = true;
+	private static volatile boolean running = true;
 	// The storage folder to redirect streaming output 
-	private static Object normalizedSyslogFileName = "";
+	private static volatile Object normalizedSyslogFileName = "";
 	private int sleepTime = 0;
 	private static int namingOffset = 1;
 	
@@ -36,7 +36,7 @@ public final class NormalizedLogStorageHandler extends Thread{
 				// The shared name is replaced only when the first computed name differs, so an
 				// unchanged interval leaves it as is.
 				if((tmpFileName!=null && tmpFileName.length>0) && !(tmpFileName[0].equals((String)normalizedSyslogFileName))){
-					synchronized(normalizedSyslogFileName) {
+					synchronized(NormalizedLogStorageHandler.class) {
 						normalizedSyslogFileName = tmpFileName[0];
 					}
 				}
