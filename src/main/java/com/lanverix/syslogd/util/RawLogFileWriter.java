@@ -45,13 +45,23 @@ public final class RawLogFileWriter {
 				FileWriterTracker.closePreviousCompletedFileWriters(timeKey);
 			}
 			// On a failed write with an open writer, the file writer is rebuilt and the file
-			// recreated, then the whole batch is written again. Each retry is another recursive
-			// call with no limit on depth.
+			// recreated, then the whole batch is written again. This is re-attempted once only.
 			if(flag != 0 && writer != null) {
 				// close if file writer is already open
 				FileWriterTracker.forceCloseAndReAddFileWriter( dateKey, timeKey, typeKey, absolutePath );
 				FileUtil.ensureFileExist ( absolutePath );
-				writeRawlogs( dateKey, timeKey, typeKey, absolutePath, logs );
+				try {
+					FileWriterTracker.initFileWriter ( dateKey, timeKey, typeKey, absolutePath );
+					writer = FileWriterTracker.retrieveFileWriter( dateKey, timeKey, typeKey );
+					if(writer != null) {
+						for(int i=0; i<logs.length; i++) {
+							writer.write((String) logs[i] + lineSeparator);
+						}
+						writer.flush();
+					}
+				} catch(Exception ex) {
+					Logger.getLogger(RawLogFileWriter.class).error("Failed to re-attempt writing raw logs",ex);
+				}
 			}					
 		}
 		long retryFinalTimeMilis=System.currentTimeMillis();
