@@ -28,7 +28,7 @@ public class RawLogHandler extends Thread {
 	 * Shared static state read by the loop and changed by pause, wakeUp and requestStop. Zero
 	 * means not yet started.
 	 */
-	public static int status = 0;
+	public static volatile int status = 0;
 
 	private Timer timer = new Timer();
 	
@@ -58,7 +58,9 @@ public class RawLogHandler extends Thread {
 				try {					
 					synchronized( this ) {
 						// Blocks until wakeUp or requestStop calls notify on this instance.
-						this.wait();
+						if ( RawLogHandler.getThreadStatus() == RawLogHandler.PAUSE ) {
+							this.wait();
+						}
 					}
 				} catch ( Exception e ) {
 					e.printStackTrace();
