@@ -26,7 +26,7 @@ public class RealTimeMonitorStreamingBufferThread extends Thread {
 	public final int maxBufferLimit = SyslogdConstant.MAX_BUFFER_LIMIT;
 	public final int maxRetries = 10;
 
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	private ArrayList batch = new ArrayList();
 	
 	private int retryCount = 0;
@@ -58,7 +58,7 @@ public class RealTimeMonitorStreamingBufferThread extends Thread {
 					// off for 20 seconds.
 					if(retryCount>=maxRetries){
 						Logger.getLogger(RealTimeMonitorStreamingBufferThread.class).warn("RTM retry limit reached. Sleep for 20 seconds");
-						logBuffer.clear();
+						synchronized(this) { logBuffer.clear(); }
 						Thread.sleep(retryLimitSleepMillis);						
 					} 
 					
