@@ -56,6 +56,7 @@ public class SingleZipHandlerThread implements Runnable {
 		String key = "";
 		
 		BufferedReader in = null;
+		ZipWriter out = null;
 		long retryIniTimeInMilis=System.currentTimeMillis();
 		try {
 			key = buildKey(dateKey[0], timeKey[0], typeKey[0]);
@@ -71,16 +72,18 @@ public class SingleZipHandlerThread implements Runnable {
 			// A single entry holds the whole raw file, copied line by line. The raw file is opened
 			// first, so a missing one leaves an existing zip as it is.
 			in = new BufferedReader(new FileReader(rawLogPaths[0]), 1024);
-			ZipWriter out = new ZipWriter(zipFilePath, 1024);
+			out = new ZipWriter(zipFilePath, 1024);
 			out.addEntry(entryNames[0]); // Only one file in each ZIP
 			String strLine = "";
 			while ((strLine = in.readLine()) != null) {
 				out.writeLine(strLine);
 			}
 			isZippedSuccessful = true;
-			// Streams are closed only on success; an exception leaves them open.
+			// Streams are closed here on success; the finally block closes any left open.
 			in.close();
+			in = null;
 			out.close();
+			out = null;
 		} catch (FileNotFoundException e) {
 			Logger.getLogger(SingleZipHandlerThread.class).error("File not found [zip to: "+zipFilePath+"] [read from: "+rawLogPaths[0]+"]",e);
 			isZippedSuccessful = false;
@@ -88,6 +91,20 @@ public class SingleZipHandlerThread implements Runnable {
 			Logger.getLogger(SingleZipHandlerThread.class).error("Failed to zip raw log",e);
 			isZippedSuccessful = false;
 		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception ex) {
+					Logger.getLogger(SingleZipHandlerThread.class).debug("Failed to close raw log reader");
+				}
+			}
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception ex) {
+					Logger.getLogger(SingleZipHandlerThread.class).debug("Failed to close zip writer");
+				}
+			}
 			int retriedTime = 0;
 			int isZippedSuccessfulFlag = 0;
 			// Status records 1 and the unchanged retry count on success, 0 and count plus one on
