@@ -19,9 +19,9 @@ public class SnmpStatusUpdaterThread {
 	public static SnmpStatusUpdaterThread snmpStatusUpdater = null;
 	
 	/**
-	 * Lazy creation without locking; two threads calling at once can each build an instance.
+	 * Lazy creation, locked so that only one instance is ever built.
 	 */
-	public static SnmpStatusUpdaterThread getInstance() {
+	public static synchronized SnmpStatusUpdaterThread getInstance() {
 		if ( snmpStatusUpdater == null ) {
 			snmpStatusUpdater = new SnmpStatusUpdaterThread();
 		}
@@ -46,23 +46,29 @@ public class SnmpStatusUpdaterThread {
 	}
 	
 	public void addPendingKey( String key ) {
-		if ( !pendingKeys.contains( key ) ) {
-			pendingKeys.add ( key );
+		synchronized ( pendingKeys ) {
+			if ( !pendingKeys.contains( key ) ) {
+				pendingKeys.add ( key );
+			}
 		}		
 	}
 
 	public void flushPendingKeys() {
 		ArrayList<String> pendingKeys=null;
 		try{
-		  // The copy is taken first and then the list cleared, so keys added between the two steps
-		  // are lost.
-		  pendingKeys=(ArrayList<String>) SnmpStatusUpdaterThread.pendingKeys.clone();
+		  // The copy is taken and the list cleared under one lock, so no key added meanwhile is lost.
 		  synchronized(SnmpStatusUpdaterThread.pendingKeys){
+		    pendingKeys=(ArrayList<String>) SnmpStatusUpdaterThread.pendingKeys.clone();
 		    SnmpStatusUpdaterThread.pendingKeys.clear();
 		  }
 		  updateStatuses(pendingKeys);
 		}catch(Exception e){
-		  Logger.getLogger(SnmpStatusUpdaterThread.class).error("Unable to execute batch status for status update.");
+		  if(pendingKeys != null){
+		    for(String key : pendingKeys){
+		      addPendingKey(key);
+		    }
+		  }
+		  Logger.getLogger(SnmpStatusUpdaterThread.class).error("Unable to execute batch status for status update: " + e);
 		}
 	}
 
