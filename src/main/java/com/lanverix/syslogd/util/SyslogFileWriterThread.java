@@ -26,6 +26,7 @@ public class SyslogFileWriterThread extends Thread {
     private static final String lineSeparator = System.getProperty("line.separator");
     private static final int flushBatchSize=100;
     private BufferedWriter writer = null;
+    private boolean retryingBatch = false;
     private static final int slowFlushThreshold=1500;
 
 	public SyslogFileWriterThread(String threadName){
@@ -186,8 +187,13 @@ public class SyslogFileWriterThread extends Thread {
 				e.printStackTrace();
 			}									
 			// retry the whole batch after a failed write
-			if(errorOnWrite){
-				writeBatch();
+			if(errorOnWrite && !retryingBatch){
+				retryingBatch = true;
+				try {
+					writeBatch();
+				} finally {
+					retryingBatch = false;
+				}
 			}
 		}
 	}
