@@ -10,7 +10,7 @@ public final class UnhandledLogHandler extends Thread{
 	/**
 	 * Static, so stopNow() and setDaemon() apply to every instance at once.
 	 */
-	private static boolean running = true;
+	private static volatile boolean running = true;
 	
 	public UnhandledLogHandler(){		
 		super("UnhandledLogHandler");		
