@@ -140,7 +140,7 @@ public final class UnsupportedLogUtil {
 			}
         }catch(Exception e){
             e.printStackTrace();
-            return;
+            throw new IOException(e);
         }finally{
             if (reader != null) {
                 reader.close();
