@@ -20,7 +20,7 @@ public class ZipStatusTracker
     public static final int INDEX_TIME_KEY = 1; //     Used to parse key
     public static final int INDEX_DEVICE_IP = 2; //    Used to parse key
     public static final int INDEX_CURRENT_ZIP_STATUS = 0; // Status for ZIP Open / close : Fail Retries	Used to parse value in hash table
-    public static final int INDEX_CURRENT_ZIP_STATUS_RETRY_COUNT = 0; //	Status for ZIP Open : Fail Retries	Used to parse value in hash table
+    public static final int INDEX_CURRENT_ZIP_STATUS_RETRY_COUNT = 1; //	Status for ZIP Open : Fail Retries	Used to parse value in hash table
 
     public static final String KEY_SEPARATOR = "_";
     public static final String VALUE_SEPARATOR = "_";
@@ -29,7 +29,7 @@ public class ZipStatusTracker
 
     private static Hashtable statusTable = new Hashtable();
 
-    public boolean stayAlive = true;
+    public volatile boolean stayAlive = true;
 
     public ZipStatusTracker()
     {
@@ -109,7 +109,7 @@ public class ZipStatusTracker
      * Counts the keys containing keyPart whose status equals nStatus, leaving out those past the
      * retry limit.
      */
-    private static int countKeysWithStatus(String keyPart, int nStatus)
+    private synchronized static int countKeysWithStatus(String keyPart, int nStatus)
     {
         int nTotalKeys = 0;
         Enumeration e = statusTable.keys();
@@ -133,6 +133,14 @@ public class ZipStatusTracker
         return nTotalKeys;
     }
 
+    private synchronized static int countKeyWithStatus(String strKey, int nStatus)
+    {
+        String value = (String) statusTable.get(strKey);
+        if (value == null || Integer.parseInt(value.split(VALUE_SEPARATOR)[INDEX_CURRENT_ZIP_STATUS]) != nStatus)
+            return 0;
+        return isReachedRetryLimit(getRetryCount(strKey)) ? 0 : 1;
+    }
+
     public synchronized static int getRetryCount(String strKey)
     {
         String[] values = null;
@@ -142,8 +150,7 @@ public class ZipStatusTracker
         {
             String value = (String) statusTable.get(strKey);
             values = value.split(VALUE_SEPARATOR);
-            // The status and the retry count are both read from index 0 of the value, so for any
-            // stored value this returns the current status field.
+            // The retry count is read from its own field of the value, after the status field.
             nRetryCount = Integer.parseInt(values[INDEX_CURRENT_ZIP_STATUS_RETRY_COUNT]);
         }
         return nRetryCount;
@@ -168,9 +175,9 @@ public class ZipStatusTracker
     {
         boolean isZipClosed = false;
 
-        // The key is used as a substring. Closed is true only when exactly one matching key has
-        // LOG_FILE_CLOSED; two or more matches return false.
-        int nTotalClosed = countKeysWithStatus(strKey, LOG_FILE_CLOSED);
+        // A stored key is checked on its own; otherwise the key is used as a substring. Closed is
+        // true only when exactly one matching key has LOG_FILE_CLOSED; two or more matches return false.
+        int nTotalClosed = hasKey(strKey) ? countKeyWithStatus(strKey, LOG_FILE_CLOSED) : countKeysWithStatus(strKey, LOG_FILE_CLOSED);
         if (nTotalClosed != 0)
         {
             if (nTotalClosed == 1)
@@ -227,9 +234,9 @@ public class ZipStatusTracker
             now.set(arrNow[0], arrNow[1] - 1, arrNow[2],0,0,0);
             old.set(arrExpiry[0], arrExpiry[1] - 1, arrExpiry[2],0,0,0);
             long diff = now.getTimeInMillis() - old.getTimeInMillis();
-            // Across a DST change the difference is one hour short of whole days, and the integer
-            // division then drops that day.
-            days = diff / (1000 * 60 * 60 * 24);
+            // Across a DST change the difference is one hour off whole days, so it is rounded to
+            // the nearest day.
+            days = Math.round(diff / (1000.0 * 60 * 60 * 24));
         }
         catch (Exception e)
         {
@@ -277,7 +284,7 @@ public class ZipStatusTracker
     class PreviousZipHandler extends Thread
     {
 
-        private boolean running = true;
+        private volatile boolean running = true;
         SimpleDateFormat timeFormat = new SimpleDateFormat("HHmm");
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
         Calendar calendar = null;
@@ -459,6 +466,13 @@ public class ZipStatusTracker
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    try
+                    {
+                        Thread.sleep(sleepTime);
+                    }
+                    catch (InterruptedException ie)
+                    {
+                    }
                 }
             }
             LoggingUtil.Log_Debug("**** CurrentZipHandler - stopping thread");
