@@ -58,6 +58,12 @@ public class CustomUdpTransportMapping extends DefaultUdpTransportMapping {
 		false, null);
     }
 
+    @Override
+    protected void fireProcessMessage(Address sourceAddress, ByteBuffer buffer,
+	    TransportStateReference tmStateReference) {
+	fireProcessMessage(sourceAddress, buffer);
+    }
+
     public void fireProcessMessage(Address sourceAddress, ByteBuffer buffer) {
 	// With no listener list nothing is delivered and the message is dropped.
 	if (transportListener != null) {
