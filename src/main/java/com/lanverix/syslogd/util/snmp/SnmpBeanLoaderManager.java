@@ -703,9 +703,9 @@ public class SnmpBeanLoaderManager implements SnmpInterface {
 						// contains multiple column references
 						String[] refeFields = bean.getStore_columns()[index].split(";");
 						for (int index0 = 0; index0 < refeFields.length; index0++) {
-							// With several columns, fields 0, 1, 2... are passed in order, not the
-							// listed column numbers; only the count of entries is used.
-							functionArguments.add(syslogFields[index0]);
+							// With several columns, the field of each listed column number is
+							// passed in the listed order.
+							functionArguments.add(syslogFields[Integer.parseInt(refeFields[index0])]);
 						}
 					}
 					
