@@ -6,6 +6,8 @@ import com.lanverix.syslogd.dao.SnmpDAO;
 import com.lanverix.syslogd.util.LoggingUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.TimerTask;
@@ -115,13 +117,19 @@ public class SnmpStatisticsToDBUpdater extends TimerTask {
     }
 
     /**
-     * Takes the first N keys in HashMap iteration order, not the highest counts. Example: 10 oids
+     * Takes the N keys with the highest counts. Example: 10 oids
      * at 25% gives limit 2. Integer division rounds down, so 3 oids at 25% selects none.
      */
     private HashMap<String, String> selectTopPercentage(int percentage) {
-        HashMap priorityOidMap = dao.retrieveAllStatistics2();
+        final HashMap priorityOidMap = dao.retrieveAllStatistics2();
         HashMap map = new HashMap<String, String>();
-        Iterator iter = priorityOidMap.keySet().iterator();
+        ArrayList<Object> sortedKeys = new ArrayList<Object>(priorityOidMap.keySet());
+        Collections.sort(sortedKeys, new Comparator<Object>() {
+            public int compare(Object a, Object b) {
+                return Double.compare(countOf(priorityOidMap.get(b)), countOf(priorityOidMap.get(a)));
+            }
+        });
+        Iterator iter = sortedKeys.iterator();
         int count = 0;
         int limit = 0;
 
@@ -136,6 +144,10 @@ public class SnmpStatisticsToDBUpdater extends TimerTask {
         }
 
         return map;
+    }
+
+    private static double countOf(Object value) {
+        return value == null ? 0 : Double.parseDouble(String.valueOf(value).trim());
     }
 
     private ArrayList<String> buildPriorityUpdateSql(HashMap<String, String> topPercentageOidMap) {
