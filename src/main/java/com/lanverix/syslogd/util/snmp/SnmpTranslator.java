@@ -156,9 +156,9 @@ public class SnmpTranslator implements ExpressionTranslator {
             // regexColumns[i] receives group i+1, so the regex needs at least as many groups as
             // there are columns.
             Matcher matcher = pattern.matcher(key+"="+value);
-            if(matcher.lookingAt()){
-                // If a regex is given without regexColumn, regexColumns is null and this loop
-                // throws a NullPointerException.
+            if(matcher.lookingAt() && regexColumns != null){
+                // If a regex is given without regexColumn, regexColumns is null and no regex
+                // groups are stored.
                 for(int i=0; i<regexColumns.length; ++i){
                     result.put(regexColumns[i], matcher.group(i+1));
                 }
