@@ -108,7 +108,7 @@ public class SnmpUtils {
         StringBuilder sb = new StringBuilder();
  
         //49204c6f7665204a617661 split into two characters 49, 20, 4c...
-        String hexClean = hex.substring(0,hex.length()-2).replace(":", "");
+        String hexClean = hex.replace(":", "");
         byte[] bytes = new byte[hexClean.length()/2];
         int j = 0;
         //convert hex to decimal

@@ -3,6 +3,8 @@ package com.lanverix.syslogd.util.snmp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
@@ -24,6 +26,11 @@ public class SnmpTranslationTest {
 		assertEquals(6, m.size());
 		// a regex that does not match the "oid=value" text adds nothing
 		assertEquals(4, t.translateExpression("1.3.6.1.2.1.2.2.1.3.4", "eth0").size());
+	}
+
+	@Test
+	public void customStringConversionDecodesEveryHexPair() {
+		assertEquals("AB", new SnmpUtils().reflect("doStringConversion", new ArrayList<String>(Arrays.asList("41:42"))));
 	}
 
 	@Test
