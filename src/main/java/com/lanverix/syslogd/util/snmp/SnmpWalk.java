@@ -212,7 +212,7 @@ public class SnmpWalk extends TimerTask {
 
             for (it = snmpSessions.keySet().iterator(); it.hasNext();) {
                 strKey = (String) it.next();
-                if (strKey.indexOf(strIp) == -1) {
+                if (!strKey.equals("udp:" + strIp + "/" + SNMP_PORT)) {
                     continue;
                 }
                 Snmp snmp = snmpSessions.get(strKey);
@@ -227,7 +227,7 @@ public class SnmpWalk extends TimerTask {
             }
             for (it = snmpTargets.keySet().iterator(); it.hasNext();) {
                 strKey = (String) it.next();
-                if (strKey.indexOf(strIp) == -1) {
+                if (!strKey.equals("udp:" + strIp + "/" + SNMP_PORT)) {
                     continue;
                 }
                 it.remove();
@@ -278,7 +278,12 @@ public class SnmpWalk extends TimerTask {
                     }
 
                     oids = null;
-                    oids = htCurrentSnmpWalkOids.get(strDevKey);
+                    ArrayList alShared = htCurrentSnmpWalkOids.get(strDevKey);
+                    if (alShared != null) {
+                        synchronized (alShared) {
+                            oids = new ArrayList(alShared);
+                        }
+                    }
                     if (oids != null && oids.size() > 0) {
                         new SnmpWalkSender(((DeviceData) htClone.get(strDevKey)), oids, MODE_RUN);
                     }
@@ -607,8 +612,11 @@ public class SnmpWalk extends TimerTask {
             
             MPv3 mpv3 = (MPv3) snmp.getMessageProcessingModel(MessageProcessingModel.MPv3);
             byte[] localEngineID = ((MPv3) mpv3).createLocalEngineID();
-            USM usm = new USM(SecurityProtocols.getInstance(), new OctetString(localEngineID), 0);
-            SecurityModels.getInstance().addSecurityModel(usm);
+            boolean bNewUsm = snmp.getUSM() == null;
+            if (bNewUsm) {
+                USM usm = new USM(SecurityProtocols.getInstance(), new OctetString(localEngineID), 0);
+                SecurityModels.getInstance().addSecurityModel(usm);
+            }
             // A null or empty auth or priv type means none.
             if (strSnmpAuthtype != null && strSnmpAuthtype.length() > 0) {
                 if (strSnmpAuthtype.equals("MD5")) {
@@ -651,7 +659,9 @@ public class SnmpWalk extends TimerTask {
                         new OctetString(device.getStrOriginalSnmpAuthpassword()),
                         oidPriv, new OctetString(device.getStrOriginalSnmpPrivpassword())));
             }
-            snmp.setLocalEngine(localEngineID, 0, 0);
+            if (bNewUsm) {
+                snmp.setLocalEngine(localEngineID, 0, 0);
+            }
 
         }
 
@@ -684,14 +694,14 @@ public class SnmpWalk extends TimerTask {
                                 nextOids.add(SnmpWalkerUtil.parseOid(strIndex));
                                 if (originalOid != null && originalOid.size() > 0) {
                                     OID tmpOid = new OID((int[]) originalOid.get(i));
-                                    // Plain prefix test on dotted strings, so a sibling such as
-                                    // 1.3.6.1.10 counts as inside 1.3.6.1.1.
-                                    if (!strIndex.startsWith(tmpOid.toString())) {
+                                    // Compares whole OID components, so a sibling such as
+                                    // 1.3.6.1.10 is outside 1.3.6.1.1.
+                                    if (!((VariableBinding) v.get(i)).getOid().startsWith(tmpOid)) {
                                         hasWithinSubtree = false;
                                     }
                                 } //end of if(originalOid!=null)
                                 else {
-                                    if (!strIndex.startsWith(SnmpWalkerUtil.toString(oids.get(i)))) {
+                                    if (!((VariableBinding) v.get(i)).getOid().startsWith(new OID((int[]) oids.get(i)))) {
                                         hasWithinSubtree = false;
                                     }
                                 }
@@ -745,7 +755,9 @@ public class SnmpWalk extends TimerTask {
                             tmp.add(((VariableBinding) v.get(i)).getOid().toString() + INDEX_SEPARATOR + index);
                         }
 
-                        alTmp.add(tmp);
+                        synchronized (alTmp) {
+                            alTmp.add(tmp);
+                        }
                     } else {
                         ArrayList alOids = new ArrayList();
                         for (int i = 0; i < v.size(); i++) {
