@@ -19,12 +19,22 @@ public class CipherBase {
 	protected static byte[] buf = new byte[1024];
 
 	protected void initStreams(String _source, String _dest) {
+		InputStream in = null;
 		try {
-			fis = new FileInputStream(_source);
+			in = new FileInputStream(_source);
 			fos = new FileOutputStream(_dest);
+			fis = in;
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
+			if (in != null) {
+				try {
+					in.close();
+				}
+				catch (Exception closeEx) {
+				}
+			}
+			throw new RuntimeException(ex);
 		}
 	}
 }
