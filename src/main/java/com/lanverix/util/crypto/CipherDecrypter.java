@@ -23,7 +23,7 @@ public class CipherDecrypter extends CipherBase {
 			decryptChiper.init(Cipher.DECRYPT_MODE, key, specs);
 		}
 		catch(Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Cipher initialization failed", e);
 		}
 	}
 	
