@@ -24,7 +24,7 @@ public class CipherEncrypter extends CipherBase {
 			encryptChiper.init(Cipher.ENCRYPT_MODE, key, specs);	
 		}
 		catch(Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Cipher initialisation failed", e);
 		}
 	}
 	
