@@ -48,6 +48,9 @@ public class Md5Generator {
 		catch (Exception ex) {
 			ex.printStackTrace();
 		}
+		finally {
+		    try {if (fis != null) fis.close();}catch(Exception e){e.printStackTrace();}
+		}
 		
 		return checkSum;
 	}	
@@ -108,6 +111,9 @@ public class Md5Generator {
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
+		}
+		finally {
+		    try {if (bis != null) bis.close();}catch(Exception e){e.printStackTrace();}
 		}
 		
 		return checkSum;
