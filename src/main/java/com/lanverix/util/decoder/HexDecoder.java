@@ -158,7 +158,7 @@ public class HexDecoder implements Decoder {
 			{
 				// Each piece starts with exactly iByteType hex digits followed by literal text,
 				// e.g. with type 2 "41bc" gives byte 0x41 then bytes of "bc".
-				if (_aStrEncoded[i].length() > getByteType())
+				if (i > 0 && _aStrEncoded[i].length() > getByteType())
 				{
 					//decode
 					strEncodedHex = _aStrEncoded[i].substring(0, getByteType());
@@ -170,7 +170,7 @@ public class HexDecoder implements Decoder {
 					vByteDecoded = addBytes(vByteDecoded, strAscii.getBytes());
 
 				}
-				else if (_aStrEncoded[i].length() == getByteType())
+				else if (i > 0 && _aStrEncoded[i].length() == getByteType())
 				{
 					//decode
 					strEncodedHex = _aStrEncoded[i];

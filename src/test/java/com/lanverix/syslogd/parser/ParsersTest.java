@@ -19,6 +19,7 @@ import org.junit.Test;
 import com.lanverix.syslogd.constant.SyslogdConstant;
 import com.lanverix.syslogd.listener.Listener;
 import com.lanverix.syslogd.util.ReflectorUtil;
+import com.lanverix.util.decoder.HexDecoder;
 import com.lanverix.util.text.DelimitedTextParserUtil;
 
 /** Each device parser, run as the listener runs it, turns a line of its device into the normalized record */
@@ -75,6 +76,11 @@ public class ParsersTest {
 		assertEquals("tcp|10.0.0.5|1234|198.51.100.7|22|100|200|30|vpn|flow", parse("AventailParser",
 				"<134>Jan 12 10:00:01 sslvpn socks[123]: 10.0.0.5:1234 - \"alice\" \"12/Jan/2010:10:00:01 +0100\" 5 Flow:TCP 198.51.100.7:22 0 100 200 30",
 				3, 5, 11, 7, 12, 16, 17, 31, 23, 24));
+	}
+
+	@Test
+	public void aventailUserNamesDecodeTheirEscapesAndKeepTheTextBeforeTheFirst() throws Exception {
+		assertEquals("deAB", new String(new HexDecoder(2, new String[] { "\\\\x", "x" }).toBytes("de\\x41\\x42"), "UTF-8"));
 	}
 
 	@Test
