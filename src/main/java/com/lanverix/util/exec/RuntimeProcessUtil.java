@@ -61,9 +61,13 @@ public class RuntimeProcessUtil {
         // buffer.
         errorStreamHandler.start();
                         
-        // wait until one of the threads completes before retrieving its result
-        while ((outputStreamHandler.getArrOutput() == null) && 
-                (errorStreamHandler.getArrOutput() == null)){
+        // wait until one stream completes with lines, or both have ended,
+        // before retrieving the result
+        while ((outputStreamHandler.getArrOutput() == null ||
+                outputStreamHandler.getArrOutput().isEmpty()) &&
+                (errorStreamHandler.getArrOutput() == null ||
+                errorStreamHandler.getArrOutput().isEmpty()) &&
+                (outputStreamHandler.isAlive() || errorStreamHandler.isAlive())){
             try {
                 Thread.sleep(SLEEP_INTERVAL);
             } catch (InterruptedException ex) {        
@@ -107,7 +111,7 @@ public class RuntimeProcessUtil {
         /**
          * Stream output.
          */
-        private ArrayList<String> arrOutput;
+        private volatile ArrayList<String> arrOutput;
 
         public StreamHandler(InputStream is, int type) {
             this.is = is;
@@ -154,8 +158,7 @@ public class RuntimeProcessUtil {
         }
 
         /**
-         * The field is not volatile, so visibility to the polling thread relies on the memory
-         * effects of sleep and JVM behaviour.
+         * The field is volatile, so the update is visible to the polling thread.
          */
         private void setArrOutput(ArrayList<String> arrOutput) {
             this.arrOutput = arrOutput;
