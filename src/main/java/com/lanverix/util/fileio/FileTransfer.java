@@ -161,23 +161,24 @@ public class FileTransfer {
 	protected void sendFtp(String host, int port, String username, String password,  
 			File file, String fileName, String directory) throws Exception {
 		FileInputStream in = null;
+		FTPClient ftp = new FTPClient();
 
 		try {
-			FTPClient ftp = new FTPClient();
 			ftp.connect(host, port);
-			// The login result is ignored, so a refused login only surfaces when later commands
-			// fail.
-			ftp.login(username, password);
+			// A refused login stops the upload with an exception.
+			if(!ftp.login(username, password))
+				throw new Exception("FTP login refused by " + host + " at port " + port + ": " + ftp.getReplyString());
 			in = new FileInputStream(file);
 			
-			if(directory != null && !"".equals(directory))
-				ftp.changeWorkingDirectory(directory);
+			if(directory != null && !"".equals(directory) && !ftp.changeWorkingDirectory(directory))
+				throw new Exception("Cannot change to directory " + directory + ": " + ftp.getReplyString());
 			
 			//set to binary mode
-			ftp.setFileType(FTP.BINARY_FILE_TYPE);
-			// Appends to an existing remote file of that name rather than replacing it; the FTP
-			// client is never disconnected.
-			ftp.appendFile(fileName, in);
+			if(!ftp.setFileType(FTP.BINARY_FILE_TYPE))
+				throw new Exception("Cannot set binary mode: " + ftp.getReplyString());
+			// Appends to an existing remote file of that name rather than replacing it.
+			if(!ftp.appendFile(fileName, in))
+				throw new Exception("Upload of " + fileName + " failed: " + ftp.getReplyString());
 
 			//log for caller
 			Logger.getLogger(FileTransfer.class).info("File " + fileName + " succesfully sent via ftp to " + host + " at port " + port);
@@ -186,6 +187,7 @@ public class FileTransfer {
 			Logger.getLogger(FileTransfer.class).error("Error while sending file " + fileName + " via ftp to " + host + " at port " + port, e);
 			throw e;
 		} finally {
+			disconnectFtp(ftp);
 			try {
 				if(in != null)
 					in.close();
@@ -249,6 +251,8 @@ public class FileTransfer {
 			Logger.getLogger(FileTransfer.class).error("Error transferring file " + fileName + " via sftp to " + host, e);
 			throw e;
 		}finally {
+			if(session != null)
+				session.disconnect();
 			try{
 				if(ios != null)
 					ios.close();
@@ -270,20 +274,23 @@ public class FileTransfer {
 	 */
 	protected void renameFtp(final String host, final int port, String username, String password, 
 			String from, String to, String directory) throws Exception{
+		FTPClient ftp = new FTPClient();
 		try{
-			FTPClient ftp = new FTPClient();
 			ftp.connect(host, port);
 			ftp.login(username, password);
 			if(directory != null && !"".equals(directory))
 				ftp.changeWorkingDirectory(directory);
 			
-			ftp.rename(from, to);
+			if(!ftp.rename(from, to))
+				throw new Exception("Rename of " + from + " to " + to + " failed: " + ftp.getReplyString());
 
 			//log for caller
 			Logger.getLogger(FileTransfer.class).info("File " + from + " succesfully renamed via ftp to " + to + " at host " + host + ":" + port);
 		}catch(Exception e) {
 			Logger.getLogger(FileTransfer.class).error("Error while renaming file " + from + " to " + to + " via ftp at " + host + ":" + port, e);
 			throw e;
+		}finally {
+			disconnectFtp(ftp);
 		}
 	}
 
@@ -344,6 +351,9 @@ public class FileTransfer {
 		}catch(Exception e) {
 			Logger.getLogger(FileTransfer.class).error("Error while renaming file " + from + " to " + to + " via sftp at " + host + ":" + port, e);
 			throw e;
+		}finally {
+			if(session != null)
+				session.disconnect();
 		}
 	}
 
@@ -358,15 +368,16 @@ public class FileTransfer {
 	protected boolean testFtp(final String host, final int port, String username, String password) {
 		boolean value = false; 
 
+		FTPClient ftp = new FTPClient();
 		try{
-			FTPClient ftp = new FTPClient();
 			ftp.connect(host, port);
-			// Success means the login was accepted; the connection is never closed.
+			// Success means the login was accepted; the connection is closed afterwards.
 			value = ftp.login(username, password); 
 
 		}catch(Exception e) {
 			Logger.getLogger(FileTransfer.class).error("Error testing FTP", e);
 		}
+		disconnectFtp(ftp);
 
 		return value;
 	}
@@ -403,7 +414,7 @@ public class FileTransfer {
 			channel = session.openChannel("sftp");
 			channel.connect();
 			c = ((ChannelSftp)channel);
-			// True once an SFTP channel opens; the session itself is not disconnected.
+			// True once an SFTP channel opens; the session is disconnected afterwards.
 			value = true; 
 
 			//be nice, close connection
@@ -412,8 +423,17 @@ public class FileTransfer {
 		}catch(Exception e) {
 			Logger.getLogger(FileTransfer.class).error("Error testing SFTP", e);
 		}
+		if(session != null)
+			session.disconnect();
 
 		return value;
+	}
+	
+	private void disconnectFtp(FTPClient ftp) {
+		try {
+			if(ftp.isConnected())
+				ftp.disconnect();
+		} catch (Exception e) {  }
 	}
 	
 	private void loadKnownHosts(JSch jsch) throws JSchException {
