@@ -216,7 +216,7 @@ public final class FileUtil {
 							if (i == strSplit.length -1)
 							{
 								// createNewFile returns false rather than throwing on some
-								// failures, so this method can still return true.
+								// failures; the final existence check reports those.
 								f.createNewFile(); 
 							}
 							else
@@ -239,7 +239,7 @@ public final class FileUtil {
 			}
 		}
 		
-		return true; 
+		return new File(strFilePath).exists(); 
 	}
 	
 	
@@ -257,7 +257,9 @@ public final class FileUtil {
 		if(_dir.isDirectory())
 		{
 			File[] files = _dir.listFiles();
-			// listFiles returns null when the directory cannot be read, which throws here.
+			// listFiles returns null when the directory cannot be read.
+			if (files == null)
+				return false;
 			for(int i=0; i<files.length; i++)
 			{
 				if(files[i].isDirectory())
@@ -304,8 +306,11 @@ public final class FileUtil {
 	{
 		String strFilePath=_file.getAbsolutePath();
 		// Cuts at the last occurrence of the old extension anywhere in the path; if absent
-		// lastIndexOf is -1 and substring throws.
-		String strRenamedFilePath=strFilePath.substring(0,strFilePath.lastIndexOf(_strOldExtension));
+		// the method returns false.
+		int iExtIndex = strFilePath.lastIndexOf(_strOldExtension);
+		if (iExtIndex < 0)
+			return false;
+		String strRenamedFilePath=strFilePath.substring(0,iExtIndex);
 		strRenamedFilePath=strRenamedFilePath.concat(_strNewExtension);
 		File renamedFile= new File(strRenamedFilePath);
 		return _file.renameTo(renamedFile);
