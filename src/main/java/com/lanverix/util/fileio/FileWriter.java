@@ -105,8 +105,8 @@ public final class FileWriter {
 	{
 		try 
 		{
-			// Null, empty and whitespace-only content are skipped silently.
-			if (_strContent != null && _strContent.trim().length() > 0)
+			// Null and empty content are skipped silently.
+			if (_strContent != null && _strContent.length() > 0)
 			{
 				bufferedWriter.write(_strContent); 
 			}
