@@ -1,6 +1,7 @@
 package com.lanverix.util.fileio;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -43,12 +44,25 @@ public class MultiFileWriter {
     public void open() throws Exception {
         try {
             // Hashtable key order is unspecified, so writers open in no fixed order; a failure
-            // stops the loop and leaves the earlier writers open.
+            // stops the loop and closes the writers opened before it.
             Iterator Iterator = htFileWriter.keySet().iterator();
             String key = null;
+            List<FileWriter> lstOpened = new ArrayList<FileWriter>();
             while (Iterator.hasNext()) {
                 key = (String) Iterator.next();
-                ((FileWriter) htFileWriter.get(key)).open();
+                FileWriter fileWriter = (FileWriter) htFileWriter.get(key);
+                try {
+                    fileWriter.open();
+                } catch (Exception e) {
+                    for (FileWriter opened : lstOpened) {
+                        try {
+                            opened.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
+                    throw e;
+                }
+                lstOpened.add(fileWriter);
             }
         } catch (Exception e) {
             // Only the message of the cause is kept, not the exception itself.
@@ -87,13 +101,22 @@ public class MultiFileWriter {
 
     public void close() throws Exception {
         try {
-            // The first writer that fails to close stops the loop, so the writers after it stay
-            // open.
+            // Every writer is closed; the first close failure is reported after the loop.
             Iterator Iterator = htFileWriter.keySet().iterator();
             String key = null;
+            Exception firstFailure = null;
             while (Iterator.hasNext()) {
                 key = (String) Iterator.next();
-                ((FileWriter) htFileWriter.get(key)).close();
+                try {
+                    ((FileWriter) htFileWriter.get(key)).close();
+                } catch (Exception e) {
+                    if (firstFailure == null) {
+                        firstFailure = e;
+                    }
+                }
+            }
+            if (firstFailure != null) {
+                throw firstFailure;
             }
         } catch (Exception e) {
             throw new Exception("MultiFileWriter: Failed to close. " + e.getMessage());
