@@ -17,14 +17,13 @@ public final class NIOFileReader {
     }
 
     /**
-     * An open failure is only printed, which leaves reader null; a later readLines then hits a
-     * NullPointerException, and the catch there returns null.
+     * An open failure is thrown as an IllegalStateException instead of leaving reader null.
      */
     public final void setReader(String _strResultFilename, int _iBufferSize) {
         try {
             reader = new BufferedReader(new InputStreamReader(new FileInputStream(_strResultFilename), "UTF-8"), _iBufferSize);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
@@ -45,7 +44,7 @@ public final class NIOFileReader {
     }
 
     /**
-     * Returns null both at end of file and on a read error, so a caller cannot tell the two apart.
+     * Returns null at end of file; a read error is thrown as an IllegalStateException.
      */
     public final String readLines() {
         strLine = "";
@@ -54,8 +53,7 @@ public final class NIOFileReader {
                 return null;
             }
         } catch (Exception e) {
-            e.printStackTrace();
-            return null;
+            throw new IllegalStateException(e);
         }
         return strLine;
     }
