@@ -31,6 +31,9 @@ public class NIOFileWriter {
 
     public void setWriter(String _strResultFilename, boolean _bAppend) {
         try {
+            if (fileChannel != null && fileChannel.isOpen()) {
+                close();
+            }
             iBuffSetCount = 0;
             iBuffSetLength = 0;
 
@@ -43,6 +46,9 @@ public class NIOFileWriter {
 
     public void setWriter(String _strResultFilename, boolean _bAppend, int _iBufferSetSize) {
         try {
+            if (fileChannel != null && fileChannel.isOpen()) {
+                close();
+            }
             iBufferSetSize = _iBufferSetSize;
 
             iBuffSetCount = 0;
@@ -70,7 +76,7 @@ public class NIOFileWriter {
 
     public void write(String _strContent) {
         try {
-            if (iBuffSetCount < iBufferSetSize) {
+            if (iBufferSetSize <= 0 || iBuffSetCount < iBufferSetSize) {
                 strBuff.append(_strContent);
 
                 // Null content appends "null" and then throws on length(); the catch only prints,
@@ -94,7 +100,7 @@ public class NIOFileWriter {
 
     public void writeLine(String _strContent) {
         try {
-            if (iBuffSetCount < iBufferSetSize) {
+            if (iBufferSetSize <= 0 || iBuffSetCount < iBufferSetSize) {
                 strBuff.append(_strContent);
                 // The line separator is read from the system properties on each call, so lines end
                 // the platform's way.
@@ -135,11 +141,14 @@ public class NIOFileWriter {
         try {
             // Pending content is written before the channel is closed; without this, any final
             // partial batch would be lost.
-            if (fileChannel != null && iBuffSetCount > 0) {
-                fileChannel.write(ByteBuffer.wrap(strBuff.toString().getBytes()));
-            }
-            if (fileChannel != null) {
-                fileChannel.close();
+            try {
+                if (fileChannel != null && iBuffSetCount > 0) {
+                    fileChannel.write(ByteBuffer.wrap(strBuff.toString().getBytes()));
+                }
+            } finally {
+                if (fileChannel != null) {
+                    fileChannel.close();
+                }
             }
         } catch (IOException ex) {
             ex.printStackTrace();
