@@ -265,12 +265,14 @@ public class PointerFileReader {
 	 * @return the grabbed pointers, or null if none were taken
 	 */
 	private LinkedList<Integer> grabPointers(String pointers) {
+		if (null == pointers)
+			return null;
 		// Strips the leading "--" marker; a line shorter than the marker throws here.
 		pointers = pointers.substring(POINTERS_MARKER.length(), pointers.length());
 		String[] pointer = pointers.split(POINTERS_SEPARATOR);
 
 		LinkedList<Integer> iPointers = new LinkedList<Integer>();
-		if (pointer.length == 0)
+		if (pointer.length == 0 || pointers.isEmpty())
 			return null;
 
 		switch (this.mode) {
