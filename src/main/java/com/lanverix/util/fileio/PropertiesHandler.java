@@ -31,7 +31,7 @@ public class PropertiesHandler {
 			setFileName(_strFileName);
 			load();
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new IllegalStateException(ex.getMessage(), ex);
 		}
 	}
 

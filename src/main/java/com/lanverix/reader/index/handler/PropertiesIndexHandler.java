@@ -40,6 +40,8 @@ public final class PropertiesIndexHandler extends PropertiesHandler {
 				fis = new FileInputStream(fileName);
 				properties.load(fis);
 			}
+		} catch (java.io.FileNotFoundException ex) {
+			// A new index file does not exist yet; it starts empty and is created on the first store.
 		} catch (Exception ex) {
 			// The cause is flattened into the message text, so its stack trace is lost.
 			throw new Exception("Load properties index failed. [Properties: "
