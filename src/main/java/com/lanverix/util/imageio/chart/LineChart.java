@@ -29,7 +29,7 @@ import org.jfree.data.xy.XYDataset;
  */
 public final class LineChart {
     /**
-     * Stored but never read here, so the line chart shows no custom no-data message.
+     * Shown by the plot when the chart has no data.
      */
     private String strNoDataMessage = null;
     private String strTitle = null;
@@ -98,10 +98,11 @@ public final class LineChart {
     private void generate() {
         try {
             // create chart
-            JFreeChart chart = ChartFactory.createTimeSeriesChart(null, null, null, dataset, false, false, false);
+            JFreeChart chart = ChartFactory.createTimeSeriesChart(strTitle, null, null, dataset, false, false, false);
 
             // set plot
             XYPlot plot = (XYPlot) chart.getPlot();
+            plot.setNoDataMessage(strNoDataMessage);
             plot.setDomainCrosshairVisible(true);
             plot.setRangeCrosshairVisible(true);
 
@@ -161,10 +162,12 @@ public final class LineChart {
             String strKey = "";
             for (it = _htData.keySet().iterator(); it.hasNext();) {
                 strKey = (String) it.next();
-                // Keys must parse as epoch milliseconds and values as integers. Two keys in the
-                // same minute make add throw, and generateChart swallows it.
-                ts1.add(new Minute(new Date(Long.parseLong(strKey))), Integer.parseInt(String
-                        .valueOf(_htData.get(strKey)))); // Minutes
+                // Keys must parse as epoch milliseconds and values as integers. Counts of keys in
+                // the same minute are summed.
+                Minute minute = new Minute(new Date(Long.parseLong(strKey))); // Minutes
+                int iCount = Integer.parseInt(String.valueOf(_htData.get(strKey)));
+                Number nPrev = ts1.getValue(minute);
+                ts1.addOrUpdate(minute, Integer.valueOf(nPrev == null ? iCount : nPrev.intValue() + iCount));
             }
             tscDataset.addSeries(ts1);
         }
