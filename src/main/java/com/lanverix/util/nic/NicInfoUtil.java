@@ -57,8 +57,8 @@ public class NicInfoUtil {
                         sb.append(str);
                         break;
                     case 8:
-                        // Upper-casing applies only to negative bytes here, so one address can mix
-                        // cases, such as "0a-FF".
+                        // The whole address is also upper-cased when stored, so cases never
+                        // mix, as in "0A-FF".
                         sb.append(str.substring(6).toUpperCase());
                         break;
                     default:
@@ -66,7 +66,7 @@ public class NicInfoUtil {
                         break;
                 }
             }
-            setStrMacAddress(sb.toString());
+            setStrMacAddress(sb.toString().toUpperCase());
 
         }
         catch (Exception e) {
