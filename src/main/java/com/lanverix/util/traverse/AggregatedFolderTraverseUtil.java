@@ -21,6 +21,7 @@ public class AggregatedFolderTraverseUtil
     public static ArrayList<File> getDateFolders(File path, final Date dateFrom, final Date dateTo) {
         final ArrayList<File> arrFiles = new ArrayList<File>();
         File file = null;
+        final SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_PATTERN);
         final Calendar calFrom = Calendar.getInstance();
         calFrom.setTime(dateFrom);
         final Calendar calTo = Calendar.getInstance();
@@ -28,7 +29,7 @@ public class AggregatedFolderTraverseUtil
         // Inclusive on both ends, and the time of day is kept, so a dateFrom later in the day than
         // dateTo skips the last day.
         while (calFrom.compareTo(calTo) <= 0) {
-            file = new File(path, AggregatedFolderTraverseUtil.DATE_FORMAT.format(calFrom.getTime()));
+            file = new File(path, dateFormat.format(calFrom.getTime()));
             if (file.exists()) {
                 arrFiles.add(file);
             }
