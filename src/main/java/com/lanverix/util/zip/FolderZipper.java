@@ -72,7 +72,7 @@ public class FolderZipper
             {
                 // Only nested calls get a separator, so top-level entries start with the folder
                 // name, not a separator.
-                _strPath += File.separator;
+                _strPath += "/";
             }
 
             for (int i = 0; i < strFileList.length; i++) 
@@ -102,9 +102,8 @@ public class FolderZipper
             try 
             {
                 in = new FileInputStream(_strSrcFile);
-                // Entry names use the platform separator, so archives built on Windows hold
-                // backslashes.
-                zip.putNextEntry(new ZipEntry(_strPath +File.separator+folder.getName()));
+                // Entry names use '/', as the zip format requires on every platform.
+                zip.putNextEntry(new ZipEntry(_strPath +"/"+folder.getName()));
                 // read returns -1 at end of file; 0 also stops the loop, but a blocking file read
                 // does not return 0.
                 while ((len = in.read(buf)) > 0) 
@@ -181,21 +180,24 @@ public class FolderZipper
                 if(entry.isDirectory() == false)
                 {
                     String strPathName = entry.getName();
-                    // Archive names use '/', so on Windows this search finds no separator and no
-                    // parent folders are made.
-                    int iSeparatorIndex = strPathName.lastIndexOf(File.separator);
+                    // Archive names use '/' on every platform.
+                    int iSeparatorIndex = strPathName.lastIndexOf('/');
 
                     // entries at the archive root have no parent folder to create
                     if(iSeparatorIndex >= 0)
                     {
-                        // dest is joined without a separator, so dest needs a trailing one for the
-                        // folder to land inside it.
-                        File fileDest = new File(dest + strPathName.substring(0, iSeparatorIndex));
+                        // The parent folder is resolved inside dest.
+                        File fileDest = new File(dest, strPathName.substring(0, iSeparatorIndex));
                         fileDest.mkdirs();
                     }
-                };
+                }
+                else
+                {
+                    fileEntry.mkdirs();
+                    continue;
+                }
 
-                // A directory entry also reaches this line.
+                // Only file entries reach this line.
                 out = new FileOutputStream(fileEntry);
                 // Copies only the current entry; the archive stream stops at the entry's end.
                 IOUtils.copy(in , out);
