@@ -44,9 +44,9 @@ public class MuitiZipReader
 
             strLine = zipReader.read();
 
-            // When the current file runs out, move to the next one once and retry. An empty next
-            // file still returns null, so null does not mean every file is done.
-            if(iNextFileCount != aStrFilename.length && strLine == null)
+            // When the current file runs out, move to the next one and retry, skipping empty
+            // files, so null means every file is done.
+            while(iNextFileCount != aStrFilename.length && strLine == null)
             {
                 bEOFile = true;
 
