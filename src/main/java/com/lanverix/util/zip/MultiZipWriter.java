@@ -54,7 +54,7 @@ public final class MultiZipWriter
     }
 
     /**
-     * An unknown name is thrown and then caught here, so it is only logged.
+     * An unknown name is thrown, logged here and passed on to the caller.
      */
     public void write(String _strName, String _strContent) throws Exception
     {
@@ -72,6 +72,7 @@ public final class MultiZipWriter
         catch (Exception e)
         {
             Logger.getLogger(MultiZipWriter.class).error("MultiZipWriter: Failed to write: " + _strContent, e);
+            throw e;
         }
     }
 
@@ -91,6 +92,7 @@ public final class MultiZipWriter
         catch (Exception e)
         {
             Logger.getLogger(MultiZipWriter.class).error("MultiZipWriter: Failed to write line: " + _strContent, e);
+            throw e;
         }
     }
 
@@ -116,6 +118,7 @@ public final class MultiZipWriter
 
     public final void close() throws Exception
     {
+        Exception firstFailure = null;
         try
         {
             Iterator<String> iterator = htZipWriter.keySet().iterator();
@@ -134,12 +137,21 @@ public final class MultiZipWriter
                 catch(Exception e)
                 {
                     Logger.getLogger(MultiZipWriter.class).error("ZipWriter: Already closed [" + strKey + "]");
+                    if(firstFailure == null)
+                    {
+                        firstFailure = e;
+                    }
                 }
             }
         }
         catch(Exception e)
         {
             Logger.getLogger(MultiZipWriter.class).error("MultiZipWriter: Failed to close. ", e);
+        }
+        // A writer that failed to close leaves an incomplete archive, so the caller is told.
+        if(firstFailure != null)
+        {
+            throw firstFailure;
         }
     }
 
