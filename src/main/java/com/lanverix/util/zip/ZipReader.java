@@ -70,7 +70,7 @@ public class ZipReader
 
                 // Walks the stream one entry per catalog entry until the name matches. If none
                 // matches, bufferReader stays null and reads return null.
-                for(Enumeration enums = zf.entries(); enums.hasMoreElements();)
+                for(Enumeration enums = zf.entries(); enums.hasMoreElements(); enums.nextElement())
                 {
                     ze = zipInputStream.getNextEntry();
 
@@ -313,10 +313,10 @@ public class ZipReader
 
     private void sizeGetCount()
     {
-        if(this.strLine != null && this.strLine.length() > 0)
+        if(this.strLine != null)
         {
-            // Counts characters plus the platform separator length, not bytes, and skips empty
-            // lines. It matches the file only when the file uses the platform's line ending.
+            // Counts characters plus the platform separator length, not bytes, empty lines
+            // included. It matches the file only when the file uses the platform's line ending.
             lSize += strLine.length() + System.getProperty("line.separator").length();
         }
     }
