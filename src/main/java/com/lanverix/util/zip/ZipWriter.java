@@ -67,6 +67,14 @@ public final class ZipWriter {
       addEntry(_strZipEntryName);
     }
     catch (Exception e) {
+      if (this.zipOutStream != null) {
+        try {
+          this.zipOutStream.close();
+        }
+        catch (Exception closeEx) {
+          // keep the original exception
+        }
+      }
 
       Logger.getLogger(ZipWriter.class).error("Failed to initiate.", e);
       throw e;
@@ -104,6 +112,14 @@ public final class ZipWriter {
       addEntry(_strZipEntryName);
     }
     catch (Exception e) {
+      if (this.zipOutStream != null) {
+        try {
+          this.zipOutStream.close();
+        }
+        catch (Exception closeEx) {
+          // keep the original exception
+        }
+      }
 
       Logger.getLogger(ZipWriter.class).error("Failed to initiate.", e);
       throw e;
@@ -117,12 +133,25 @@ public final class ZipWriter {
    */
   public final void addEntry(String _strZipEntryName) throws Exception {
     try {
+      writeBufferedLines();
       this.zipOutStream.putNextEntry(new ZipEntry(_strZipEntryName));
     }
     catch (Exception e) {
       throw new Exception("ZipWriter: Failed to add entry. " + e.getMessage());
     }
 
+  }
+
+  /**
+   * Writes any text held in strLinesBuffer to the current entry and empties the buffer.
+   */
+  private void writeBufferedLines() throws Exception {
+    if (strLinesBuffer.length() > 0) {
+      byte[] buff = strLinesBuffer.toString().getBytes("UTF-8");
+      this.zipOutStream.write(buff, 0, buff.length);
+      strLinesBuffer.delete(0, strLinesBuffer.length());
+    }
+    iCountBuffer = 0;
   }
 
   /**
@@ -156,9 +185,8 @@ public final class ZipWriter {
       else {
 
         strLinesBuffer.append(_strContent);
-        // getBytes() with no charset uses the platform default encoding, while writeBytes uses
-        // UTF-8; mixing both in one entry can give mixed encodings.
-        byte[] buff = strLinesBuffer.toString().getBytes();
+        // The buffer is encoded as UTF-8, the same encoding writeBytes uses.
+        byte[] buff = strLinesBuffer.toString().getBytes("UTF-8");
         this.zipOutStream.write(buff, 0, buff.length);
 
         strLinesBuffer.delete(0, strLinesBuffer.length());
@@ -194,7 +222,7 @@ public final class ZipWriter {
       else {
 
         strLinesBuffer.append(_strContent);
-        byte[] buff = strLinesBuffer.toString().getBytes();
+        byte[] buff = strLinesBuffer.toString().getBytes("UTF-8");
         this.zipOutStream.write(buff, 0, buff.length);
 
         strLinesBuffer.delete(0, strLinesBuffer.length());
@@ -222,13 +250,13 @@ public final class ZipWriter {
 
       iSize += strContent.length();
 
-      // Bytes go straight to the stream, skipping strLinesBuffer, so any text still buffered from
-      // write or writeLine ends up after these bytes in the entry.
+      // Text still buffered from write or writeLine is written first, then the bytes go straight
+      // to the stream.
+      writeBufferedLines();
       zipOutStream.write(_strContent, 0, _strContent.length);
       zipOutStream.write(System.getProperty("line.separator").getBytes("utf8"));
 
-      // Resetting the count does not empty strLinesBuffer, so text already buffered stays there
-      // and the next flush happens later than the count suggests.
+      // strLinesBuffer is empty at this point, so the count starts again.
       iCountBuffer = 0;
     }
     catch (Exception e) {
@@ -246,6 +274,7 @@ public final class ZipWriter {
         throw new Exception("ZipOutStream is NULL. ");
       }
       else {
+        writeBufferedLines();
         zipOutStream.flush();
       }
     }
@@ -265,21 +294,25 @@ public final class ZipWriter {
       else {
 
         // flush remaining lines in buffer into zip
-        int size = strLinesBuffer.length();
-        if (size > 0) {
-          byte[] buff = strLinesBuffer.toString().getBytes();
-          zipOutStream.write(buff, 0, buff.length);
-          strLinesBuffer.delete(0, size);
+        try {
+          int size = strLinesBuffer.length();
+          if (size > 0) {
+            byte[] buff = strLinesBuffer.toString().getBytes("UTF-8");
+            zipOutStream.write(buff, 0, buff.length);
+            strLinesBuffer.delete(0, size);
+          }
+          zipOutStream.closeEntry();
         }
-        zipOutStream.closeEntry();
-        zipOutStream.close();
+        finally {
+          zipOutStream.close();
+        }
       }
 
     }
     catch (Exception e) {
-      // The error is logged without the exception and is not rethrown, so a failed close looks
-      // like success to the caller.
-      Logger.getLogger(ZipWriter.class).error("Failed to close.");
+      // The error is logged and rethrown so the caller knows the close failed.
+      Logger.getLogger(ZipWriter.class).error("Failed to close.", e);
+      throw e;
     }
   }
 
