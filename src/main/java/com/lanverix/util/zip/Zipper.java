@@ -158,6 +158,7 @@ public final class Zipper {
               Thread.sleep(iSleepDuration);
             }
             catch (InterruptedException ex) {
+              Thread.currentThread().interrupt();
             }
             iCount = 0;
           }
@@ -207,6 +208,9 @@ public final class Zipper {
             zipOutStream.close();
           }
           catch (IOException e1) {
+            aBSuccess[i] = false;
+            Logger.getLogger(Zipper.class).error(
+                "IOException occurred in compressFile.", e1);
           }
         }
       }
