@@ -1461,6 +1461,7 @@ public class ReportingActionDAO extends BaseDAO {
         } finally {
             closeStatement(pstmt);
             closeResultSet(resultSet);
+            enableForeignKeyChecks();
             closeConnection();
         }
     }
@@ -1506,6 +1507,7 @@ public class ReportingActionDAO extends BaseDAO {
         } finally {
             closeStatement(pstmt);
             closeResultSet(resultSet);
+            enableForeignKeyChecks();
             closeConnection();
         }
     }
@@ -1557,7 +1559,23 @@ public class ReportingActionDAO extends BaseDAO {
         } finally {
             closeStatement(pstmt);
             closeResultSet(resultSet);
+            enableForeignKeyChecks();
             closeConnection();
+        }
+    }
+
+    /** Turns the foreign key checks back on, which a failed restore leaves off, before the connection goes back to the pool */
+    private void enableForeignKeyChecks() {
+        Statement stmt = null;
+        try {
+            if (connection != null) {
+                stmt = connection.createStatement();
+                stmt.execute("SET FOREIGN_KEY_CHECKS=1");
+            }
+        } catch (SQLException e) {
+            Logger.getLogger(ReportingActionDAO.class).error("Could not turn the foreign key checks back on.", e);
+        } finally {
+            closeStatement(stmt);
         }
     }
 
