@@ -4,6 +4,7 @@ import com.lanverix.syslogd.constant.PatternsConstant;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -201,13 +202,13 @@ public class ApacheParser extends Parser {
     /**
      * The syslog form is tried first and the Apache form second. "10/Oct/2000:13:55:36 -0700"
      * gives "2000-10-10 13:55:36", because parse stops at the end of the pattern and the zone is
-     * ignored. Null, empty or unparseable input returns "". Month and day names follow the default
-     * locale.
+     * ignored. Null, empty or unparseable input returns "". Month and day names are English
+     * (Locale.ENGLISH).
      */
     public String hasRawLogKey(String timestamp){
         SimpleDateFormat destFormat= new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
-        SimpleDateFormat syslogFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy");
-        SimpleDateFormat apacheFormat = new SimpleDateFormat("dd/MMM/yyyy:HH:mm:ss");
+        SimpleDateFormat syslogFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy", Locale.ENGLISH);
+        SimpleDateFormat apacheFormat = new SimpleDateFormat("dd/MMM/yyyy:HH:mm:ss", Locale.ENGLISH);
         try{
             if (timestamp != null && timestamp.length() > 0) {
                 return destFormat.format(syslogFormat.parse(timestamp));

@@ -12,6 +12,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -281,8 +282,8 @@ public class BlueCoatParser extends Parser {
 
     public String hasRawLogKey(String rawLogKey){
         // SimpleDateFormat is not thread-safe, so new instances are made on each call rather than
-        // shared. The "MMM" month name is parsed with the default locale.
-        DateFormat parser = new SimpleDateFormat("MMM dd HH:mm:ss");
+        // shared. The "MMM" month name is parsed with an English locale.
+        DateFormat parser = new SimpleDateFormat("MMM dd HH:mm:ss", Locale.ENGLISH);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         // A null or empty key is returned as is, without parsing.

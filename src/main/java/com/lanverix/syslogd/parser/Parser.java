@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -155,7 +156,7 @@ public abstract class Parser implements Runnable {
 				sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				strResult = sdf1.format(new Date());
 			} else if (type == 2) {
-				sdf1 = new SimpleDateFormat("yyyy MMM dd HH:mm:ss");
+				sdf1 = new SimpleDateFormat("yyyy MMM dd HH:mm:ss", Locale.ENGLISH);
 				sdf2 = new SimpleDateFormat("yyyy-MM-dd" + " " + "HH:mm:ss");
 				strResult = sdf2.format(sdf1.parse(strDate));
 			} else if (type == 1) {
@@ -163,11 +164,11 @@ public abstract class Parser implements Runnable {
 				sdf2 = new SimpleDateFormat("yyyy-MM-dd" + " " + "HH:mm:ss");
 				strResult = sdf2.format(sdf1.parse(strDate));
 			} else if (type == 3) {
-				sdf1 = new SimpleDateFormat("MMM dd yyyy HH:mm:ss");
+				sdf1 = new SimpleDateFormat("MMM dd yyyy HH:mm:ss", Locale.ENGLISH);
 				sdf2 = new SimpleDateFormat("yyyy-MM-dd " + "HH:mm:ss");
 				strResult = sdf2.format(sdf1.parse(strDate));
 			} else if (type == 4) {
-				sdf1 = new SimpleDateFormat("MMM dd HH:mm:ss yyyy");
+				sdf1 = new SimpleDateFormat("MMM dd HH:mm:ss yyyy", Locale.ENGLISH);
 				sdf2 = new SimpleDateFormat("yyyy-MM-dd " + "HH:mm:ss");
 				strResult = sdf2.format(sdf1.parse(strDate));
 			}
