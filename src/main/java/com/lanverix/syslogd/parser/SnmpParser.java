@@ -120,16 +120,18 @@ public class SnmpParser extends Parser implements CommandResponder {
 
 			SecurityProtocols p = SecurityProtocols.getInstance();
 			p.addDefaultProtocols();
-			// A new local engine ID and USM are made on every call, and the USM is added to the
-			// global SecurityModels.
+			// A USM is made and added to the global SecurityModels only when none exists yet, so
+			// the users of other devices stay registered.
 			MPv3 m = (MPv3) snmp.getMessageProcessingModel(MPv3.ID);
 			// create engine ID
 			byte[] v3ID = m.createLocalEngineID();
+			boolean isNewUsm = snmp.getUSM() == null;
+			if (isNewUsm) {
+				USM usm = new USM(SecurityProtocols.getInstance(),
+						new OctetString(v3ID), 0);
 
-			USM usm = new USM(SecurityProtocols.getInstance(),
-					new OctetString(v3ID), 0);
-
-			SecurityModels.getInstance().addSecurityModel(usm);
+				SecurityModels.getInstance().addSecurityModel(usm);
+			}
 
 			// initial configuration
 			if (strSnmpAuthtype != null
@@ -184,7 +186,9 @@ public class SnmpParser extends Parser implements CommandResponder {
 										device.getStrOriginalSnmpPrivpassword())));
 			}
 
-			snmp.setLocalEngine(v3ID, 0, 0);
+			if (isNewUsm) {
+				snmp.setLocalEngine(v3ID, 0, 0);
+			}
 		}
 	}
 
