@@ -66,10 +66,10 @@ public class ReportAggregator implements Aggregator {
 		normalizedSyslogFileName = ticket.getGroupName();
 		// The group name needs at least three "_" parts, and the third part must contain ".";
 		// otherwise an index or substring exception is thrown. For example, "x_20240105_1200.log"
-		// gives time "20240105" and date "1200".
+		// gives dateKey "20240105" and timeKey "1200".
 		String[] groupNameDetail = normalizedSyslogFileName.split("_");
-		String time = groupNameDetail[1];
-		String date = groupNameDetail[2].substring(0, groupNameDetail[2]
+		String dateKey = groupNameDetail[1];
+		String timeKey = groupNameDetail[2].substring(0, groupNameDetail[2]
 				.indexOf("."));
 
 		// initialize the processors
@@ -77,8 +77,8 @@ public class ReportAggregator implements Aggregator {
 
 		// Paths are built and the detail processor is initialized before any rollback, so the
 		// rollback acts on the current group's files.
-		prepareReport(time, date);
-		writeDetailReport(time, date);
+		prepareReport(dateKey, timeKey);
+		writeDetailReport(dateKey, timeKey);
 
 		if (ticket.getStatus() == 2) {
 			boolean rollbackSuccess = rollback();
@@ -95,26 +95,26 @@ public class ReportAggregator implements Aggregator {
 		}
 
 		// Runs even when the rollback failed.
-		flushReport(time, date);
+		flushReport(dateKey, timeKey);
 		flushDetails();
 
 	}
 
-	private void prepareReport(String time, String date) {
-		reportAggregationProcessor.initialize(time, date);
+	private void prepareReport(String dateKey, String timeKey) {
+		reportAggregationProcessor.initialize(dateKey, timeKey);
 	}
 
-	private void flushReport(String time, String date) {
-		reportAggregationProcessor.initializeGroups(time, date);
+	private void flushReport(String dateKey, String timeKey) {
+		reportAggregationProcessor.initializeGroups(dateKey, timeKey);
 	}
 
-	private void writeDetailReport(String time, String date) {
-		// build the report path from the given time
-		buildReportPath(time);
+	private void writeDetailReport(String dateKey, String timeKey) {
+		// build the report path from the given dateKey
+		buildReportPath(dateKey);
 		detailProcessor.initialize(AggregationConstant.DETAIL_WRITER_BUFFER,
 				AggregationConstant.MAX_DETAIL_INDEX_POINTERS_SET,
 				AggregationConstant.INTERVAL_FLUSH_DETAIL_INDEX_POINTERS_SET,
-				folderPaths, reportPath.toString(), date);
+				folderPaths, reportPath.toString(), timeKey);
 	}
 
 	private void flushDetails() {
@@ -228,18 +228,18 @@ public class ReportAggregator implements Aggregator {
 	}
 
 	/**
-	 * Build the report path from the given time
+	 * Build the report path from the given dateKey
 	 */
-	private String buildReportPath(String time) {
+	private String buildReportPath(String dateKey) {
 
 		reportPath = new StringBuffer();
 		reportPath.append(AggregationConstant.AGGREGATED_REPORT_FILE_PATH);
 		reportPath.append(File.separator);
-		reportPath.append(time.substring(0, 4));
+		reportPath.append(dateKey.substring(0, 4));
 		reportPath.append(File.separator);
-		reportPath.append(time.substring(4, 6));
+		reportPath.append(dateKey.substring(4, 6));
 		reportPath.append(File.separator);
-		reportPath.append(time.substring(6, 8));
+		reportPath.append(dateKey.substring(6, 8));
 		reportPath.append(File.separator);
 		folderPaths = createTypeFolders(reportPath.toString());
 

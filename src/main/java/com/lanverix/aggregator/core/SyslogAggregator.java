@@ -426,12 +426,12 @@ public class SyslogAggregator implements Aggregator
 
         if(deviceIpMap != null)
         {
-            for(String pa : (Set<String>) deviceIpMap.keySet())
+            for(String deviceIp : (Set<String>) deviceIpMap.keySet())
             {
                 // Dots in the ip are regex wildcards here, not literal dots; a line matches when
                 // it begins with the ip followed by "<@LRD@>". MULTILINE lets ^ also match after a
                 // newline.
-                patterns.put(pa, Pattern.compile("^"+pa+"<@LRD@>"+".*", Pattern.MULTILINE));
+                patterns.put(deviceIp, Pattern.compile("^"+deviceIp+"<@LRD@>"+".*", Pattern.MULTILINE));
             }
         }
     }

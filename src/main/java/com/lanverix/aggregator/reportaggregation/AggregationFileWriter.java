@@ -215,17 +215,17 @@ public class AggregationFileWriter
                 // form the lookup key. For example parts a~b~c with columns {0,2} give "a_c_".
                 String[] splits = key.split("~");
 
-                String vpn = "";
+                String lookUpKey = "";
                 for(int i=0;i<lookUpCol.length;i++)
                 {
-                    vpn += splits[lookUpCol[i]] + "_";
+                    lookUpKey += splits[lookUpCol[i]] + "_";
                 }
 
-                if(lookUpVector.containsKey(vpn) && memory.containsKey(lookUpVector.get(vpn)))    // partial search success
+                if(lookUpVector.containsKey(lookUpKey) && memory.containsKey(lookUpVector.get(lookUpKey)))    // partial search success
                 {
                     // Partial lookup returns the memory key mapped in lookUpVector, which need not
                     // equal the file line's key.
-                    return ((String)lookUpVector.get(vpn));
+                    return ((String)lookUpVector.get(lookUpKey));
                 }
                 else
                 {

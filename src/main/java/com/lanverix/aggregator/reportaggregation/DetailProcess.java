@@ -124,12 +124,12 @@ public class DetailProcess {
 	}
 
 	private boolean buildRecord(int logIndex, String[] fields) {
-		Integer[] logLogBean = DetailIndexDefinition.getDetailLogSet(logIndex);
+		Integer[] fieldIndexes = DetailIndexDefinition.getDetailLogSet(logIndex);
 		lineBuffer.delete(0, lineBuffer.length());
-		if (logLogBean != null) {
-			for (int totalLogLogBeans : logLogBean) {
+		if (fieldIndexes != null) {
+			for (int fieldIndex : fieldIndexes) {
 				// Each selected field is followed by "<@LRD@>", including the last one.
-				lineBuffer.append(fields[totalLogLogBeans]);
+				lineBuffer.append(fields[fieldIndex]);
 				lineBuffer.append("<@LRD@>");
 			}
 			return true;

@@ -15,12 +15,12 @@ public class Ticket {
 	/**
 	 * The last argument is stored as the retry count.
 	 */
-	public Ticket(String groupName, String aggregatorName, int status, String updateDate, int numberOfReady){
+	public Ticket(String groupName, String aggregatorName, int status, String updateDate, int numberOfRetry){
 		this.groupName = groupName;
 		this.aggregatorName = aggregatorName;
 		this.status = status;
 		this.updateDate = updateDate;
-		this.numberOfRetry = numberOfReady;		
+		this.numberOfRetry = numberOfRetry;		
 	}
 
 
@@ -69,8 +69,8 @@ public class Ticket {
 	}
 
 
-	public void setNumberOfRetry(int numberOfReady) {
-		this.numberOfRetry = numberOfReady;
+	public void setNumberOfRetry(int numberOfRetry) {
+		this.numberOfRetry = numberOfRetry;
 	}
 	
 	

@@ -494,11 +494,11 @@ public class RuleController extends Thread {
 		
 			for (String temp : this.ruleSequence.getAlRuleSequence()) {				
 				RuleDTO rule = this.correlation.getHtRules().get(temp);
-				RuleHandler ruleHandler11 = getOrStartRuleHandler(rule,this.correlation.getStrCorrID());
-				if (ruleHandler11 == null) {
+				RuleHandler ruleHandler = getOrStartRuleHandler(rule,this.correlation.getStrCorrID());
+				if (ruleHandler == null) {
 					throw new IllegalStateException("No rule handler for " + temp);
 				}
-				ruleHandlers[i] = ruleHandler11;
+				ruleHandlers[i] = ruleHandler;
 				
 				if (i == 0) {
 					// periodMillis is taken from the first rule's frequency in seconds. For

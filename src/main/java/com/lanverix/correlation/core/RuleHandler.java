@@ -120,7 +120,7 @@ public class RuleHandler extends Thread {
 
 		ResultDTO result = null;
 		int matchCount = 0;
-		String location = "";
+		String logText = "";
 		StringBuffer sbMatchedLogs = new StringBuffer();
 		Hashtable ptrHt = null;
 		Integer[] aryPointer = null;
@@ -130,9 +130,9 @@ public class RuleHandler extends Thread {
 			if (ptrHt != null) {
 				// The entry holds all log lines for the device as one string, together with
 				// pointers that evaluatePointerFromMemory2 takes along with the split lines.
-				location = ptrHt.get("log").toString();
+				logText = ptrHt.get("log").toString();
 				aryPointer = (Integer[]) ptrHt.get("aIPointer");
-				String[] arrlog = location.split(CorrelationConstant.LINE_SEPARATOR);
+				String[] arrlog = logText.split(CorrelationConstant.LINE_SEPARATOR);
 				result = gcExtractor.evaluatePointerFromMemory2(arrlog, aryPointer, rule);
 
 				matchCount += result.getIMatchedLogCount();
