@@ -135,7 +135,7 @@ public class AggregationMonitor {
 				return null;
 			}
 			
-			return (String[])listFile.toArray(new String[listFile.size()]);
+			return listFile.toArray(new String[listFile.size()]);
 		}
 		return null;
 	}
@@ -443,8 +443,7 @@ public class AggregationMonitor {
 	
 	public boolean updateTicketStatus(Ticket ticket, int newStatus){
 		ticket.setStatus(newStatus);
-        boolean result = submitTicket(ticket);
-        return result;
+        return submitTicket(ticket);
 	}
 	
 	// DEREGISTER DRIVERS (dbManager pool)

@@ -290,7 +290,6 @@ public class DetailIndexer {
 	}
 
 	public Hashtable<String, Vector> finish() {
-		Hashtable<String, Vector> indexInfos = finishSafely();
-		return indexInfos;
+		return finishSafely();
 	}
 }

@@ -193,7 +193,7 @@ public class ReportAggregation
             }
             if (keyCache.containsKey(keyMap))
             {
-                key = (String)keyCache.get(keyMap);
+                key = keyCache.get(keyMap);
                 accumulate(key, line);
             }
             else
@@ -254,7 +254,7 @@ public class ReportAggregation
      */
     private void accumulate(String key, String[] line)
     {
-        Hashtable data = (Hashtable)aggregatedData.get(key);
+        Hashtable data = aggregatedData.get(key);
         for (int i = 0; i < measures.length; i++)
         {
             if (data.containsKey(measures[i].getName()))

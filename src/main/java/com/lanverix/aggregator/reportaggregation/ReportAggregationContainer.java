@@ -38,7 +38,7 @@ public class ReportAggregationContainer
      */
     public ReportAggregationGroup[] getAllGroup()
     {
-        return (ReportAggregationGroup[]) groups.values().toArray(new
+        return groups.values().toArray(new
             ReportAggregationGroup[groups.size()]);
     }
 

@@ -222,9 +222,7 @@ public class TicketManager {
 				list.add(groupKeys[i]);
 			}
 		}
-		String[] newKeys = (String[])list.toArray(new String[0]);
-		
-		return newKeys;
+		return (String[])list.toArray(new String[0]);
 		
 	}
 	

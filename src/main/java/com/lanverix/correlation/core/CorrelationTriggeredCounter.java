@@ -101,7 +101,7 @@ public class CorrelationTriggeredCounter {
 		
 		// CHECK THE LOADED CORRELATION INDEX BY ASSIGN TO THE HASHTABLE
 		for (Iterator<CorrelationDTO> iterator = correlations.iterator(); iterator.hasNext();) {
-			correlationDTO = (CorrelationDTO) iterator.next();
+			correlationDTO = iterator.next();
 			strCorrId = correlationDTO.getStrCorrID();
 			
 			// CHECK IF THE CORRELATION COUNTER FOUND IN THE FILE, YES -> PUT VALUE IN THE HASHTABLE

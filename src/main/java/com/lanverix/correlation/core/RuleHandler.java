@@ -87,7 +87,7 @@ public class RuleHandler extends Thread {
 				 * To ensure that circular buffer is within the max size.
 				 ********************/
 				while (windowKeys.size() > CorrelationConstant.RULE_HANDLER_MEMORY_BUFFER) {
-					Long specifySecondToRemove = (Long) windowKeys.poll();
+					Long specifySecondToRemove = windowKeys.poll();
 					if (specifySecondToRemove != null) {
 						matchCounts.remove(specifySecondToRemove);
 					}

@@ -48,7 +48,7 @@ public final class PropertiesIndexWriter {
 			IndexKey = buildKey(name, strValue);
 			// containsKey just checked the key, so getValue is non-null here unless the file
 			// changes in between.
-			values = (String[]) handler.getValue(IndexKey).split(PropertiesIndexConstant.LINE_NUMBER_SEPARATOR);
+			values = handler.getValue(IndexKey).split(PropertiesIndexConstant.LINE_NUMBER_SEPARATOR);
 
 			if (this.contains(values, IndexValue) == false) {
 				newValue = this.join(values, IndexValue);
@@ -71,7 +71,7 @@ public final class PropertiesIndexWriter {
 
 		if (this.containsKey(name, strValue)) {
 			IndexKey = buildKey(name, strValue);
-			values = (String[]) handler.getValue(IndexKey)
+			values = handler.getValue(IndexKey)
 					.split(PropertiesIndexConstant.LINE_NUMBER_SEPARATOR);
 
 			if (this.contains(values, indexValue)) {
