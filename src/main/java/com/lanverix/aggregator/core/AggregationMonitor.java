@@ -247,7 +247,7 @@ public class AggregationMonitor {
 
 				// a group is kept while a ticket has status 2 with retries left, or status 1
 				for(int t=0;t < tickets.size(); t++){
-					if(tickets.get(t).getStatus() == 2)
+					if(tickets.get(t).getStatus() == TicketManager.IN_PROGRESS)
 					{
 						if(tickets.get(t).getNumberOfRetry() < AggregationConstant.TICKET_RETRY_LIMIT)
 						{
@@ -255,7 +255,7 @@ public class AggregationMonitor {
 							break;
 						}
 					}
-					else if(tickets.get(t).getStatus() == 1)
+					else if(tickets.get(t).getStatus() == TicketManager.PENDING)
 					{
 						finished = false;
 						break;
@@ -399,7 +399,7 @@ public class AggregationMonitor {
 		
 		try{
 			Ticket[] tickets = toTicketArray(ticketGroup.getTickets());
-			boolean[] ticketUpdated = ticketManager.executeActions(tickets, 2);
+			boolean[] ticketUpdated = ticketManager.executeActions(tickets, TicketManager.ACT_REMOVE);
 			for(int i=0;i < ticketUpdated.length; i++){
 				userCallStatus = userCallStatus && ticketUpdated[i];
 				if(!ticketUpdated[i]){
@@ -415,7 +415,7 @@ public class AggregationMonitor {
 	}
 
 	public boolean submitTicket(Ticket ticket){
-        return ticketManager.executeAction(ticket, 1);
+        return ticketManager.executeAction(ticket, TicketManager.ACT_UPDATE);
 	}
 	
 	/**
@@ -426,7 +426,7 @@ public class AggregationMonitor {
 		boolean userCallStatus = true;
 		
 		try{
-			boolean[] ticketUpdated = ticketManager.executeActions(tickets, 1);
+			boolean[] ticketUpdated = ticketManager.executeActions(tickets, TicketManager.ACT_UPDATE);
 			for(int i=0;i < ticketUpdated.length; i++){
 				userCallStatus = userCallStatus && ticketUpdated[i];
 				if(!ticketUpdated[i]){
@@ -503,7 +503,7 @@ public class AggregationMonitor {
 		if(abbreviationNames != null){
 			for(int i=0;i < newKeys.length; i++){
 				for(int j=0;j < abbreviationNames.length; j++){
-					tickets.add(new Ticket(newKeys[i], abbreviationNames[j], 1, timestamp, 0));
+					tickets.add(new Ticket(newKeys[i], abbreviationNames[j], TicketManager.PENDING, timestamp, 0));
 				}
 			}
 		}

@@ -2,6 +2,7 @@ package com.lanverix.aggregator.core;
 
 import com.lanverix.aggregator.ticket.Ticket;
 import com.lanverix.aggregator.ticket.TicketGroup;
+import com.lanverix.aggregator.ticket.TicketManager;
 import com.lanverix.constant.aggregator.AggregationConstant;
 import com.lanverix.logging.core.Logger;
 import com.lanverix.util.reflect.ReflectorUtil;
@@ -174,7 +175,7 @@ public class AggregationProcessor {
 
 				ticket = (Ticket) tickets.get(k);
 				// increment retry count and resubmit the ticket
-				if (ticket.getStatus() == 2) {
+				if (ticket.getStatus() == TicketManager.IN_PROGRESS) {
 					ticket.setNumberOfRetry(ticket.getNumberOfRetry() + 1);
 					AggregationMonitor.getInstance().submitTicket(ticket);
 				}
@@ -182,8 +183,8 @@ public class AggregationProcessor {
 				// This reads the status again after the resubmit, and it can also be 1 for fresh
 				// tickets; both kinds get their aggregator prepared with the current added
 				// devices.
-				if (ticket.getStatus() == 2
-						|| ticket.getStatus() == 1) {
+				if (ticket.getStatus() == TicketManager.IN_PROGRESS
+						|| ticket.getStatus() == TicketManager.PENDING) {
 					aggregator = getAggregator(ticket.getAggregatorName());
 
 					if (aggregator != null) {
@@ -250,12 +251,12 @@ public class AggregationProcessor {
 				executableAggregators = endAggregators(executableAggregators);
 				// Only aggregators that got through start and end are marked 3, and each one marks
 				// a single ticket whose aggregator name and group name both match.
-				updateTicketStatus(executableAggregators, ticketGroup, 3);
+				updateTicketStatus(executableAggregators, ticketGroup, TicketManager.DONE);
 			}
 		} catch (Exception e) {
 			// executableAggregators can still be null when collectAggregators itself failed, and
 			// then updateTicketStatus throws NullPointerException inside this handler.
-			updateTicketStatus(executableAggregators, ticketGroup, -1);
+			updateTicketStatus(executableAggregators, ticketGroup, TicketManager.FAIL);
 			throw e;
 		}
 	}
@@ -326,10 +327,10 @@ public class AggregationProcessor {
 			for (int k = 0; k < tickets.size(); k++) {
 				ticket = (Ticket) tickets.get(k);
 				// retry limit exceeded, mark the ticket as failed
-				if (ticket.getStatus() != 3
+				if (ticket.getStatus() != TicketManager.DONE
 						&& isRetryExceeded(ticket)) {
 					AggregationMonitor.getInstance().updateTicketStatus(ticket,
-							-1);
+							TicketManager.FAIL);
 				}
 			}
 		} catch (Exception e) {
@@ -348,9 +349,9 @@ public class AggregationProcessor {
 				ticket = (Ticket) tickets.get(k);
 				// A null aggregator can be added to the list here when no aggregator is registered
 				// under that name; startAggregators then hits an exception for it and removes it.
-				if (ticket.getStatus() == 1) {
+				if (ticket.getStatus() == TicketManager.PENDING) {
 					AggregationMonitor.getInstance().updateTicketStatus(ticket,
-							2);
+							TicketManager.IN_PROGRESS);
 					executableAggregators.add((Aggregator) getAggregator(ticket
 							.getAggregatorName()));
 				}

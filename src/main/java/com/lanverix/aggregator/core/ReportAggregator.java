@@ -4,6 +4,7 @@ import com.lanverix.aggregator.data.DeviceData;
 import com.lanverix.aggregator.reportaggregation.DetailProcessor;
 import com.lanverix.aggregator.reportaggregation.ReportAggregationProcessor;
 import com.lanverix.aggregator.ticket.Ticket;
+import com.lanverix.aggregator.ticket.TicketManager;
 import com.lanverix.aggregator.util.ReportCategoryUtil;
 import com.lanverix.constant.aggregator.AggregationConstant;
 import com.lanverix.constant.aggregator.LogTypeDefinition;
@@ -80,7 +81,7 @@ public class ReportAggregator implements Aggregator {
 		prepareReport(dateKey, timeKey);
 		writeDetailReport(dateKey, timeKey);
 
-		if (ticket.getStatus() == 2) {
+		if (ticket.getStatus() == TicketManager.IN_PROGRESS) {
 			boolean rollbackSuccess = rollback();
 			Logger.getLogger(ReportAggregator.class).debug(
 					"Rollback status for: " + ticket.getGroupName() + "["
@@ -90,7 +91,7 @@ public class ReportAggregator implements Aggregator {
 				// A successful rollback moves the ticket back to 1 so that collectAggregators
 				// picks it up again. A failed rollback leaves it at 2.
 				AggregationMonitor.getInstance().updateTicketStatus(ticket,
-						1);
+						TicketManager.PENDING);
 			}
 		}
 

@@ -2,6 +2,7 @@ package com.lanverix.aggregator.core;
 
 import com.lanverix.aggregator.data.DeviceData;
 import com.lanverix.aggregator.ticket.Ticket;
+import com.lanverix.aggregator.ticket.TicketManager;
 import com.lanverix.constant.aggregator.AggregationConstant;
 import com.lanverix.logging.core.Logger;
 import com.lanverix.util.fileio.FileUtil;
@@ -89,14 +90,14 @@ public class SyslogAggregator implements Aggregator
 
         // Status 2 means the earlier run failed; after a fully successful rollback the ticket is
         // moved to status 1.
-        if(ticket.getStatus() == 2) // roll back...
+        if(ticket.getStatus() == TicketManager.IN_PROGRESS) // roll back...
         {
             boolean status = rollback();
 
             Logger.getLogger(SyslogAggregator.class).debug("Rollback status for "+ticket.getGroupName()+"["+ticket.getAggregatorName()+"]) : "+status);
             if(status)
             {
-                AggregationMonitor.getInstance().updateTicketStatus(ticket,1);
+                AggregationMonitor.getInstance().updateTicketStatus(ticket,TicketManager.PENDING);
             }
         }
     }

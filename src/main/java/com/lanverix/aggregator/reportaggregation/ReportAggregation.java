@@ -346,19 +346,19 @@ public class ReportAggregation
      */
     private int parseScaleValue()
     {
-        if (scaleType.getType() == 0)
+        if (scaleType.getType() == TimeScaleType.YEARLY)
         {
             return Integer.parseInt(date.substring(0, 4));
         }
-        else if (scaleType.getType() == 1)
+        else if (scaleType.getType() == TimeScaleType.MONTHLY)
         {
             return Integer.parseInt(date.substring(4, 6));
         }
-        else if (scaleType.getType() == 3)
+        else if (scaleType.getType() == TimeScaleType.DAILY)
         {
             return Integer.parseInt(date.substring(6, 8));
         }
-        else if (scaleType.getType() == 4)
+        else if (scaleType.getType() == TimeScaleType.HOURLY)
         {
             return Integer.parseInt(period.substring(0, 2));
         }
@@ -382,19 +382,19 @@ public class ReportAggregation
 
     private String buildScaleFolder()
     {
-        if (sourceScaleType.getType() == 0)
+        if (sourceScaleType.getType() == TimeScaleType.YEARLY)
         {
             return buildYearFolder();
         }
-        else if (sourceScaleType.getType() == 1)
+        else if (sourceScaleType.getType() == TimeScaleType.MONTHLY)
         {
             return buildMonthFolder();
         }
-        else if (sourceScaleType.getType() == 3)
+        else if (sourceScaleType.getType() == TimeScaleType.DAILY)
         {
             return buildDayFolder();
         }
-        else if (sourceScaleType.getType() == 4)
+        else if (sourceScaleType.getType() == TimeScaleType.HOURLY)
         {
             return buildHourFolder();
         }

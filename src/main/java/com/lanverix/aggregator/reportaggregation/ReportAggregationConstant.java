@@ -99,8 +99,8 @@ public class ReportAggregationConstant {
 	public void defineAggregations() {
 		// These two scale objects are shared by every aggregation built below rather than created
 		// per aggregation. A change to either one affects all groups.
-		TimeScaleType startScale = new TimeScaleType(3);
-		TimeScaleType endScale = new TimeScaleType(4);
+		TimeScaleType startScale = new TimeScaleType(TimeScaleType.DAILY);
+		TimeScaleType endScale = new TimeScaleType(TimeScaleType.HOURLY);
 		// IPS Aggregation
 		attackGroup.add(new ReportAggregation(logTypeFolderNames[0],
 				logTypeFolderNames[0] + "_" + ColumnDefinition.getColumnName(6) + "_"

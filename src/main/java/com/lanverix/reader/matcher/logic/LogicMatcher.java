@@ -5,6 +5,7 @@ import com.lanverix.logging.core.Logger;
 import com.lanverix.reader.constant.ReaderConstant;
 import com.lanverix.reader.expression.ExpressionBean;
 import com.lanverix.reader.expression.Operator;
+import com.lanverix.reader.persistence.ColumnType;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -201,7 +202,7 @@ public final class LogicMatcher {
 			int columnType) {
 		boolean isMatch = false;
 		// column type 2: integer
-		if (columnType == 2) {
+		if (columnType == ColumnType.INTEGER) {
 			// integer type column can hold "-" as the default value when
 			// nothing was found, so it is compared as a string
 			if ("-".equals(paramValue)) {
@@ -212,13 +213,13 @@ public final class LogicMatcher {
 						Integer.parseInt(paramValue));
 			}
 		// column type 1: string
-		} else if (columnType == 1) {
+		} else if (columnType == ColumnType.TEXT) {
 			isMatch = equalsString(searchValue, paramValue);
 		// column type 0: ip address
-		} else if (columnType == 0) {
+		} else if (columnType == ColumnType.IP_ADDRESS) {
 			isMatch = equalsString(searchValue, paramValue);
 		// column type 3: date time
-		} else if (columnType == 3) {
+		} else if (columnType == ColumnType.DATE_TIME) {
 			// An unparseable paramValue gives null and equalsDate throws, so the line does not
 			// match.
 			isMatch = equalsDate(parseDate(searchValue), parseDate(paramValue));
@@ -238,7 +239,7 @@ public final class LogicMatcher {
 			int columnType) {
 		boolean isMatch = false;
 		// column type 2: integer
-		if (columnType == 2) {
+		if (columnType == ColumnType.INTEGER) {
 
 			// if value = "-" then no need to process it into the final report
 			if ("-".equals(paramValue)) {
@@ -250,15 +251,15 @@ public final class LogicMatcher {
 						Integer.parseInt(paramValue));
 			}
 		// column type 1: string
-		} else if (columnType == 1) {
+		} else if (columnType == ColumnType.TEXT) {
 			isMatch = lessThanString(searchValue, paramValue);
 		// column type 0: ip address
-		} else if (columnType == 0) {
+		} else if (columnType == ColumnType.IP_ADDRESS) {
 			Logger.getLogger(LogicMatcher.class).warn(
 					"IP ADDRESS column type do not support in Less Than operator. ");
 			isMatch = false;
 		// column type 3: date time
-		} else if (columnType == 3) {
+		} else if (columnType == ColumnType.DATE_TIME) {
 			Logger.getLogger(LogicMatcher.class).warn(
 					"DATE TIME column type do not support in Less Than operator. ");
 			isMatch = false;
@@ -278,7 +279,7 @@ public final class LogicMatcher {
 			int columnType) {
 		boolean isMatch = false;
 		// column type 2: integer
-		if (columnType == 2) {
+		if (columnType == ColumnType.INTEGER) {
 			// column == "-" means NULL value
 			if ("-".equals(paramValue)) {
 				isMatch = false;
@@ -287,15 +288,15 @@ public final class LogicMatcher {
 						Integer.parseInt(paramValue));
 			}
 		// column type 1: string
-		} else if (columnType == 1) {
+		} else if (columnType == ColumnType.TEXT) {
 			isMatch = moreThanString(searchValue, paramValue);
 		// column type 0: ip address
-		} else if (columnType == 0) {
+		} else if (columnType == ColumnType.IP_ADDRESS) {
 			Logger.getLogger(LogicMatcher.class).warn(
 					"IP ADDRESS column type do not support in More Than operator. ");
 			isMatch = false;
 		// column type 3: date time
-		} else if (columnType == 3) {
+		} else if (columnType == ColumnType.DATE_TIME) {
 			Logger.getLogger(LogicMatcher.class).warn(
 					"DATE TIME column type do not support in More Than operator. ");
 			isMatch = false;
@@ -319,7 +320,7 @@ public final class LogicMatcher {
 		// line.
 		String[] arrSearchValue = searchValue.split(ReaderConstant.VALUE_DELIMETER);
 		// column type 2: integer
-		if (columnType == 2) {
+		if (columnType == ColumnType.INTEGER) {
 			// "-" is never in range
 			if ("-".equals(paramValue)) {
 				isMatch = false;
@@ -329,11 +330,11 @@ public final class LogicMatcher {
 						Integer.parseInt(paramValue));
 			}
 		// column type 1: string
-		} else if (columnType == 1) {
+		} else if (columnType == ColumnType.TEXT) {
 			isMatch = betweenString(arrSearchValue[0], arrSearchValue[1],
 					paramValue);
 		// column type 0: ip address
-		} else if (columnType == 0) {
+		} else if (columnType == ColumnType.IP_ADDRESS) {
 			if (paramValue == null || "-".equals(paramValue)) {
 				isMatch = false;
 			} else {
@@ -345,7 +346,7 @@ public final class LogicMatcher {
 			}
 
 		// column type 3: date time
-		} else if (columnType == 3) {
+		} else if (columnType == ColumnType.DATE_TIME) {
 			isMatch = betweenDate(parseDate(arrSearchValue[0]),
 					parseDate(arrSearchValue[1]), parseDate(paramValue));
 		} else {

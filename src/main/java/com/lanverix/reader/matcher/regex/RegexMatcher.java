@@ -3,6 +3,7 @@ package com.lanverix.reader.matcher.regex;
 import com.lanverix.constant.aggregator.column.ColumnDefinition;
 import com.lanverix.logging.core.Logger;
 import com.lanverix.reader.expression.ExpressionBean;
+import com.lanverix.reader.expression.Operator;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -82,9 +83,9 @@ public final class RegexMatcher {
         String result = null;
 
         // operator index 0 is EQUAL, 3 is BETWEEN
-        if(exp.getOperatorIndex() == 0)
+        if(exp.getOperatorIndex() == Operator.EQUAL)
             result = equalPattern.buildPattern(exp.getValue());
-        else if(exp.getOperatorIndex() == 3)
+        else if(exp.getOperatorIndex() == Operator.BETWEEN)
             result = betweenPattern.buildPattern(exp.getValue(), ColumnDefinition.getColumnType(Integer.parseInt(exp.getParamName())));
         else {
             Logger.getLogger(RegexMatcher.class).warn("Unhandled Operator Criterion");
