@@ -150,8 +150,8 @@ public class BackupRestoreAction extends CustomSupport
 				
 				// Only the string "true", in any case, enables the raw-log option; null or any
 				// other value disables it.
-				String enablauRawlog = actionDao.getEnableBackupRawlog();
-				if("true".equalsIgnoreCase(enablauRawlog))
+				String enableRawlog = actionDao.getEnableBackupRawlog();
+				if("true".equalsIgnoreCase(enableRawlog))
 					this.setEnableBackupRawlog(true);
 				else
 					this.setEnableBackupRawlog(false);

@@ -261,22 +261,22 @@ public class CorrCritMgmtAction extends CustomSupport {
 		
 		// The name comes straight from the request parameter and is used only in the message and
 		// audit text.
-		String arrString = servletRequest.getParameter("name");
+		String ipName = servletRequest.getParameter("name");
 
 		try{
 			boolean status = dao.deletePredefinedIP(this.getId());
 			if(status){
-				writeToAuditTrail(getText("at.delete.predefined.ip", new String[]{arrString}));
-				setSessionResourceBundleMsg(getText("msg.delete.successfully", new String[]{getText("label.predefined.ip.address"), arrString}));
+				writeToAuditTrail(getText("at.delete.predefined.ip", new String[]{ipName}));
+				setSessionResourceBundleMsg(getText("msg.delete.successfully", new String[]{getText("label.predefined.ip.address"), ipName}));
 			}
 			else {
-				setRequestMsg(getText("msg.delete.unsuccessful", new String[]{getText("label.predefined.ip.address"), arrString}));
+				setRequestMsg(getText("msg.delete.unsuccessful", new String[]{getText("label.predefined.ip.address"), ipName}));
 			}
 			
 		}
 		catch (Exception e) {
 			Logger.getLogger(CorrCritMgmtAction.class).error("Error occured when deleting predefined IP address [Name: " +this.getName()+ "].", e);
-			setRequestErrorMsg(getText("msg.delete.unsuccessful", new String[]{getText("label.predefined.ip.address"), arrString}));
+			setRequestErrorMsg(getText("msg.delete.unsuccessful", new String[]{getText("label.predefined.ip.address"), ipName}));
 		}
 		
 		// Shows the list again, which also copies the session message just set and writes the
@@ -516,22 +516,22 @@ public class CorrCritMgmtAction extends CustomSupport {
 		
 		// The request's name parameter fills the messages, while the audit entry uses the bound
 		// name field.
-		String arrString = servletRequest.getParameter("name");
+		String portName = servletRequest.getParameter("name");
 
 		try{
 			boolean status = dao.deletePort(this.getId());
 			if(status){
-				setSessionResourceBundleMsg(getText("msg.delete.successfully", new String[]{getText("label.predefined.port"), arrString}));
+				setSessionResourceBundleMsg(getText("msg.delete.successfully", new String[]{getText("label.predefined.port"), portName}));
 				writeToAuditTrail(getText("at.delete.predefined.port", new String[]{this.getName()}));
 			}
 			else {
-				setRequestErrorMsg(getText("msg.delete.unsuccessful", new String[]{getText("label.predefined.port"), arrString}));
+				setRequestErrorMsg(getText("msg.delete.unsuccessful", new String[]{getText("label.predefined.port"), portName}));
 			}
 				
 		}
 		catch (Exception e) {
 			Logger.getLogger(CorrCritMgmtAction.class).error("Error occured when deleting port [Name: " +this.getName() + "].", e);
-			setRequestErrorMsg(getText("msg.delete.unsuccessful", new String[]{getText("label.predefined.port"), arrString}));
+			setRequestErrorMsg(getText("msg.delete.unsuccessful", new String[]{getText("label.predefined.port"), portName}));
 		}
 		return view_port();
 	}

@@ -237,7 +237,7 @@ public class DeviceManagementAction extends CustomSupport {
 	
 	public void populateDeviceList(){		
 		DeviceManager deviceMgr = new DeviceManager();
-		int i=0;
+		int freeQuota=0;
 		String whereClause="";
 		
 		try {
@@ -246,8 +246,8 @@ public class DeviceManagementAction extends CustomSupport {
 			deviceList = deviceDao.findDevicesByCriteria(whereClause);
 			setRequestAttribute("device_list",deviceList);
 			
-			i=deviceMgr.getDeviceFreeQuota();
-			if(i>0){
+			freeQuota=deviceMgr.getDeviceFreeQuota();
+			if(freeQuota>0){
 				setRequestAttribute(JspConstant.REQUEST.ATTRIBUTES.INSUFFICIENT_LICENSE, "");
 				this.setFlagLicense(true);
 			} else {

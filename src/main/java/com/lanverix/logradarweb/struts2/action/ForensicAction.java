@@ -706,12 +706,12 @@ public class ForensicAction extends CustomSupport{
 	
 	private void populateForm(FrcMainDTO dto)
 	{
-		ArrayList<String>					arrLogError				= null; 
-		LinkedHashMap<String, String> 		lhmSourceIPs 			= new LinkedHashMap<String, String>();
+		ArrayList<String>					arrEmpty				= null; 
+		LinkedHashMap<String, String> 		lhmEmpty 			= new LinkedHashMap<String, String>();
 		boolean hasBranches = (this.lhmBranches!=null && this.lhmBranches.size()!=0);
 		DeviceManagementActionDAO	dmDAO = new DeviceManagementActionDAO();
 				
-		arrLogError 			= new ArrayList<String>();
+		arrEmpty 			= new ArrayList<String>();
 				
 		this.setId(dto.getStrID());
 		this.setFrcName(dto.getStrName());
@@ -723,37 +723,37 @@ public class ForensicAction extends CustomSupport{
 		FrcCritDTO critDto	=	dto.getCriteria();
 						
 		this.setLhmSelectedDevs(critDto.getStrDeviceList()!=null && critDto.getStrDeviceList().length()!=0 ? 
-						dmDAO.getDeviceSelectionMap(hasBranches, " id IN ("+buildSqlInList(critDto.getStrDeviceList())+")"):lhmSourceIPs);
+						dmDAO.getDeviceSelectionMap(hasBranches, " id IN ("+buildSqlInList(critDto.getStrDeviceList())+")"):lhmEmpty);
 				
 		arrSrcIP = (critDto.getStrSourceIP() !=null && critDto.getStrSourceIP().length()!=0
-					? DataTypeConversionUtil.convertCSVToArrayList(critDto.getStrSourceIP()) : arrLogError);
+					? DataTypeConversionUtil.convertCSVToArrayList(critDto.getStrSourceIP()) : arrEmpty);
 		
 		arrDestIP = (critDto.getStrDestinationIP() !=null && critDto.getStrDestinationIP().length()!=0
-					? DataTypeConversionUtil.convertCSVToArrayList(critDto.getStrDestinationIP()) : arrLogError);
+					? DataTypeConversionUtil.convertCSVToArrayList(critDto.getStrDestinationIP()) : arrEmpty);
 		
 		arrSrcPort = (critDto.getStrSourcePort() !=null && critDto.getStrSourcePort().length()!=0
-					? DataTypeConversionUtil.convertCSVToArrayList(critDto.getStrSourcePort()) : arrLogError);
+					? DataTypeConversionUtil.convertCSVToArrayList(critDto.getStrSourcePort()) : arrEmpty);
 		
 		arrDestPort = (critDto.getStrDestinationPort() !=null && critDto.getStrDestinationPort().length()!=0
-					? DataTypeConversionUtil.convertCSVToArrayList(critDto.getStrDestinationPort()) : arrLogError);
+					? DataTypeConversionUtil.convertCSVToArrayList(critDto.getStrDestinationPort()) : arrEmpty);
 		
 		arrSrcHost = (critDto.getStrSourceHost() !=null && critDto.getStrSourceHost().length()!=0
-					? DataTypeConversionUtil.convertCSVToArrayList(critDto.getStrSourceHost()) : arrLogError);
+					? DataTypeConversionUtil.convertCSVToArrayList(critDto.getStrSourceHost()) : arrEmpty);
 		
 		arrDestHost = (critDto.getStrDestinationHost() !=null && critDto.getStrDestinationHost().length()!=0
-					? DataTypeConversionUtil.convertCSVToArrayList(critDto.getStrDestinationHost()) : arrLogError);
+					? DataTypeConversionUtil.convertCSVToArrayList(critDto.getStrDestinationHost()) : arrEmpty);
 		
 		arrPacketsSent = (critDto.getStrPacketsSent() !=null && critDto.getStrPacketsSent().length()!=0
-					? DataTypeConversionUtil.convertCSVToArrayList(critDto.getStrPacketsSent()) : arrLogError);
+					? DataTypeConversionUtil.convertCSVToArrayList(critDto.getStrPacketsSent()) : arrEmpty);
 		
 		arrPacketsReceived = (critDto.getStrPacketsReceived() !=null && critDto.getStrPacketsReceived().length()!=0
-						? DataTypeConversionUtil.convertCSVToArrayList(critDto.getStrPacketsReceived()) : arrLogError);
+						? DataTypeConversionUtil.convertCSVToArrayList(critDto.getStrPacketsReceived()) : arrEmpty);
 		
 		arrBytesSent = (critDto.getStrBytesSent() !=null && critDto.getStrBytesSent().length()!=0
-					   ? DataTypeConversionUtil.convertCSVToArrayList(critDto.getStrBytesSent()) : arrLogError);
+					   ? DataTypeConversionUtil.convertCSVToArrayList(critDto.getStrBytesSent()) : arrEmpty);
 		
 		arrBytesReceived = (critDto.getStrBytesReceived() !=null && critDto.getStrBytesReceived().length()!=0
-						   ? DataTypeConversionUtil.convertCSVToArrayList(critDto.getStrBytesReceived()) : arrLogError);
+						   ? DataTypeConversionUtil.convertCSVToArrayList(critDto.getStrBytesReceived()) : arrEmpty);
 		
 		this.setSeverityList(critDto.getStrSeverity() !=null && critDto.getStrSeverity().length()!=0
 						? critDto.getStrSeverity() : "");
@@ -762,13 +762,13 @@ public class ForensicAction extends CustomSupport{
 						? critDto.getStrPattern() : "");
 		
 		this.setLhmIpClass( (critDto.getStrIPClass()!=null && critDto.getStrIPClass().length()>0
-						? dao.findClassifications(" cid IN ("+buildSqlInList(critDto.getStrIPClass()) +")"): lhmSourceIPs) );
+						? dao.findClassifications(" cid IN ("+buildSqlInList(critDto.getStrIPClass()) +")"): lhmEmpty) );
 		
 		this.setLhmAllIPClasses( dao.findClassifications(critDto.getStrIPClass()!=null && critDto.getStrIPClass().length()!=0
 									   ?" cid NOT IN ("+buildSqlInList(critDto.getStrIPClass()) +")":""));
 		
 		this.setUsername(critDto.getStrUsername() !=null && critDto.getStrUsername().length()!=0
-						 ? DataTypeConversionUtil.convertCSVToArrayList(critDto.getStrUsername()) : arrLogError);
+						 ? DataTypeConversionUtil.convertCSVToArrayList(critDto.getStrUsername()) : arrEmpty);
 	}
 	
 	private String buildSqlInList(String csv)
