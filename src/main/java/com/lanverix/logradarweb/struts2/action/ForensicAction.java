@@ -429,7 +429,7 @@ public class ForensicAction extends CustomSupport{
 			
 			if (iResult > 0)
 			{
-				frcdto.setStrID(String.valueOf(String.valueOf(iResult)));				
+				frcdto.setStrID(String.valueOf(iResult));				
 				this.generateReport(frcdto,1);				
 
 				this.setSessionResourceBundleMsg(getText("msg.duplicate.successfully",new String[] {getText("label.analytic"),getFrcName()}));
@@ -878,7 +878,7 @@ public class ForensicAction extends CustomSupport{
 				
 				for(int i=0; i<lstBranches.size(); i++)
 				{
-					BranchDTO dto = (BranchDTO) lstBranches.get(i);
+					BranchDTO dto = lstBranches.get(i);
 					lhmBranches.put(dto.getBranch_id(), dto.getBranch_name());
 				}
 				

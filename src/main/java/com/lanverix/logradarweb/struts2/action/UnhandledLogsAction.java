@@ -121,7 +121,7 @@ public class UnhandledLogsAction extends CustomSupport {
 		try { 
 			// A missing "id" becomes an empty string rather than null, so the utility calls and
 			// the log messages never receive null.
-			ip = servletRequest.getParameter("id") == null ? "" : (String)servletRequest.getParameter("id"); 
+			ip = servletRequest.getParameter("id") == null ? "" : servletRequest.getParameter("id"); 
 			// A success message and an audit entry are produced only when the utility reports
 			// true; a false return gives the error message without an audit entry.
 			if (unhandledLogsUtil.emailUnhandledLogs(getLogType(), ip, getTo(), getFrom(), getEmail_subject(), getMessage())) {
@@ -148,7 +148,7 @@ public class UnhandledLogsAction extends CustomSupport {
 		String ip = null;
 		
 		try {
-			ip = servletRequest.getParameter("id") == null ? "" : (String)servletRequest.getParameter("id");
+			ip = servletRequest.getParameter("id") == null ? "" : servletRequest.getParameter("id");
 			unhandledLogsUtil.blockDevice(ip);
 			setRequestMsg(getText("msg.block.device.successful", new String[]{ip}));
 			// The audit text takes the bound id and log statistics, while the success message
@@ -171,7 +171,7 @@ public class UnhandledLogsAction extends CustomSupport {
 		String ip = null;
 		
 		try {
-			ip = servletRequest.getParameter("id") == null ? "" : (String)servletRequest.getParameter("id");
+			ip = servletRequest.getParameter("id") == null ? "" : servletRequest.getParameter("id");
 			unhandledLogsUtil.unblockDevice(ip);
 			setRequestMsg(getText("msg.unblock.device.successful", new String[]{ip}));
 			writeToAuditTrail(getText("at.unblock.device.ip", new String[]{getId(), getFirstLog(), getLastLog(), getTotal()}));
@@ -191,7 +191,7 @@ public class UnhandledLogsAction extends CustomSupport {
 		resultName = "do_default";
 		String ip = "";
 		try {
-			ip = servletRequest.getParameter("id") == null ? "" : (String)servletRequest.getParameter("id");
+			ip = servletRequest.getParameter("id") == null ? "" : servletRequest.getParameter("id");
 			// Deleting is done by marking the source's logs of this type as processed. The audit
 			// entry and success message follow only a true return.
 			if (unhandledLogsUtil.markLogProcessed(ip, getLogType())) {
@@ -220,7 +220,7 @@ public class UnhandledLogsAction extends CustomSupport {
 		String fileName = "";
 		
 		try {
-			ip = servletRequest.getParameter("id") == null ? "" : (String)servletRequest.getParameter("id");
+			ip = servletRequest.getParameter("id") == null ? "" : servletRequest.getParameter("id");
 			// The folder is relative to the process working directory and is chosen by the bound
 			// log type. The requested file is "<id>.txt" inside it.
 			path = "unprocessable/processed/" + getLogType().toLowerCase();

@@ -388,7 +388,7 @@ public class UserGroupAction extends CustomSupport {
     		selectedRoles = userGroupActionDAO.listGroupRoles(groupId);
     		
     		for (int i=0; i<selectedRoles.size(); i++) {
-    			role = (AdmRoleDTO)selectedRoles.get(i);
+    			role = selectedRoles.get(i);
     			selectedRole = role.getDescription();
     			// Keeps the text after " - ". For "Reports - View" that gives "View"; descriptions
     			// without the separator are kept whole.

@@ -114,7 +114,7 @@ public class CustomInterceptor implements Interceptor {
                 if ("true".equals(navigatingSetupWizard)) {
                     Map params = invocation.getInvocationContext().getParameters();
                     if (params.get("inSetupWizard") != null) {
-                        String inSetupWizard = ((String[]) (String[]) invocation.getInvocationContext().getParameters().get("inSetupWizard"))[0];
+                        String inSetupWizard = ((String[]) invocation.getInvocationContext().getParameters().get("inSetupWizard"))[0];
                         if (!"true".equals(inSetupWizard)) {
                             sessionMap.remove("navigatingSetupWizard");
                         }
@@ -222,7 +222,7 @@ public class CustomInterceptor implements Interceptor {
     private String buildActionUrl(ActionInvocation invocation) {
         StringBuffer buffer = new StringBuffer();
 
-        String[] tasks = (String[]) (String[]) invocation.getInvocationContext().getParameters().get("task");
+        String[] tasks = (String[]) invocation.getInvocationContext().getParameters().get("task");
 
         buffer.append(invocation.getInvocationContext().getName()).append(".action");
 
