@@ -1,5 +1,6 @@
 package com.lanverix.logradarweb.struts2.action;
 
+import com.lanverix.constant.forensic.ForensicConstants;
 import com.lanverix.forensic.core.Forensic;
 import com.lanverix.forensic.core.ForensicMonitor;
 import com.lanverix.forensic.core.ForensicReader;
@@ -231,10 +232,10 @@ public class ForensicAction extends CustomSupport{
 		
 		switch(progressBarStatus)
 		{
-			case -1:					
+			case ForensicConstants.STATUS_FAIL:					
 					status = "FAILED";
 					break;
-			case 100:
+			case ForensicConstants.STATUS_COMPLETED:
 					status = "COMPLETED";					
 					break;				
 			default:
@@ -284,7 +285,7 @@ public class ForensicAction extends CustomSupport{
 			dto.setStrID(getId());
 			dto.setStrName(getFrcName());
 			
-			if(100 == dto.getIReportStatus())
+			if(ForensicConstants.STATUS_COMPLETED == dto.getIReportStatus())
 			{
 				action = dto.getStrEdit() + dto.getStrDuplicate() + dto.getStrDelete() + dto.getStrView() + dto.getStrExport();
 			}

@@ -125,11 +125,11 @@ public class IntranetAction extends CustomSupport
         Hashtable hashtable = new Hashtable();
         // The keys match the field names resolveInternalSelect and resolveExternalSelect, which
         // applyParameters is given to set.
-        hashtable.put("resolveInternalSelect", intranetDao.getIntranetSetting(1));
-        hashtable.put("resolveExternalSelect", intranetDao.getIntranetSetting(2));
+        hashtable.put("resolveInternalSelect", intranetDao.getIntranetSetting(IntranetActionDAO.RESOLVE_INTERNAL));
+        hashtable.put("resolveExternalSelect", intranetDao.getIntranetSetting(IntranetActionDAO.RESOLVE_EXTERNAL));
         applyParameters(hashtable);
         
-        String[] ips = intranetDao.getIntranetSetting(3).split(",");
+        String[] ips = intranetDao.getIntranetSetting(IntranetActionDAO.INTRANET_IP).split(",");
         ArrayList ipsArray = new ArrayList();
         for (int i=0; i<ips.length; i++){
             if (!ips[i].equals(""))
