@@ -364,7 +364,7 @@ public class CorrCritMgmtActionDAO extends BaseDAO {
 				return rs.getInt(1);
 			} else // new related keyword does not exist
 				arrNewRelKeyword = insertRelatedKeywords(connection, new String[] {newRelKeywordName});
-				return Integer.parseInt((String) arrNewRelKeyword.get(0));
+				return Integer.parseInt(arrNewRelKeyword.get(0));
 		} finally {
 			close(pstmt);
 			close(rs);
@@ -431,7 +431,7 @@ public class CorrCritMgmtActionDAO extends BaseDAO {
 		try {
 			pstmt = connection.prepareStatement(INSERT_KEYWORD_RELATION_SQL);
 			for(int i=0; i<arrRelatedKeyword.size(); i++) {
-				strRelatedKeywordIndex = (String) arrRelatedKeyword.get(i);
+				strRelatedKeywordIndex = arrRelatedKeyword.get(i);
 				relatedKeywordIndex = Integer.parseInt(strRelatedKeywordIndex);
 				if(relatedKeywordIndex > 0) {
 					pstmt.setString(1, corrMgmtKeywordDTO.getStrID());

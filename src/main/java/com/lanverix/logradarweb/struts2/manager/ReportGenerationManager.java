@@ -1105,7 +1105,7 @@ public class ReportGenerationManager {
 					
 					colTotal = totals.get(new Integer(j));
 					if (colTotal != null) {
-						colTotal = (Long) colTotal + Long.parseLong(rowData[j]);
+						colTotal = colTotal + Long.parseLong(rowData[j]);
 					} else {
 						colTotal = Long.parseLong(rowData[j]);
 					}
@@ -1558,9 +1558,9 @@ public class ReportGenerationManager {
 			
 			for (int j = 0; j < dataFilters.get(i).getPath().size(); j++) {
 				try {
-					filterPaths.add(((File) dataFilters.get(i).getPath().get(j)).getCanonicalPath());
+					filterPaths.add(dataFilters.get(i).getPath().get(j).getCanonicalPath());
 				} catch (IOException e) {
-					Logger.getLogger(ReportGenerationManager.class).error("Exception with getting canonical path for [" + ((File) dataFilters.get(i).getPath().get(j)).getAbsolutePath() + "]", e);
+					Logger.getLogger(ReportGenerationManager.class).error("Exception with getting canonical path for [" + dataFilters.get(i).getPath().get(j).getAbsolutePath() + "]", e);
 				}
 			}
 		}
