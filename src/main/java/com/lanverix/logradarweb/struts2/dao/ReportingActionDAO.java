@@ -1796,14 +1796,10 @@ public class ReportingActionDAO extends BaseDAO {
             dto.setDateRange(drange);
             
             // The following statements transform the arrayLists into 'regular' arrays for external consumption
-            String[] v1 = new String[categories.size()];
-            dto.setCategory((String[]) categories.toArray(v1));
-            String[] v2 = new String[reportIds.size()];
-            dto.setReportId((String[]) reportIds.toArray(v2));
-            String[] v3 = new String[emails.size()];
-            dto.setEmailTo((String[]) emails.toArray(v3));
-            String[] v4 = new String[formats.size()];
-            dto.setFormat((String[]) formats.toArray(v4));
+            dto.setCategory((String[]) categories.toArray(new String[categories.size()]));
+            dto.setReportId((String[]) reportIds.toArray(new String[reportIds.size()]));
+            dto.setEmailTo((String[]) emails.toArray(new String[emails.size()]));
+            dto.setFormat((String[]) formats.toArray(new String[formats.size()]));
 
             Date startDate = null;
             Date endDate = null;
