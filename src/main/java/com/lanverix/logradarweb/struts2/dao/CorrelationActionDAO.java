@@ -612,7 +612,7 @@ public class CorrelationActionDAO extends BaseDAO {
 		ResultSet rs = null;
 		String sql = null;
 				
-		LinkedHashMap<String,String> plfMap = new LinkedHashMap<String,String>();
+		LinkedHashMap<String,String> groups = new LinkedHashMap<String,String>();
 		try{
 			ensureConnection();
 			st = connection.createStatement();
@@ -620,20 +620,20 @@ public class CorrelationActionDAO extends BaseDAO {
 			rs = st.executeQuery(sql );
 			
 			if(rs.next()){
-				plfMap.put("0", "All");
+				groups.put("0", "All");
 				do{
-					plfMap.put(rs.getString(1), rs.getString(1));
+					groups.put(rs.getString(1), rs.getString(1));
 				}while(rs.next());
 			}
 			
 		}catch(SQLException e){
 			Logger.getLogger(CorrelationActionDAO.class).error("Error occured when retrieving user groups [Criteria: " + searchCriteria + "].", e);
-			return plfMap;
+			return groups;
 		}finally{
 			close(rs); close(st);
 			releaseConnection();
 		}				
-		return plfMap;
+		return groups;
 	}
 	
 	public ArrayList<Hashtable<String, String>> getUserList(){

@@ -79,7 +79,7 @@ public class GroupDeviceManagementActionDAO extends BaseDAO {
 	 * to display all group in the database table
 	 */
 	public ArrayList listGroups(String status) {
-		ArrayList rs = new ArrayList();
+		ArrayList groups = new ArrayList();
 		PreparedStatement pstmt = null;
 		ResultSet res = null;
 		try {
@@ -99,7 +99,7 @@ public class GroupDeviceManagementActionDAO extends BaseDAO {
 				mgmtGroupDTO.setGroupname(res.getString("groupname"));
 				mgmtGroupDTO.setUpdateddate(res.getTimestamp("updateddate"));
 
-				rs.add(mgmtGroupDTO);
+				groups.add(mgmtGroupDTO);
 				temp++;
 			}
 		} catch (Exception e) {
@@ -111,7 +111,7 @@ public class GroupDeviceManagementActionDAO extends BaseDAO {
 		}
 		// Never null; on an error it holds whatever rows were read before the failure, possibly
 		// none.
-		return rs;
+		return groups;
 	}
 
 	/*
@@ -231,7 +231,7 @@ public class GroupDeviceManagementActionDAO extends BaseDAO {
 	 * to search group by name
 	 */
 	public ArrayList searchGroups(String name) {
-		ArrayList rs = new ArrayList();
+		ArrayList groups = new ArrayList();
 		PreparedStatement pstmt = null;
 		ResultSet res = null;
 		try {
@@ -253,7 +253,7 @@ public class GroupDeviceManagementActionDAO extends BaseDAO {
 				mgmtGroupDTO.setGroupname(res.getString("groupname"));
 				mgmtGroupDTO.setUpdateddate(res.getTimestamp("updateddate"));
 
-				rs.add(mgmtGroupDTO);
+				groups.add(mgmtGroupDTO);
 				temp++;
 			}
 		} catch (Exception e) {
@@ -263,7 +263,7 @@ public class GroupDeviceManagementActionDAO extends BaseDAO {
 			closeResultSet(res);
 			releaseConnection();
 		}
-		return rs;
+		return groups;
 	}
 
 	/*

@@ -637,7 +637,7 @@ public class ReportGenerationManager {
 	 * only the rows are returned. A null result leaves both fields unchanged.
 	 */
 	private Vector<String[]> readPageWithFilters(int startPage, int shift, int actualDataCount, String[] allDataRow, PageInfoBean pageInforBean, List<ReportDataFilter> allDataFilters, int rowsPerPage, String cellNo) {
-		DetailReadProcessor rpropc = new DetailReadProcessor(rowsPerPage);
+		DetailReadProcessor processor = new DetailReadProcessor(rowsPerPage);
 		
 		int colIndex = parseColumnIndex(cellNo);
 		
@@ -645,7 +645,7 @@ public class ReportGenerationManager {
 		List<ReportFilterMetadata> fixedFilters = applyFixedFilterValues(allDataRow, colIndex);
 		
 		// result holds the page info, the column headers and the page rows
-		Vector data = rpropc.readDetailPage(startPage, shift, actualDataCount, pageInforBean, report, allDataFilters == null ? filterDataByDrillDown(allDataRow, colIndex) : allDataFilters, fixedFilters);
+		Vector data = processor.readDetailPage(startPage, shift, actualDataCount, pageInforBean, report, allDataFilters == null ? filterDataByDrillDown(allDataRow, colIndex) : allDataFilters, fixedFilters);
 		if (data == null) return null;
 		
 		columnHeaders = (String[]) data.get(1);
