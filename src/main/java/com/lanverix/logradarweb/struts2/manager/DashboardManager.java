@@ -1,6 +1,7 @@
 package com.lanverix.logradarweb.struts2.manager;
 
 import com.lanverix.aggregator.util.ReportCategoryUtil;
+import com.lanverix.constant.aggregator.LogTypeDefinition;
 import com.lanverix.logradarweb.struts2.action.DashboardAction;
 import com.lanverix.logradarweb.struts2.constant.Constants;
 import com.lanverix.logradarweb.struts2.util.LogsDisplayUtil;
@@ -40,7 +41,8 @@ public class DashboardManager {
 	private static final String[] SEVERITIES = { "emergency", "alert", "critical", "error", "warning", "notice",
 			"informational", "debug" };
 	/** ReportCategoryUtil log type of each of Constants.DASHBOARD.STATISTIC_LABELS */
-	private static final int[] STATISTIC_LOG_TYPES = { 2, 1, 4, 3 };
+	private static final int[] STATISTIC_LOG_TYPES = { LogTypeDefinition.INDEX_EVENT, LogTypeDefinition.INDEX_ATTACK,
+			LogTypeDefinition.INDEX_VIRUS, LogTypeDefinition.INDEX_TRAFFIC };
 	/** Minutes offered for the drill-down and drawn in the logs per minute chart */
 	private static final int RECENT_MINUTES = 30;
 	private static final String DISPLAY_FORMAT = "dd-MM-yyyy HH:mm";
