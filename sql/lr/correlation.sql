@@ -1,4 +1,4 @@
--- Correlation engine (issue 7): correlations, their rules and rule criteria, actions and alert recipients.
+-- Correlation engine: correlations, their rules and rule criteria, actions and alert recipients.
 
 CREATE TABLE IF NOT EXISTS corr_action (
 	action_key VARCHAR(6) NOT NULL PRIMARY KEY,

@@ -1,4 +1,4 @@
--- Reports (issue 15): report tables (rpt_master*, the tables rpt_<master>_<report> themselves are made by
+-- Reports: report tables (rpt_master*, the tables rpt_<master>_<report> themselves are made by
 -- the reporting engine), export status and statistics, scheduled reporters, their schedulers and tickets.
 CREATE TABLE IF NOT EXISTS rpt_master (
 	id INT AUTO_INCREMENT PRIMARY KEY,

@@ -1,4 +1,4 @@
--- Console settings screens (issue 11): correlation criteria (predefined IPs, ports, keywords) and their use by rules
+-- Console settings screens: correlation criteria (predefined IPs, ports, keywords) and their use by rules
 CREATE TABLE IF NOT EXISTS corr_mgmt_ip (
 	ip_index INT AUTO_INCREMENT PRIMARY KEY,
 	ip_name VARCHAR(100) NOT NULL UNIQUE,
