@@ -19,7 +19,7 @@ public class WindowsXPEventsParser extends Parser {
      * Each instance gets its own copy of the template, so writing fields here never touches
      * FIELD_TEMPLATE.
      */
-    protected String[] fields = (String[])(String[]) FIELD_TEMPLATE.clone();
+    protected String[] fields = (String[]) FIELD_TEMPLATE.clone();
     protected long receivedTime = 0;
     protected String rawLog = "";
     protected String host = "";
@@ -224,7 +224,7 @@ public class WindowsXPEventsParser extends Parser {
         Enumeration enumTypes = logonTypeIds.keys();
         while (enumTypes.hasMoreElements()) {
             String strTypeKey = (String) enumTypes.nextElement();
-            Integer[] arrEntry = (Integer[])(Integer[]) logonTypeIds.get(strTypeKey);
+            Integer[] arrEntry = (Integer[]) logonTypeIds.get(strTypeKey);
             for (int i = 0; i < arrEntry.length; i++) {
                 if (arrEntry[i].intValue() == intType) {
                     return strTypeKey;
@@ -248,7 +248,7 @@ public class WindowsXPEventsParser extends Parser {
         Enumeration enumEventGroup = eventGroupIds.keys();
         while (enumEventGroup.hasMoreElements()) {
             String strGroupKey = (String) enumEventGroup.nextElement();
-            Integer[] arrEntry = (Integer[])(Integer[]) eventGroupIds.get(strGroupKey);
+            Integer[] arrEntry = (Integer[]) eventGroupIds.get(strGroupKey);
             for (int i = 0; i < arrEntry.length; i++) {
                 if (arrEntry[i].intValue() == intEventId) {
                     return true;
@@ -263,7 +263,7 @@ public class WindowsXPEventsParser extends Parser {
         Enumeration enumEventGroup = eventGroupIds.keys();
         while (enumEventGroup.hasMoreElements()) {
             String strGroupKey = (String) enumEventGroup.nextElement();
-            Integer[] arrEntry = (Integer[])(Integer[]) eventGroupIds.get(strGroupKey);
+            Integer[] arrEntry = (Integer[]) eventGroupIds.get(strGroupKey);
             for (int i = 0; i < arrEntry.length; i++) {
                 if (arrEntry[i].intValue() == intEventId) {
                     return strGroupKey;

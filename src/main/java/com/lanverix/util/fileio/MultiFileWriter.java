@@ -130,7 +130,7 @@ public class MultiFileWriter {
         FileWriter aFileWriter[] = null;
         try {
             aFileWriter = new FileWriter[htFileWriter.values().size()];
-            aFileWriter = (FileWriter[]) (FileWriter[]) htFileWriter.values().toArray(aFileWriter);
+            aFileWriter = (FileWriter[]) htFileWriter.values().toArray(aFileWriter);
         } catch (Exception e) {
             throw new Exception("MultiFileWriter: Failed to get all FileWriter. " + e.getMessage());
         }
