@@ -455,7 +455,7 @@ public final class LogRadarDaemon {
 			// Entries are converted to patterns, and empty results are dropped. An input made only
 			// of empty entries yields a single-element array holding "".
 			if (hmResult.containsKey("intranet_ip") && hmResult.get("intranet_ip").length() > 0) {
-				String[] ipArray = ((String) hmResult.get("intranet_ip")).split(",");
+				String[] ipArray = hmResult.get("intranet_ip").split(",");
 				toStore = new StringBuffer();
 				if (ipArray != null && ipArray.length > 0) {
 					for (String ip : ipArray) {

@@ -501,7 +501,7 @@ public final class SnmpDAO extends BaseDAO {
             closeConnection();
         }
 
-        return (SnmpBean[]) list.toArray(new SnmpBean[list.size()]);
+        return list.toArray(new SnmpBean[list.size()]);
     }
 
     /**

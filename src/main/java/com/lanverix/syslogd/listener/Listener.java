@@ -26,9 +26,9 @@ public abstract class Listener extends Thread
 		{
 			try
 			{
-				if((htDevice.get(strAddress) != null) && !SyslogdConstant.SNMP_CLASS_PARSER.equalsIgnoreCase((String)htDevice.get(strAddress)))
+				if((htDevice.get(strAddress) != null) && !SyslogdConstant.SNMP_CLASS_PARSER.equalsIgnoreCase(htDevice.get(strAddress)))
 				{
-					poolmanager.execute(ReflectorUtil.spawnClass((String)htDevice.get(strAddress), strAddress, strRawLog));
+					poolmanager.execute(ReflectorUtil.spawnClass(htDevice.get(strAddress), strAddress, strRawLog));
 				}
 			}
 			catch(InterruptedException ixp)
@@ -50,7 +50,7 @@ public abstract class Listener extends Thread
 		{
 			try
 			{
-				poolmanager.execute(ReflectorUtil.spawnClass(SyslogdConstant.SNMP_CLASS_PARSER, address, data, hostaddress, snmpport, (DeviceData) htSnmpDevice.get(address), new Integer(version)));
+				poolmanager.execute(ReflectorUtil.spawnClass(SyslogdConstant.SNMP_CLASS_PARSER, address, data, hostaddress, snmpport, htSnmpDevice.get(address), new Integer(version)));
 			}
 			catch(InterruptedException ixp)
 			{
@@ -142,7 +142,7 @@ public abstract class Listener extends Thread
 			Logger.getLogger(Listener.class).debug("htSnmpDevice ****");
 			for(String _k : htSnmpDevice.keySet())
 			{
-				Logger.getLogger(Listener.class).debug("k:" + _k + " , v:" + ((DeviceData)htSnmpDevice.get(_k)).getStrIP() + ":" + ((DeviceData)htSnmpDevice.get(_k)).getSnmpTrapPort() );
+				Logger.getLogger(Listener.class).debug("k:" + _k + " , v:" + htSnmpDevice.get(_k).getStrIP() + ":" + htSnmpDevice.get(_k).getSnmpTrapPort() );
 			}
 		}
 		

@@ -116,7 +116,7 @@ public final class TCPListener extends Listener
 		for(int i=0; i<poolSize; i++)
 		{
 			threadIndex = this.randomInt(0, poolSize-1);
-			ClientHandler _client =  (ClientHandler) pool.get(threadIndex);
+			ClientHandler _client =  pool.get(threadIndex);
 			if(_client.getState() == STATE_IDLE)
 			{
 				_client.setSocket(socket);

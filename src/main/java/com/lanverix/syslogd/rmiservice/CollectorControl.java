@@ -123,7 +123,7 @@ public class CollectorControl extends UnicastRemoteObject implements CollectorMg
         
         if (vectDevices.size() > 0){
         	for(int i=0; i<vectDevices.size(); i++){
-        		strListenerKey = (String)this.daemon.getDeviceHostTracker().get(vectDevices.get(i));
+        		strListenerKey = this.daemon.getDeviceHostTracker().get(vectDevices.get(i));
         		
         		// Called for every matched key, so Listener.removeDevice may run more than once
         		// for the same IP.
@@ -137,7 +137,7 @@ public class CollectorControl extends UnicastRemoteObject implements CollectorMg
         				Logger.getLogger(CollectorControl.class).debug(strListenerKey + " still in use by other devices. Listener not stopped.");
         			}else{
         				Logger.getLogger(CollectorControl.class).debug(strListenerKey + " not in use by other devices. Stopping listener now.");
-        				Listener lst = (Listener) this.daemon.getListenerTracker().get(strListenerKey);
+        				Listener lst = this.daemon.getListenerTracker().get(strListenerKey);
         				// Throws a NullPointerException if the listener tracker has no entry for
         				// this key.
         				lst.shutdown();

@@ -79,7 +79,7 @@ public class DnsCache {
      */
     private String getCached(String strIpOrHostname) {
         if (this.oLookupTable.containsKey(strIpOrHostname)) {
-            return (String) this.oLookupTable.get(strIpOrHostname);
+            return this.oLookupTable.get(strIpOrHostname);
         } else {
             return null;
         }

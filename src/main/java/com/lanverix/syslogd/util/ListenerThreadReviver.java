@@ -36,7 +36,7 @@ public class ListenerThreadReviver {
 			}
 			
 			// The new listener is started before the old one is shut down, both on the same port.
-			Listener oldListener = (Listener) daemon.getListenerTracker().get(protocol + ',' + String.valueOf(port));
+			Listener oldListener = daemon.getListenerTracker().get(protocol + ',' + String.valueOf(port));
 			if(oldListener != null){
 				oldListener.shutdown();
 			}

@@ -72,7 +72,7 @@ public class CustomUdpTransportMapping extends DefaultUdpTransportMapping {
 		// Only the lookup is synchronized; processMessage runs unlocked, so a slow listener does
 		// not block others from changing the list.
 		synchronized (this) {
-		    listener = (TransportListener) transportListener.get(i);
+		    listener = transportListener.get(i);
 		}
 		listener.processMessage(this, sourceAddress, buffer, stateReference(sourceAddress));
 	    }

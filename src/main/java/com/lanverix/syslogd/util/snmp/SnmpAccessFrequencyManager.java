@@ -72,7 +72,7 @@ public class SnmpAccessFrequencyManager implements SnmpInterface {
 		// Null or empty bindings leave the counters untouched.
 		if (vb != null && vb.size() > 0) {
 			for (int index = 0; index < vb.size(); index++) {
-				VariableBinding variable = (VariableBinding)vb.get(index);
+				VariableBinding variable = vb.get(index);
 				// check variable
 				if (utils.isAnOid(variable.toValueString())) {
 					incrementAccessCount(source, variable.toValueString());
@@ -92,7 +92,7 @@ public class SnmpAccessFrequencyManager implements SnmpInterface {
 		// Any failure is logged and only that one OID loses its count; the loop continues.
 		try {
 			if (accessCounts.containsKey(oidValue)) {
-				Integer value = (Integer)accessCounts.get(oidValue);
+				Integer value = accessCounts.get(oidValue);
 				value++;
 				accessCounts.put(oidValue, value);
 			} else {

@@ -240,7 +240,7 @@ public class SnmpBeanLoaderManager implements SnmpInterface {
 			
 			for (int index = 0; index < vb.size(); index++) {
 				// get specific variable binding
-				VariableBinding variable = (VariableBinding)vb.get(index);
+				VariableBinding variable = vb.get(index);
 				// store oid value
 				String oidValue = "";
 				SnmpTranslator trans = null;
@@ -377,7 +377,7 @@ public class SnmpBeanLoaderManager implements SnmpInterface {
 			if (deviceToBeanName.containsKey(source)) {
 				// The device trie is consulted only if the device type has a loaded trie.
 				if (beanTriesByName.containsKey(deviceToBeanName.get(source))) {
-					Trie trie = (Trie)beanTriesByName.get(deviceToBeanName.get(source));
+					Trie trie = beanTriesByName.get(deviceToBeanName.get(source));
 					Object bean = trie.get(oid);
 					if (bean != null && bean instanceof SnmpTranslator) {
 						foundBean = true;
@@ -387,7 +387,7 @@ public class SnmpBeanLoaderManager implements SnmpInterface {
 			}
 			//Try using all beans instead of specific bean type
 			if (!foundBean) {
-				Trie trie2 = (Trie)beanTriesByName.get("OTHER");
+				Trie trie2 = beanTriesByName.get("OTHER");
 				Object bean = trie2.get(oid);
 				if (bean != null && bean instanceof SnmpTranslator) {
 					foundBean = true;
@@ -559,7 +559,7 @@ public class SnmpBeanLoaderManager implements SnmpInterface {
 		try {
 			
 			for(int i =0;i < oidList.size();i++) {
-				oid = (String)oidList.get(i);
+				oid = oidList.get(i);
 				
 				// Each script runs against the whole field array, so scripts can overwrite any
 				// column.
@@ -597,7 +597,7 @@ public class SnmpBeanLoaderManager implements SnmpInterface {
 					
 				// store latest values of oids that have a function translator
 				for(int i =0;i < vb.size();i++) {	
-					VariableBinding variable = (VariableBinding)vb.get(i);
+					VariableBinding variable = vb.get(i);
 					oid = variable.getOid().toString();
 					bean = (SnmpFunctionTranslator)functionTrie.get(oid);
 					
@@ -616,7 +616,7 @@ public class SnmpBeanLoaderManager implements SnmpInterface {
 			} else {
 				
 				for(int i =0;i < vb.size();i++) {	
-					VariableBinding variable = (VariableBinding)vb.get(i);
+					VariableBinding variable = vb.get(i);
 					oid = variable.getOid().toString();
 					String value = variable.toValueString();
 					bean = (SnmpFunctionTranslator)functionTrie.get(oid);
@@ -687,7 +687,7 @@ public class SnmpBeanLoaderManager implements SnmpInterface {
 			if (customFunctionTrie.get(oidList.get(i)) != null) {
 				// get bean value for custom operations
 				CustomFunctionBean bean = 
-					(CustomFunctionBean)customFunctionTrie.get((String)oidList.get(i));
+					(CustomFunctionBean)customFunctionTrie.get(oidList.get(i));
 							
 				// get functions invocation information
 				String[] invokeFunctions = bean.getInvoke_functions();
@@ -771,7 +771,7 @@ public class SnmpBeanLoaderManager implements SnmpInterface {
 			if (parser instanceof SnmpParser) {
 				String deviceType = ((SnmpParser)parser).getDevice().getStrDeviceType();
 				if (deviceClassMethods.containsKey(deviceType)) {
-					String[] classNameMethod = (String[])deviceClassMethods.get(deviceType);
+					String[] classNameMethod = deviceClassMethods.get(deviceType);
 					
 					// A new instance is created on every call and the method must take a single
 					// Object parameter, which receives the whole array.

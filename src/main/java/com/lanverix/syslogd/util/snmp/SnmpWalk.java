@@ -253,17 +253,17 @@ public class SnmpWalk extends TimerTask {
         htClone = (Hashtable<String, DeviceData>) htSnmpDevices.clone();
 
         for (String strDevKey : htClone.keySet()) {
-            tmpStateFlag = deviceStates.get(strDevKey) == null ? -1 : ((Integer) deviceStates.get(strDevKey)).intValue();
+            tmpStateFlag = deviceStates.get(strDevKey) == null ? -1 : deviceStates.get(strDevKey).intValue();
             switch (tmpStateFlag) {
                 case MODE_INIT_FIRST_TIME:
-                    device = (DeviceData) htClone.get(strDevKey);
+                    device = htClone.get(strDevKey);
                     if (htDbSnmpWalkOids == null || htDbSnmpWalkOids.size() <= 0) {
                         // Without any loaded walk OIDs the state stays MODE_INIT_FIRST_TIME, so
                         // discovery is retried on a later run.
                         break;
                     }
                     if (htDbSnmpWalkOids.containsKey(device.getStrDeviceType())) {
-                        new SnmpWalkSender(device, (SnmpBean[]) htDbSnmpWalkOids.get(device.getStrDeviceType()), MODE_INIT_FIRST_TIME);
+                        new SnmpWalkSender(device, htDbSnmpWalkOids.get(device.getStrDeviceType()), MODE_INIT_FIRST_TIME);
                     }
                     // Set to MODE_RUN even when the device type has no OIDs, so such a device is
                     // never walked again unless re-added.
@@ -285,7 +285,7 @@ public class SnmpWalk extends TimerTask {
                         }
                     }
                     if (oids != null && oids.size() > 0) {
-                        new SnmpWalkSender(((DeviceData) htClone.get(strDevKey)), oids, MODE_RUN);
+                        new SnmpWalkSender(htClone.get(strDevKey), oids, MODE_RUN);
                     }
                     break;
                 default:
@@ -308,7 +308,7 @@ public class SnmpWalk extends TimerTask {
         Iterator it = null;
         for (it = snmpSessions.keySet().iterator(); it.hasNext();) {
             strKey = (String) it.next();
-            snmp = (Snmp) snmpSessions.get(strKey);
+            snmp = snmpSessions.get(strKey);
             try {
                 snmp.close();
             } catch (java.io.IOException ex) {
@@ -396,7 +396,7 @@ public class SnmpWalk extends TimerTask {
             int id = 0;
             ArrayList oids = null;
             for (int i = 0; i < arr.size(); i++) {
-                ArrayList arrTmpOids = (ArrayList) arr.get(i);
+                ArrayList arrTmpOids = arr.get(i);
                 oids = new ArrayList();
                 for (int j = 0; j < arrTmpOids.size(); j++) {
                     if (j == 0) {
@@ -423,7 +423,7 @@ public class SnmpWalk extends TimerTask {
             String strKey = "udp:" + device.getStrIP() + "/" + SNMP_PORT;
 
             if (snmpSessions.containsKey(strKey)) {
-                snmp = (Snmp) snmpSessions.get(strKey);
+                snmp = snmpSessions.get(strKey);
                 if (isV3(device.getStrSnmpVersion())) {
                     // USM users are re-registered on every reuse, so changed credentials take
                     // effect without a new session.
@@ -475,7 +475,7 @@ public class SnmpWalk extends TimerTask {
 
                 scopedPDU = new ScopedPDU();
                 for (int j = 0; j < oids.size(); j++) {
-                    scopedPDU.add(new VariableBinding(new OID((int[]) oids.get(j))));
+                    scopedPDU.add(new VariableBinding(new OID(oids.get(j))));
                 }
                 switch (walkType) {
                     case MODE_INIT_FIRST_TIME:
@@ -492,7 +492,7 @@ public class SnmpWalk extends TimerTask {
             } else {
                 pdu = new PDU();
                 for (int j = 0; j < oids.size(); j++) {
-                    pdu.add(new VariableBinding(new OID((int[]) oids.get(j))));
+                    pdu.add(new VariableBinding(new OID(oids.get(j))));
                 }
                 switch (walkType) {
                     case MODE_INIT_FIRST_TIME:
@@ -611,7 +611,7 @@ public class SnmpWalk extends TimerTask {
             SecurityProtocols.getInstance().addDefaultProtocols();
             
             MPv3 mpv3 = (MPv3) snmp.getMessageProcessingModel(MessageProcessingModel.MPv3);
-            byte[] localEngineID = ((MPv3) mpv3).createLocalEngineID();
+            byte[] localEngineID = mpv3.createLocalEngineID();
             boolean bNewUsm = snmp.getUSM() == null;
             if (bNewUsm) {
                 USM usm = new USM(SecurityProtocols.getInstance(), new OctetString(localEngineID), 0);
@@ -680,7 +680,7 @@ public class SnmpWalk extends TimerTask {
                         String strIndex = ((VariableBinding) v.get(i)).getOid().toString();
                         String tmp = ((VariableBinding) v.get(i)).toValueString();
 
-                        switch (((Integer) types.get(i)).intValue()) {
+                        switch (types.get(i).intValue()) {
                             // Type 0 keeps the same OID on every step, so the value is re-read
                             // alongside the varying column.
                             case 0: //REMAIN_ORIGINAL
@@ -693,7 +693,7 @@ public class SnmpWalk extends TimerTask {
                                 hasGetNext = true;
                                 nextOids.add(SnmpWalkerUtil.parseOid(strIndex));
                                 if (originalOid != null && originalOid.size() > 0) {
-                                    OID tmpOid = new OID((int[]) originalOid.get(i));
+                                    OID tmpOid = new OID(originalOid.get(i));
                                     // Compares whole OID components, so a sibling such as
                                     // 1.3.6.1.10 is outside 1.3.6.1.1.
                                     if (!((VariableBinding) v.get(i)).getOid().startsWith(tmpOid)) {
@@ -701,7 +701,7 @@ public class SnmpWalk extends TimerTask {
                                     }
                                 } //end of if(originalOid!=null)
                                 else {
-                                    if (!((VariableBinding) v.get(i)).getOid().startsWith(new OID((int[]) oids.get(i)))) {
+                                    if (!((VariableBinding) v.get(i)).getOid().startsWith(new OID(oids.get(i)))) {
                                         hasWithinSubtree = false;
                                     }
                                 }
@@ -749,7 +749,7 @@ public class SnmpWalk extends TimerTask {
             try {
                 if (walkType == MODE_INIT_FIRST_TIME) {
                     if (htCurrentSnmpWalkOids.containsKey(device.getStrIP())) {
-                        ArrayList alTmp = (ArrayList) htCurrentSnmpWalkOids.get(device.getStrIP());
+                        ArrayList alTmp = htCurrentSnmpWalkOids.get(device.getStrIP());
                         ArrayList tmp = new ArrayList();
                         for (int i = 0; i < v.size(); i++) {
                             tmp.add(((VariableBinding) v.get(i)).getOid().toString() + INDEX_SEPARATOR + index);
