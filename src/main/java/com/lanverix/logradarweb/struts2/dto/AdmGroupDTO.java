@@ -1,11 +1,10 @@
 package com.lanverix.logradarweb.struts2.dto;
 
 import com.lanverix.logradarweb.struts2.action.UserGroupAction;
+import com.lanverix.logradarweb.struts2.util.EscapeCharacterUtil;
 import com.lanverix.logradarweb.struts2.util.ShareUtil;
 
 import java.io.Serializable;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class AdmGroupDTO implements Serializable{
@@ -91,7 +90,7 @@ public class AdmGroupDTO implements Serializable{
 		icon.append("', '");
 		icon.append("group.action?task=view_edit_usergroup");
 		icon.append("&id=");
-		icon.append(escapeHtml(escapeJs(encodeUrl(this.getGroupID()))));
+		icon.append(escapeHtml(escapeJs(EscapeCharacterUtil.forURL(this.getGroupID()))));
 		icon.append("');\"><img src=\"images/ico_edit.gif\" alt=\"");
 		icon.append(escapeHtml(str_name));
 		icon.append("\"  width=\"15\" height=\"16\" border=\"0\" /></a>");
@@ -164,14 +163,6 @@ public class AdmGroupDTO implements Serializable{
 			}
 		}
 		return sb.toString();
-	}
-
-	private static String encodeUrl(String s) {
-		try {
-			return URLEncoder.encode(String.valueOf(s), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return "";
-		}
 	}
 
 }

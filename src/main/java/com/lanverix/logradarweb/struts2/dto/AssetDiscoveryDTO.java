@@ -1,10 +1,9 @@
 package com.lanverix.logradarweb.struts2.dto;
 
 import com.lanverix.logradarweb.struts2.action.AssetDiscoveryAction;
+import com.lanverix.logradarweb.struts2.util.EscapeCharacterUtil;
 import com.lanverix.logradarweb.struts2.util.ShareUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class AssetDiscoveryDTO {
@@ -637,7 +636,7 @@ public class AssetDiscoveryDTO {
 			str_link.append("&ip=");
 			str_link.append(escapeJsAttr(this.getStrIPAddress()));
 			str_link.append("&alias=");
-			str_link.append(escapeJsAttr(urlEncode(name)));
+			str_link.append(escapeJsAttr(name == null ? null : EscapeCharacterUtil.forURL(name)));
 			str_link.append("',400, 410);\">");
 
 			str_link.append("<img src=\"images/ico_edit.gif\" alt=\"");
@@ -761,17 +760,6 @@ public class AssetDiscoveryDTO {
 
 	private static String escapeJsAttr(String value) {
 		return escapeHtml(escapeJs(value));
-	}
-
-	private static String urlEncode(String value) {
-		if (value == null) {
-			return null;
-		}
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
 	}
 
 }

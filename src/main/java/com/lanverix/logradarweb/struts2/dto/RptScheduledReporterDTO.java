@@ -1,9 +1,7 @@
 package com.lanverix.logradarweb.struts2.dto;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import com.lanverix.logradarweb.struts2.action.ReportingAction;
+import com.lanverix.logradarweb.struts2.util.EscapeCharacterUtil;
 import com.lanverix.logradarweb.struts2.util.ShareUtil;
 
 public class RptScheduledReporterDTO {
@@ -70,7 +68,7 @@ public class RptScheduledReporterDTO {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<div dojoType=\"struts:BindDiv\" updateFreq=\"3000\" id=\"automatedReportStatus_")
 		.append(getId()).append("\" ");
-		sb.append("href=\"").append("rpt.action?task=update_status").append("&id=").append(getId()).append("&name=").append(escapeHtml(urlEncode(getName()))).append("&schedulerType=").append(getSchedulerType())
+		sb.append("href=\"").append("rpt.action?task=update_status").append("&id=").append(getId()).append("&name=").append(escapeHtml(EscapeCharacterUtil.forURL(getName()))).append("&schedulerType=").append(getSchedulerType())
 		.append("\" ");
 		sb.append("showError=\"false\" ");
 		sb.append("showLoading=\"false\" ");
@@ -130,7 +128,7 @@ public class RptScheduledReporterDTO {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<div dojoType=\"struts:BindDiv\" id=\"automatedReportEdit_")
 		.append(getId()).append("\" ");
-		sb.append("href=\"").append("rpt.action?task=update_edit").append("&id=").append(getId()).append("&name=").append(escapeHtml(urlEncode(getName()))).append("&schedulerType=").append(schedulerType)
+		sb.append("href=\"").append("rpt.action?task=update_edit").append("&id=").append(getId()).append("&name=").append(escapeHtml(EscapeCharacterUtil.forURL(getName()))).append("&schedulerType=").append(schedulerType)
 		.append("\" ");
 		sb.append("showError=\"false\" ");
 		sb.append("showLoading=\"false\" ");
@@ -157,7 +155,7 @@ public class RptScheduledReporterDTO {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<div dojoType=\"struts:BindDiv\" id=\"automatedReportDownload_")
 		.append(getId()).append("\" ");
-		sb.append("href=\"").append("rpt.action?task=update_download").append("&id=").append(getId()).append("&name=").append(escapeHtml(urlEncode(getName())))
+		sb.append("href=\"").append("rpt.action?task=update_download").append("&id=").append(getId()).append("&name=").append(escapeHtml(EscapeCharacterUtil.forURL(getName())))
 		.append("\" ");
 		sb.append("showError=\"false\" ");
 		sb.append("showLoading=\"false\" ");
@@ -312,15 +310,6 @@ public class RptScheduledReporterDTO {
 	 */
 	public void setDisplayData(String displayData) {
 		this.displayData = displayData;
-	}
-
-	private static String urlEncode(String s) {
-		String v = String.valueOf(s);
-		try {
-			return URLEncoder.encode(v, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return v;
-		}
 	}
 
 	private static String escapeHtml(String s) {
