@@ -19,15 +19,7 @@ public final class RawLogFileWriter {
     	long retryIniTimeInMilis=System.currentTimeMillis();
     	int flag = 0;
 		try {			
-			// The writer is registered first so that the lookup on the next line finds one for
-			// these keys.
-			FileWriterTracker.initFileWriter ( dateKey, timeKey, typeKey, absolutePath );
-			writer = FileWriterTracker.retrieveFileWriter( dateKey, timeKey, typeKey );
-			if(writer != null) {
-				for(int i=0; i<logs.length; i++) {
-					writer.write((String) logs[i] + lineSeparator);
-				}
-			}
+			writeBatch(dateKey, timeKey, typeKey, absolutePath, logs);
 		} catch(Exception ex) {
 			Logger.getLogger(RawLogFileWriter.class).error("Failed to write raw logs",ex);
 			// ensure folder/file exist and then re-attempt write
@@ -51,12 +43,8 @@ public final class RawLogFileWriter {
 				FileWriterTracker.forceCloseAndReAddFileWriter( dateKey, timeKey, typeKey, absolutePath );
 				FileUtil.ensureFileExist ( absolutePath );
 				try {
-					FileWriterTracker.initFileWriter ( dateKey, timeKey, typeKey, absolutePath );
-					writer = FileWriterTracker.retrieveFileWriter( dateKey, timeKey, typeKey );
+					writeBatch(dateKey, timeKey, typeKey, absolutePath, logs);
 					if(writer != null) {
-						for(int i=0; i<logs.length; i++) {
-							writer.write((String) logs[i] + lineSeparator);
-						}
 						writer.flush();
 					}
 				} catch(Exception ex) {
@@ -66,6 +54,18 @@ public final class RawLogFileWriter {
 		}
 		long retryFinalTimeMilis=System.currentTimeMillis();
 		return retryFinalTimeMilis-retryIniTimeInMilis;		
+	}
+
+	private static void writeBatch(String dateKey, String timeKey, String typeKey, String absolutePath, Object[] logs) throws IOException {
+		// The writer is registered first so that the lookup on the next line finds one for
+		// these keys.
+		FileWriterTracker.initFileWriter ( dateKey, timeKey, typeKey, absolutePath );
+		writer = FileWriterTracker.retrieveFileWriter( dateKey, timeKey, typeKey );
+		if(writer != null) {
+			for(int i=0; i<logs.length; i++) {
+				writer.write((String) logs[i] + lineSeparator);
+			}
+		}
 	}
 
 }
