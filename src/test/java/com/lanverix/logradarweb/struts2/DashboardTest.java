@@ -153,5 +153,9 @@ public class DashboardTest extends ConsoleTestSupport {
 			assertNotNull(ImageIO.read(new File(CHARTS, chart[1])));
 			browser.get("images/dashboard/" + chart[1]);
 		}
+		// a task names one of the action's own methods, not the dispatching execute nor one it inherits
+		for (String task : new String[] { "execute", "validate" }) {
+			assertTrue(browser.get("dashboard.action?task=" + task).contains("<p>Invalid"));
+		}
 	}
 }

@@ -7,6 +7,7 @@ import com.lanverix.logradarweb.struts2.dao.AdminActionDAO;
 import com.lanverix.logradarweb.struts2.dao.LoginActionDAO;
 import com.lanverix.logradarweb.struts2.util.DateUtil;
 
+import java.lang.reflect.Method;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -63,8 +64,15 @@ public class CustomSupport extends ActionSupport implements
 	}
 
 	public String invokeTaskMethod(String task) throws Exception {
-		return (String) this.getClass().getMethod(task.toLowerCase(), null)
-				.invoke(this, null);
+		Method method = this.getClass().getMethod(task.toLowerCase(), null);
+		// A task names a method of the action itself: none of CustomSupport or the classes above
+		// it, and not the dispatching execute.
+		if (method.getDeclaringClass() == CustomSupport.class
+				|| !CustomSupport.class.isAssignableFrom(method.getDeclaringClass())
+				|| method.getName().equals("execute")) {
+			throw new NoSuchMethodException(task);
+		}
+		return (String) method.invoke(this, null);
 	}
 
 	public void applyParameters(Hashtable parameters) throws Exception {
