@@ -240,6 +240,21 @@ public class CollectorTest {
 		w.close();
 		assertEquals(34, awaitRecord(TCP_DEV, "tcp-one").length);
 		assertEquals("tcp-two", awaitRecord(TCP_DEV, "tcp-two")[21]);
+		// a client that keeps its connection open does not hold up the next one
+		Socket open = new Socket();
+		open.bind(new InetSocketAddress(TCP_DEV, 0));
+		open.connect(new InetSocketAddress("127.0.0.1", TCP_PORT), 5000);
+		try {
+			s = new Socket();
+			s.bind(new InetSocketAddress(TCP_DEV, 0));
+			s.connect(new InetSocketAddress("127.0.0.1", TCP_PORT), 5000);
+			w = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
+			w.write(snort("tcp-three") + "\n");
+			w.close();
+			assertEquals("tcp-three", awaitRecord(TCP_DEV, "tcp-three")[21]);
+		} finally {
+			open.close();
+		}
 	}
 
 	@Test

@@ -120,7 +120,7 @@ public final class TCPListener extends Listener
 			if(_client.getState() == STATE_IDLE)
 			{
 				_client.setSocket(socket);
-				_client.serveConnection();
+				serveInThread(_client);
 				isFound = true;
 				break;
 			}
@@ -133,11 +133,21 @@ public final class TCPListener extends Listener
 			if(_client.getState() == STATE_IDLE)
 			{
 				_client.setSocket(socket);
-				_client.serveConnection();
+				serveInThread(_client);
 			}
 			
 			pool.add(_client);
 		}
+	}
+	
+	/**
+	 * Each connection is read in a thread of its own, so that the accept loop goes on to the next
+	 * client; the handler is busy from here until its connection ends.
+	 */
+	private void serveInThread(ClientHandler _client)
+	{
+		_client.setState(STATE_BUSY);
+		new Thread(_client::serveConnection, getName() + "-" + _client.getIndex()).start();
 	}
 	
 	private int randomInt(int MIN, int MAX)
