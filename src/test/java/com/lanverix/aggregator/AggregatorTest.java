@@ -206,6 +206,15 @@ public class AggregatorTest {
 		List<String> lines = rpt("20010102", "traffic", "Direction", "1030");
 		Collections.sort(lines);
 		assertEquals(Arrays.asList("1~" + A + "~0\t" + hour10("1-1-2-101-202-303"), "2~" + A + "~0\t" + hour10("1-0-1-5-5-10")), lines);
+
+		// after a half hour whose reports are not all there, the next half hour keeps its own
+		for (File f : report("20010102", "attack").listFiles()) {
+			f.delete();
+		}
+		writePrc("20010102", "1100", rec(A, "traffic", "allowed", "16", "1", "17", "1", "29", "1"));
+		monitor.runAggregation();
+		assertEquals("3,0", ticket("20010102", "1100", "RPT"));
+		assertTrue(count(report("20010102", "traffic"), "_1100.rpt") > 0);
 	}
 
 	@Test

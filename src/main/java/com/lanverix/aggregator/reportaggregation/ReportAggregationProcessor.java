@@ -50,8 +50,6 @@ public class ReportAggregationProcessor {
     }
     
     public void initializeGroups(String dateKey, String timeKey) {
-    	// findPreviousTimeKey may overwrite the timeKey field with the newest completed key, so
-    	// rollback afterwards targets that key and not the one passed to initialize.
     	previousTimeKey = findPreviousTimeKey(); 
     	Logger.getLogger( ReportAggregationProcessor.class ).debug("Initializing aggregating group for datekey:" + dateKey + " timekey:" + timeKey + " with the previous completed timekey: " + previousTimeKey);
     	ReportAggregationGroup[] groups = container.getAllGroup();
@@ -151,16 +149,17 @@ public class ReportAggregationProcessor {
     	if(files != null && files.length > 0){
     		Map.Entry[] entries = sortEntries(files);          
     		boolean completed = false;
+    		String completedTimeKey = null;
     		for(int i = 0; i < entries.length; i++){    			    				
     			completed = isTimeKeyCompleted(aggregatedPath, (String)entries[i].getKey());
     			Logger.getLogger( ReportAggregationProcessor.class ).debug("Sorted : " + entries[i].getKey() + " | " + entries[i].getValue() + " Completed:"+completed);    			
     			if(completed){    				
-    				timeKey = (String)entries[i].getKey();
+    				completedTimeKey = (String)entries[i].getKey();
     				break;
     			}    			
     		}        		
-    		// falls back to the current time key when no completed one is found
-    		return timeKey;
+    		// null when no completed one is found, as when there is no report file at all
+    		return completedTimeKey;
     	}    	
     	
     	return null;
