@@ -235,6 +235,11 @@ public class AggregatorTest {
 		File blocked = report("20010104", "event");
 		blocked.getParentFile().mkdirs();
 		blocked.createNewFile();
+		// a half hour whose one device's detail folder can't be made: the other device's details stay its own
+		writePrc("20010106", "1000", rec(B, "traffic", "allowed", "6", "hostB"), rec(A, "traffic", "allowed", "6", "hostA"));
+		File blockedDetail = new File(report("20010106", "traffic"), A);
+		blockedDetail.getParentFile().mkdirs();
+		blockedDetail.createNewFile();
 		int limit = AggregationConstant.TICKET_RETRY_LIMIT;
 		AggregationConstant.TICKET_RETRY_LIMIT = 2;
 		try {
@@ -250,11 +255,12 @@ public class AggregatorTest {
 		assertEquals(1, zipLines(partialDetail).size());
 		assertEquals("3,0", ticket("20010104", "1000", "SYS"));
 		assertEquals("-1,2", ticket("20010104", "1000", "RPT"));
+		assertEquals(1, zipLines(new File(report("20010106", "traffic"), B + "/detail_1000.zip")).size());
 
 		Method remove = AggregationMonitor.class.getDeclaredMethod("removeFinishedGroups");
 		remove.setAccessible(true);
 		remove.invoke(monitor);
-		for (String day : new String[] { "20010103", "20010104" }) {
+		for (String day : new String[] { "20010103", "20010104", "20010106" }) {
 			assertFalse(new File(AggregationConstant.NORMALIZED_SYSLOG_FILE_PATH, "syslog_" + day + "_1000.log").exists());
 			assertEquals(null, ticket(day, "1000", "SYS"));
 		}

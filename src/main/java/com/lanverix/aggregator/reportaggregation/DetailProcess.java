@@ -64,15 +64,15 @@ public class DetailProcess {
 				ZipWriter writer = null;
 
 				// After a FileNotFoundException, the missing directories are created and the open
-				// is retried. If creating the directory cannot help, this loops forever.
+				// is retried. If they exist already or cannot be made, the open has failed.
 				while( true ) {
 					try {
 						writer = new ZipWriter(pathBuffer.toString(), zipLevel );
 					}catch(FileNotFoundException e) {
 						// create the directory if not exists and try to create zip again..
 						File f = new File(pathBuffer.substring(0, pathBuffer.lastIndexOf(File.separator)));
-						if( !f.exists() )
-							f.mkdirs();
+						if( f.exists() || !f.mkdirs() )
+							throw e;
 
 						continue;
 					}
@@ -84,6 +84,8 @@ public class DetailProcess {
 				currentWriter = writer;
 			} catch (Exception e) {
 				e.printStackTrace();
+				// no writer for this file, so its record is not written to another one
+				currentWriter = null;
 			}
 		}
 	}
