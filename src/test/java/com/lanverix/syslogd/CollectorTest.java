@@ -54,9 +54,9 @@ import com.lanverix.util.fileio.FileUtil;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CollectorTest {
 	static final String UDP_DEV = "127.0.0.11", TCP_DEV = "127.0.0.12", RAW_DEV = "127.0.0.13", RMI_DEV = "127.0.0.14",
-			NEAR_DEV = "127.0.0.141", TAKEN_DEV = "127.0.0.15", IGNORED = "127.0.0.18", UNKNOWN = "127.0.0.19",
+			NEAR_DEV = "127.0.0.141", TAKEN_DEV = "127.0.0.15", SCTP_DEV = "127.0.0.16", IGNORED = "127.0.0.18", UNKNOWN = "127.0.0.19",
 			OWN_IPS = "127\\.0\\.0\\.1\\d+";
-	static final int UDP_PORT = 20311, TCP_PORT = 20312, RMI_PORT = 20314, TAKEN_PORT = 20315;
+	static final int UDP_PORT = 20311, TCP_PORT = 20312, RMI_PORT = 20314, TAKEN_PORT = 20315, SCTP_PORT = 20316;
 	static final File RAW_OLD = new File(SharedConstants.RAW_LOG_OUTPUT_PATH, "2001/01/01"),
 			RAW_LATER = new File(SharedConstants.RAW_LOG_OUTPUT_PATH, "2001/01/02");
 	static LogRadarDaemon daemon;
@@ -64,8 +64,8 @@ public class CollectorTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		cleanRows();
-		sql("INSERT INTO mgmt_port (id, protocol, port) VALUES (?,'udp',?),(?,'tcp',?),(?,'udp',?),(?,'tcp',?)", UDP_PORT, UDP_PORT,
-				TCP_PORT, TCP_PORT, RMI_PORT, RMI_PORT, TAKEN_PORT, TAKEN_PORT);
+		sql("INSERT INTO mgmt_port (id, protocol, port) VALUES (?,'udp',?),(?,'tcp',?),(?,'udp',?),(?,'tcp',?),(?,'sctp',?)", UDP_PORT,
+				UDP_PORT, TCP_PORT, TCP_PORT, RMI_PORT, RMI_PORT, TAKEN_PORT, TAKEN_PORT, SCTP_PORT, SCTP_PORT);
 		sql("INSERT INTO mgmt_deviceinfo (ip, device, pid, branch_id, log_type) VALUES (?,'Snort',?,0,'1'),(?,'Snort',?,0,'1'),"
 				+ "(?,'Snort',?,0,'1')", UDP_DEV, UDP_PORT, TCP_DEV, TCP_PORT, RAW_DEV, UDP_PORT);
 		sql("INSERT INTO sys_unhandledlog (device_ip, action) VALUES (?,1)", IGNORED);
@@ -121,8 +121,8 @@ public class CollectorTest {
 	}
 
 	static void cleanRows() throws Exception {
-		sql("DELETE FROM mgmt_deviceinfo WHERE ip IN (?,?,?,?,?,?)", UDP_DEV, TCP_DEV, RAW_DEV, RMI_DEV, NEAR_DEV, TAKEN_DEV);
-		sql("DELETE FROM mgmt_port WHERE id IN (?,?,?,?)", UDP_PORT, TCP_PORT, RMI_PORT, TAKEN_PORT);
+		sql("DELETE FROM mgmt_deviceinfo WHERE ip IN (?,?,?,?,?,?,?)", UDP_DEV, TCP_DEV, RAW_DEV, RMI_DEV, NEAR_DEV, TAKEN_DEV, SCTP_DEV);
+		sql("DELETE FROM mgmt_port WHERE id IN (?,?,?,?,?)", UDP_PORT, TCP_PORT, RMI_PORT, TAKEN_PORT, SCTP_PORT);
 		sql("DELETE FROM sys_unhandledlog WHERE device_ip = ?", IGNORED);
 	}
 
@@ -305,6 +305,9 @@ public class CollectorTest {
 				.lookup(CollectorMgmtInterface.class.getName());
 		assertTrue(control.isAlive());
 		String insert = "INSERT INTO mgmt_deviceinfo (ip, device, pid, branch_id, log_type) VALUES (?,'Snort',?,0,'1')";
+		// a port of a protocol that has no listener is not tracked
+		control.addDevice(sql(insert, SCTP_DEV, SCTP_PORT));
+		assertFalse(daemon.getListenerTracker().containsKey("SCTP," + SCTP_PORT));
 		control.addDevice(sql(insert, RMI_DEV, RMI_PORT));
 		control.addDevice(sql(insert, NEAR_DEV, RMI_PORT));
 		assertEquals("added-job", deliver(RMI_DEV, RMI_PORT, "added-job")[21]);

@@ -512,13 +512,13 @@ public final class LogRadarDaemon {
 					listener = new TCPListener(objDeviceData.getIPort());
 					listener.start();
 				} else {
+					// no listener for the protocol, so the device is not tracked either
 					LoggingUtil.Log_Error("Unrecognized or unsupported protocol.");
+					return;
 				}
 			}
 			// The tracker key is "PROTOCOL,port", for example "UDP,514". isPortInUse splits on the
-			// comma and parses the second part, so the port must stay after the comma. If the
-			// protocol is neither udp nor tcp, no new listener is built, and the key is stored
-			// against whatever the listener field held before.
+			// comma and parses the second part, so the port must stay after the comma.
 			listenerTracker.put(
 					objDeviceData.getStrProtocol().toUpperCase() + ',' + objDeviceData.getIPort(),
 					listener);
@@ -552,6 +552,7 @@ public final class LogRadarDaemon {
 					listener.start();
 				} else {
 					LoggingUtil.Log_Error("Unrecognized or unsupported protocol.");
+					return;
 				}
 			}
 			listenerTracker.put(objDeviceData.getStrSnmpTrapProtocol().toUpperCase() + ','
