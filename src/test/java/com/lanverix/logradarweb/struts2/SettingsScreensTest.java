@@ -98,6 +98,13 @@ public class SettingsScreensTest extends ConsoleTestSupport {
 			assertFalse(GeneralUtil.isIntranetIP("10.11.0.2"));
 			assertTrue(SyslogdConstant.RESOLVE_INTERNAL_HOST);
 			assertTrue(admin.get("intranet.action").contains("<option>10.11.0.1</option>"));
+			// each view of the screen gives its connection back
+			String connections = "SELECT COUNT(*) FROM information_schema.processlist WHERE user = 'lr'";
+			int before = Integer.parseInt(value(connections));
+			for (int i = 0; i < 5; i++) {
+				admin.get("intranet.action");
+			}
+			assertTrue(Integer.parseInt(value(connections)) < before + 5);
 		} finally {
 			LocateRegistry.getRegistry(RMIConstant.DEFAULT_PORT).unbind(CollectorMgmtInterface.class.getName());
 			control.removeFromRegistry();

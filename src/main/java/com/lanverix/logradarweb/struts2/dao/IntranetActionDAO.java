@@ -51,6 +51,8 @@ public class IntranetActionDAO extends BaseDAO {
 			}
 		} catch (Exception e) {
 			Logger.getLogger(IntranetActionDAO.class).error("Error occured when retrieving individual intranet setting [Type: " + settingNo + "].", e);
+		} finally {
+			releaseConnection();
 		}
 
 		// Null for an unknown code or when an exception was caught and logged.
