@@ -273,6 +273,10 @@ public class PointerFileManager {
         // An unparsable timestamp gives a null Date, and setTime then throws a
         // NullPointerException.
         minuteDifference = (int) diffDateInMinutes(convertStringToDate(selectedTimeStamp, type), convertStringToDate(latestTimeStamp, type));
+        if (getLatestCurrentMinuteFileInDashboard().equals("")) {
+            // no minute file in the category's pointer folder, so no minute to convert to
+            return minute;
+        }
         if (minuteDifference == 0) {
             minute = Integer.parseInt(grabOutTheMinute(getLatestCurrentMinuteFileInDashboard()));
         } else {
@@ -437,16 +441,15 @@ public class PointerFileManager {
     }
 
     /**
-     * Steps back one minute per difference, jumping from 1 to 59 before decrementing, so 1 minus
-     * one step gives 58 and minute 59 is never produced. A negative difference never meets the
-     * counter and the loop does not end.
+     * Steps back one minute per difference, from 0 to 59. A negative difference, a selected time
+     * after the latest, leaves the minute as it is.
      */
     private int mapMinuteDifferenceIntoDashBoardMinute(int minuteDifference, int currentMinuteFile) {
         int maxCounter = minuteDifference;
         int currentCounter = 0;
-        while (currentCounter != maxCounter) {
-            if (currentMinuteFile == 1) {
-                currentMinuteFile = 59;
+        while (currentCounter < maxCounter) {
+            if (currentMinuteFile == 0) {
+                currentMinuteFile = 60;
             }
             currentMinuteFile = currentMinuteFile - 1;
             currentCounter++;

@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.lanverix.util.fileio.FileUtil;
+import com.lanverix.util.fileio.PointerFileManager;
 
 /**
  * Dashboard drill-down and charts over normalized logs written as the collector writes them
@@ -140,6 +141,24 @@ public class DashboardTest extends ConsoleTestSupport {
 		assertTrue(page.contains("Records: 0"));
 		assertFalse(page.contains("<td>"));
 		assertTrue(browser.get("dashboard.action?task=download_logs&" + filter).contains("There are no logs to download."));
+	}
+
+	@Test
+	public void aSelectedMinuteMapsOntoTheMinuteFilesOfTheDashboardPointers() throws Exception {
+		File pointers = new File("../run/pointers141");
+		FileUtil.removeDirectory(pointers);
+		new File(pointers, "event").mkdirs();
+		PointerFileManager manager = new PointerFileManager(pointers.getPath(), "../SYSLOG", "event");
+		String format = "dd-MM-yyyy HH:mm";
+		try {
+			assertEquals(-1, manager.convertIntoDashboardCurrentMinute("18-12-2026 10:00", "18-12-2026 10:02", format));
+			new File(pointers, "event/event_01.txt").createNewFile();
+			assertEquals(59, manager.convertIntoDashboardCurrentMinute("18-12-2026 10:00", "18-12-2026 10:02", format));
+			// a selected minute after the latest file's stays that file's
+			assertEquals(1, manager.convertIntoDashboardCurrentMinute("18-12-2026 10:03", "18-12-2026 10:02", format));
+		} finally {
+			FileUtil.removeDirectory(pointers);
+		}
 	}
 
 	@Test
