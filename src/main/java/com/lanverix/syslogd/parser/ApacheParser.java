@@ -49,8 +49,6 @@ public class ApacheParser extends Parser {
                 fields[7] = fields[0];
                 fields[8] = resolveHost(fields[0]);
                 fields[30] = line;
-                // calculate data generation direction
-                fields[29] = String.valueOf(getTrafficDirection(fields[5], fields[7]));
 
                 // patterns 0-2 describe access logs, 3-4 error logs
                 if(i == 0 || i == 1 || i == 2) {
@@ -61,6 +59,8 @@ public class ApacheParser extends Parser {
                 }
 
                 extractFields(m, i);
+                // calculate data generation direction, from the source IP that extractFields sets
+                fields[29] = String.valueOf(getTrafficDirection(fields[5], fields[7]));
                 emitSyslog(fields);
                 break;
 

@@ -62,8 +62,17 @@ public class ParsersTest {
 
 	@Test
 	public void apache() {
+		String access = "<134>Jan 12 10:00:01 web1 httpd 1234 10.0.0.5 - alice [12/Jan/2010:10:00:01 +0100] \"GET /index.html?a=1 HTTP/1.1\" 404 512";
 		assertEquals("3|http|10.0.0.5|512|webserver|access|2010-01-12 10:00:01|http://127.0.0.51/index.html", parse("ApacheParser",
-				"<134>Jan 12 10:00:01 web1 httpd 1234 10.0.0.5 - alice [12/Jan/2010:10:00:01 +0100] \"GET /index.html?a=1 HTTP/1.1\" 404 512", 1, 3, 5, 17, 23, 24, 26, 28));
+				access, 1, 3, 5, 17, 23, 24, 26, 28));
+		String[] intranet = SyslogdConstant.INTRANET_IP_LIST;
+		SyslogdConstant.INTRANET_IP_LIST = new String[] { "127\\.0\\.0\\.51" };
+		try {
+			// from the outside client to the server in the intranet
+			assertEquals(String.valueOf(SyslogdConstant.TRAFFIC_INBOUND), parse("ApacheParser", access, 29));
+		} finally {
+			SyslogdConstant.INTRANET_IP_LIST = intranet;
+		}
 		assertEquals("3|10.0.0.5|event|error|File does not exist: /x", parse("ApacheParser",
 				"<131>Jan 12 10:00:01 web1 httpd 1234 [Tue Jan 12 10:00:01 2010] [error] [client 10.0.0.5] File does not exist: /x", 1, 5, 23, 24, 21));
 	}
