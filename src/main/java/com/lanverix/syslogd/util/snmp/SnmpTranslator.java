@@ -153,13 +153,12 @@ public class SnmpTranslator implements ExpressionTranslator {
         //apply regex if any
         if (pattern != null) {
             // lookingAt anchors only the start. With key "a" and value "1", the input is "a=1".
-            // regexColumns[i] receives group i+1, so the regex needs at least as many groups as
-            // there are columns.
+            // regexColumns[i] receives group i+1; columns beyond the regex's groups get nothing.
             Matcher matcher = pattern.matcher(key+"="+value);
             if(matcher.lookingAt() && regexColumns != null){
                 // If a regex is given without regexColumn, regexColumns is null and no regex
                 // groups are stored.
-                for(int i=0; i<regexColumns.length; ++i){
+                for(int i=0; i<regexColumns.length && i<matcher.groupCount(); ++i){
                     result.put(regexColumns[i], matcher.group(i+1));
                 }
             }

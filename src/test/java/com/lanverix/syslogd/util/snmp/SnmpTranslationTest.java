@@ -26,6 +26,9 @@ public class SnmpTranslationTest {
 		assertEquals(6, m.size());
 		// a regex that does not match the "oid=value" text adds nothing
 		assertEquals(4, t.translateExpression("1.3.6.1.2.1.2.2.1.3.4", "eth0").size());
+		// columns beyond the regex's groups get nothing
+		t = new SnmpTranslator(null, null, "1.3.6.1.2.1.2.2.1.2", "1\\.3\\.6\\.1\\.2\\.1\\.2\\.2\\.1\\.2\\.(\\d+)=", "12,20");
+		assertEquals("{12=4}", t.translateExpression("1.3.6.1.2.1.2.2.1.2.4", "eth0").toString());
 	}
 
 	@Test
