@@ -1,12 +1,14 @@
 package com.lanverix.aggregator.core;
 
 import com.lanverix.api.common.lrc.util.EvaluationUtil;
+import com.lanverix.constant.aggregator.AggregationConstant;
 import com.lanverix.logging.core.Logger;
 import com.lanverix.repository.util.DatabaseConnectionUtil;
+import com.lanverix.util.fileio.PropertiesHandler;
 
 /**
  * Starts and stops the aggregation monitor; startup is skipped when the evaluation has expired or
- * the local database port does not answer.
+ * the database port of ssvr.properties does not answer.
  */
 public class AggregationDaemon {
 	private AggregationMonitor monitor;
@@ -21,9 +23,14 @@ public class AggregationDaemon {
 				return;
 			}
 			
-			// The connection check always targets the local host on a fixed port, whatever the
-			// db_host and db_port properties say.
-			DatabaseConnectionUtil dbUtil = new DatabaseConnectionUtil("127.0.0.1", "59365");
+			// The connection check targets the db_host and db_port of ssvr.properties, as the
+			// monitor's pool does, with the same defaults.
+			PropertiesHandler dbPropertiesHandler = new PropertiesHandler("ssvr.properties");
+			String dbHost = dbPropertiesHandler.getValue("db_host");
+			String dbPort = dbPropertiesHandler.getValue("db_port");
+			DatabaseConnectionUtil dbUtil = new DatabaseConnectionUtil(
+					dbHost == null || dbHost.equals("") ? AggregationConstant.DB_HOST : dbHost.trim(),
+					dbPort == null || dbPort.equals("") ? AggregationConstant.DB_PORT : dbPort.trim());
 			boolean databaseConnectionStatus = dbUtil.isConnectionAvailable();
 			
 			// no database connection: abort startup silently
