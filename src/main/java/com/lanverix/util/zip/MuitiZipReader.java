@@ -44,15 +44,22 @@ public class MuitiZipReader
 
             strLine = zipReader.read();
 
-            // When the current file runs out, move to the next one and retry, skipping empty
-            // files, so null means every file is done.
+            // When the current file runs out, it is closed and the next one is tried, skipping
+            // empty files, so null means every file is done and closed.
             while(iNextFileCount != aStrFilename.length && strLine == null)
             {
+                zipReader.closeRead();
+
                 bEOFile = true;
 
                 getNextContentFile();
 
                 strLine = zipReader.read();
+            }
+
+            if(strLine == null)
+            {
+                zipReader.closeRead();
             }
         }
 
