@@ -29,7 +29,7 @@ public class NIOFileWriter {
     private StringBuffer strBuff = null;
     private FileChannel fileChannel = null;
 
-    public void setWriter(String _strResultFilename, boolean _bAppend) {
+    public void setWriter(String _strResultFilename, boolean _bAppend) throws FileNotFoundException {
         try {
             if (fileChannel != null && fileChannel.isOpen()) {
                 close();
@@ -41,10 +41,12 @@ public class NIOFileWriter {
             fileChannel = new FileOutputStream(_strResultFilename, _bAppend).getChannel();
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
+            // the caller learns that nothing will be written
+            throw ex;
         }
     }
 
-    public void setWriter(String _strResultFilename, boolean _bAppend, int _iBufferSetSize) {
+    public void setWriter(String _strResultFilename, boolean _bAppend, int _iBufferSetSize) throws FileNotFoundException {
         try {
             if (fileChannel != null && fileChannel.isOpen()) {
                 close();
@@ -58,6 +60,8 @@ public class NIOFileWriter {
             fileChannel = new FileOutputStream(_strResultFilename, _bAppend).getChannel();
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
+            // the caller learns that nothing will be written
+            throw ex;
         }
     }
 
