@@ -85,12 +85,15 @@ public final class PropertiesIndexWriter {
 					}
 				}
 
-				// Removing the only location leaves the key stored with an empty string rather
-				// than deleting it.
+				// Removing the only location removes the key.
 				newValue = String.join(
 						PropertiesIndexConstant.LINE_NUMBER_SEPARATOR,
 						reducedValues);
-				handler.update(IndexKey, newValue);
+				if (reducedValues.length == 0) {
+					handler.remove(IndexKey);
+				} else {
+					handler.update(IndexKey, newValue);
+				}
 			}
 
 		}
