@@ -215,7 +215,8 @@ public class ForensicAction extends CustomSupport{
 				iProgressStatus = 0;
 			}else
 			{
-				iProgressStatus = (iForensicProgress*100) / iForensicStage;
+				// a running job is at most 99, as Forensic reports it: 100 is COMPLETED
+				iProgressStatus = Math.min((iForensicProgress*100) / iForensicStage, 99);
 			}
 			
 		}catch(Exception e)
@@ -253,7 +254,6 @@ public class ForensicAction extends CustomSupport{
 		
 		try
 		{	
-			super.setRequestAttribute("forensic_total_logs", String.valueOf(dao.findReportStatus(getId()).getITotal()));
 			super.setRequestAttribute("forensic_id", getId());
 			
 			if(manager.getReportStatus(getId()) > -1)
@@ -265,6 +265,8 @@ public class ForensicAction extends CustomSupport{
 				status = getProgressStatus(getId());
 				super.setRequestAttribute("forensic_status", getProgressStatus(getId()));
 			}
+			// read after the status: a job that has ended has its total stored already
+			super.setRequestAttribute("forensic_total_logs", String.valueOf(dao.findReportStatus(getId()).getITotal()));
 						
 		} catch (Exception e)
 		{
