@@ -273,15 +273,15 @@ public class PointerFileManager {
         // An unparsable timestamp gives a null Date, and setTime then throws a
         // NullPointerException.
         minuteDifference = (int) diffDateInMinutes(convertStringToDate(selectedTimeStamp, type), convertStringToDate(latestTimeStamp, type));
-        if (getLatestCurrentMinuteFileInDashboard().equals("")) {
+        //Grabbing out the latest Minute File in Dashboard Pointers Directory.
+        dashboardMinuteFile = getLatestCurrentMinuteFileInDashboard();
+        if (dashboardMinuteFile.equals("")) {
             // no minute file in the category's pointer folder, so no minute to convert to
             return minute;
         }
         if (minuteDifference == 0) {
-            minute = Integer.parseInt(grabOutTheMinute(getLatestCurrentMinuteFileInDashboard()));
+            minute = Integer.parseInt(grabOutTheMinute(dashboardMinuteFile));
         } else {
-            //Grabbing out the latest Minute File in Dashboard Pointers Directory.
-            dashboardMinuteFile = getLatestCurrentMinuteFileInDashboard();
             minute = mapMinuteDifferenceIntoDashBoardMinute(minuteDifference, Integer.parseInt(grabOutTheMinute(dashboardMinuteFile)));
         }
 
