@@ -27,8 +27,10 @@ public final class FileUtil {
 	 * 				Original File.
 	 * @param _destFile
 	 * 				Clone File.
+	 * @throws IOException
+	 * 				When the original can't be read or the clone can't be written.
 	 */
-	public static final void cloneFile(File _ori, File _destFile)
+	public static final void cloneFile(File _ori, File _destFile) throws IOException
 	{
 		InputStream input = null;
 		OutputStream output = null;
@@ -45,7 +47,7 @@ public final class FileUtil {
 		} catch (IOException e) {
 			System.err.print("IOException: " + e.getMessage());
 			e.printStackTrace();
-			
+			throw e;
 		} finally {
 			try {
 				if (input != null) {

@@ -129,6 +129,16 @@ public class BackupRestoreTest extends ConsoleTestSupport {
 		String restored = browser.get("backuprestore.action?task=view_restored_list");
 		assertTrue(restored.contains("rpt20260115") && restored.contains("raw20260116"));
 
+		// a file that can't be written (a plain file where its folder should be) fails the restore
+		String blocked = write(new File(folder, "blocked/RAWLOG"), "").getParent();
+		assertTrue(browser.post("backuprestore.action", "task", "restore_data", "restoreSrcPath", source.getPath(), "restoreDestPath",
+				blocked, "restoreList", "raw20260116").contains("poll();"));
+		for (int i = 0; i < 50 && !status.contains("Not Running"); i++) {
+			Thread.sleep(200);
+			status = browser.get("backuprestore.action?task=update_restore_status");
+		}
+		assertTrue(status.contains("Not Running"));
+
 		assertTrue(browser.post("backuprestore.action", "task", "restore_data", "restoreSrcPath", folder + "/none", "restoreDestPath",
 				dest, "restoreList", "rpt20260115").contains("The restore could not be started."));
 		assertTrue(browser.post("backuprestore.action", "task", "restore_data", "restoreSrcPath", source.getPath(), "restoreDestPath",

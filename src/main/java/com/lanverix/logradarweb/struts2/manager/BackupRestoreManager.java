@@ -138,7 +138,7 @@ public class BackupRestoreManager {
 		return 0;
 	}
 
-	private void copy(File source, File target) {
+	private void copy(File source, File target) throws IOException {
 		if (source.isDirectory()) {
 			target.mkdirs();
 			for (File file : source.listFiles()) {

@@ -86,7 +86,11 @@ public class FileHandler {
 	}
 
 	public void copyFile(File source, File target) {
-		FileUtil.cloneFile(source, target);
+		try {
+			FileUtil.cloneFile(source, target);
+		} catch (IOException e) {
+			Logger.getLogger(FileHandler.class).error("Could not copy " + source + " to " + target, e);
+		}
 	}
 
 	/** The canonical form of a path, with forward slashes */
